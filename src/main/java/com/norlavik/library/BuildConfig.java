@@ -1,0 +1,5 @@
+package com.norlavik.library;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

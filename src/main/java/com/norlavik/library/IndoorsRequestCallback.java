@@ -1,0 +1,7 @@
+package com.norlavik.library;
+
+/**
+ * This class has no members and is used only as a type.
+ */
+public class IndoorsRequestCallback {
+}

@@ -1,0 +1,128 @@
+package com.norlavik.network;
+
+import com.norlavik.common.ProtocolConstants;
+import com.norlavik.network.Messages.DeviceInfo;
+import com.norlavik.network.Messages.DeviceInfo.DeviceInfoBuilder;
+import com.norlavik.network.Messages.DeviceInfo.Platform;
+import com.norlavik.network.Messages.Packet;
+import com.wire.format.CodedInput;
+import com.wire.format.CodedOutput;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Collection;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class DiscoveryServer {
+
+	public static final DiscoveryServer instance = new DiscoveryServer();
+
+	private static final Logger logger = LoggerFactory.getLogger(new Object() {
+	}.getClass().getEnclosingClass());
+	private UdpAdvertiser advertiser;
+	private TcpServer mainServer;
+
+	ConnectionHandler mainHandler = new ConnectionHandler() {
+		@Override
+		public void handle(ConnectionStreams streams) throws IOException {
+			InputStream in = streams.getInputStream();
+			OutputStream out = streams.getOutputStream();
+			CodedInput input = CodedInput.newInstance(in);
+			CodedOutput output = CodedOutput.newInstance(out);
+			ProtocolReplies.performHandshake(logger, input, output);
+		
+			while (!Thread.currentThread().isInterrupted()) {
+				Packet packet = ProtocolReplies.readMessage(logger, input);
+				switch (packet.getType()) {
+				case AGENT_INFO:
+					sendDeviceInfo(logger, output);
+					break;
+				case SENSOR_OOB:
+					handleSensorOob(logger, input, output);
+					break;
+				case WIFI_OOB:
+					handleWifiOob(logger, input, output);
+					break;
+				case NOP:
+					ProtocolReplies.sendAck(logger, output);
+					break;
+				default:
+					ProtocolReplies.sendError(logger, output, "Unknown Command");
+				}
+			}
+		}
+
+		@Override
+		public void close(ConnectionStreams streams) {
+		}
+	};
+
+	void handleWifiOob(Logger logger, CodedInput input, CodedOutput output)
+			throws IOException {
+		DiscoveryServer.logger.debug("enableWifiOob");
+		ProtocolReplies.sendError(logger, output, "WIFI_OOB not implemented");
+	}
+
+	public void sendDeviceInfo(Logger logger, CodedOutput output)
+			throws IOException {
+		Collection<InetAddress> ifaces = NetworkUtils.listSiteLocalAddresses(NetworkUtils.listInterfaces());
+		String ip = "unknown";
+		if (!ifaces.isEmpty()) {
+			ip = ifaces.iterator().next().getHostName();
+		}
+		DeviceInfoBuilder info = DeviceInfo.newBuilder();
+		info.setModel(ProtocolConstants.INSTANCE.protocolName);
+		info.setPlatform(Platform.PC);
+		info.setOsVersion(ip);
+		ProtocolReplies.sendResult(logger, output, info.build());
+	}
+
+	void handleSensorOob(Logger logger, CodedInput input, CodedOutput output)
+			throws IOException {
+		DiscoveryServer.logger.debug("enableSensorOob");
+		ProtocolReplies.sendError(logger, output, "SENSOR_OOB not implemented");
+	}
+
+	public void startAdvertiser() {
+		if (advertiser == null || !advertiser.isAlive()) {
+			try {
+				advertiser = new UdpAdvertiser(
+						Inet4Address.getByName("237.234.183.2"), 5000, 5000);
+				advertiser.start();
+			} catch (UnknownHostException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void stopAdvertiser() {
+		if (advertiser != null) {
+			advertiser.shutdown();
+		}
+	}
+
+	public void startMainServer() {
+		if (mainServer == null || mainServer.serverSocket.isClosed()) {
+			try {
+				mainServer = new TcpServer();
+				mainServer.start(mainHandler, null, 13200);
+				logger.debug("Starting TcpServer for mainTcpListener");
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void stopMainServer() {
+		if (mainServer != null) {
+			mainServer.stop();
+		}
+	}
+
+}

@@ -1,0 +1,141 @@
+package com.norlavik.network;
+
+import android.os.Build;
+
+import com.norlavik.observer.ConnectionBroadcaster;
+import com.norlavik.common.ProtocolConstants;
+import com.norlavik.network.Messages.DeviceInfo;
+import com.norlavik.network.Messages.DeviceInfo.DeviceInfoBuilder;
+import com.norlavik.network.Messages.DeviceInfo.Platform;
+import com.norlavik.network.Messages.Packet;
+import com.norlavik.network.Messages.Packet.Action;
+import com.norlavik.sensor.SensorReading;
+import com.norlavik.sensor.SensorRegistry;
+import com.norlavik.wifi.WifiPacket;
+import com.norlavik.wifi.WifiServices;
+import com.wire.format.CodedInput;
+import com.wire.format.CodedOutput;
+
+import java.io.IOException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class OobServer extends DiscoveryServer {
+
+	private static final Logger logger2 = LoggerFactory.getLogger(new Object() {
+	}.getClass().getEnclosingClass());
+	public static final OobServer instance2 = new OobServer();
+
+	private TcpServer wifiServer;
+	private TcpServer sensorServer;
+	private ConnectionBroadcaster<WifiPacket> wifiHandlers;
+	private ConnectionBroadcaster<SensorReading> sensorHandlers;
+
+	public void startWifiOob() {
+		if (wifiServer == null || wifiServer.serverSocket.isClosed()) {
+			wifiHandlers = new ConnectionBroadcaster<>(WifiServices.INSTANCE
+					.getPacketSource());
+			try {
+				wifiServer = new TcpServer();
+				wifiServer.start(wifiHandlers, null, 13100);
+			} catch (IOException e) {
+				logger2.error("error starting wifi oob tcpserver", e);
+			}
+		}
+	}
+
+	@Override
+	void handleWifiOob(Logger logger, CodedInput input, CodedOutput output)
+			throws IOException {
+		Packet packet = ProtocolReplies.readMessage(logger, input);
+		if (packet.getPayload() != null) {
+			ProtocolReplies.sendError(logger, output, "Outgoing WIFI_OOB not implemented");
+		}
+
+		if (Action.WRITE_ACK_RETVAL_START.equals(packet.getAction())) {
+			ProtocolReplies.sendAck(logger, output);
+			return;
+		} else if (Action.READ_NACK_STOP.equals(packet.getAction())) {
+			ProtocolReplies.sendAck(logger, output);
+			return;
+		}
+		ProtocolReplies.sendError(logger, output, "invalid action");
+		return;
+	}
+
+	// DeviceInfo
+	@Override
+	public void sendDeviceInfo(Logger logger, CodedOutput output)
+			throws IOException {
+		DeviceInfoBuilder info = DeviceInfo.newBuilder();
+		info.setModel(ProtocolConstants.INSTANCE.protocolName);
+		info.setPlatform(Platform.ANDROID);
+		info.setModel(Build.BOARD);
+		info.setManufacturer(Build.BRAND);
+		info.setBrand(Build.CPU_ABI);
+		info.setOsVersion(Build.DEVICE);
+		info.setImei(Build.DISPLAY);
+		info.setSerialNumber(Build.FINGERPRINT);
+		info.setMacAddress(Build.HOST);
+		info.setLocale(Build.ID);
+		info.setCarrier(Build.MANUFACTURER);
+		info.setTimezone(Build.MODEL);
+		info.setAppVersion(Build.PRODUCT);
+		info.setNetworkType(Build.TAGS);
+		info.setScreenResolution(Build.TYPE);
+		info.setHardware(Build.USER);
+		info.setBootTime(Build.TIME);
+
+		ProtocolReplies.sendResult(logger, output, info.build());
+	}
+
+	public void stopWifiOob() {
+		if (wifiServer != null) {
+			wifiServer.stop();
+		}
+		WifiServices.INSTANCE.getPacketSource().removeConnection(wifiHandlers);
+	}
+
+	@Override
+	void handleSensorOob(Logger logger, CodedInput input, CodedOutput output)
+			throws IOException {
+
+		Packet packet = ProtocolReplies.readMessage(logger, input);
+		if (packet.getPayload() != null) {
+			ProtocolReplies.sendError(logger, output, "Outgoing SENSOR_OOB not implemented");
+		}
+
+		if (Action.WRITE_ACK_RETVAL_START.equals(packet.getAction())) {
+			ProtocolReplies.sendAck(logger, output);
+			return;
+		} else if (Action.READ_NACK_STOP.equals(packet.getAction())) {
+			ProtocolReplies.sendAck(logger, output);
+			return;
+		}
+
+		ProtocolReplies.sendError(logger, output, "invalid action");
+		return;
+	}
+
+	public void startSensorOob() {
+		if (sensorServer == null || sensorServer.serverSocket.isClosed()) {
+			sensorHandlers = new ConnectionBroadcaster<>(SensorRegistry.INSTANCE);
+
+			try { // start tcpserver on the sensor oob port
+				sensorServer = new TcpServer();
+				sensorServer.start(sensorHandlers, null, 13101);
+			} catch (IOException e) {
+				logger2.error("error starting sensor oob tcpserver", e);
+			}
+		}
+	}
+
+	public void stopSensorOob() {
+		if (sensorServer != null) {
+			sensorServer.stop();
+		}
+		SensorRegistry.INSTANCE.removeConnection(sensorHandlers);
+	}
+
+}

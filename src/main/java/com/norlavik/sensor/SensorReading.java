@@ -1,0 +1,58 @@
+package com.norlavik.sensor;
+
+import com.a.b.f;
+import com.norlavik.observer.Packetizable;
+
+import java.io.Serializable;
+
+/**
+ * One timestamped sensor sample that can be turned into a SensorEvent2 packet; ordering is by
+ * timestamp only.
+ */
+public class SensorReading
+        implements Packetizable, Serializable {
+
+    private static final long serialVersionUID = 6470568442539758645L;
+    public final long timestamp;
+    public final SensorProto.SensorEvent2.SensorType sensorType;
+    public final int index;
+    public final String label;
+    public final float[] values;
+
+    public SensorReading(long timestamp, int index, String label, float[] values,
+            SensorProto.SensorEvent2.SensorType sensorType) {
+        this.timestamp = timestamp;
+        this.index = index;
+        this.label = label;
+        this.values = values;
+        this.sensorType = sensorType;
+    }
+
+    public int compareTimestamp(SensorReading t) {
+        // Long.signum keeps only the sign of the difference, so large timestamp gaps are not cut
+        // off as they would be by an int cast.
+        return Long.signum(timestamp - t.timestamp);
+    }
+
+    @Override
+    public f toPacket() {
+        SensorProto.SensorEvent2.SensorEventBuilder sensorBuilder =
+                SensorProto.SensorEvent2.newBuilder();
+        sensorBuilder.setLabel(label);
+        //noinspection ForLoopReplaceableByForEach
+        for (int i = 0; i < values.length; i++) {
+            sensorBuilder.addValue(values[i]);
+        }
+
+        // The index field is written to the packet's accuracy field.
+        sensorBuilder.setAccuracy(index);
+        sensorBuilder.setSensorType(sensorType);
+        sensorBuilder.setTimestamp(timestamp);
+        return sensorBuilder.buildChecked();
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        return compareTimestamp((SensorReading) o);
+    }
+}

@@ -1,0 +1,167 @@
+package com.pelnolia.inmaps.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import com.pelnolia.inmaps.R;
+import com.pelnolia.inmaps.model.Exhibitor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Same as the category adapter but without the header: exhibitors with a name-prefix filter.
+ */
+public class ExhibitorListAdapter extends BaseAdapter implements Filterable {
+
+	private Context context;
+	private ArrayList<Exhibitor> exhibitorList;
+	private ArrayList<Exhibitor> displayArrList;
+
+	public ExhibitorListAdapter(Context context,
+			ArrayList<Exhibitor> exhibitors, boolean enableSections) {
+		super();
+		this.context = context;
+		// Sharing the caller's list means the sort below reorders it in place, and displayed and
+		// source lists start as one object.
+		this.exhibitorList = exhibitors;
+		this.displayArrList = exhibitors;
+		if (enableSections) {
+			// Exhibitor acts as its own comparator
+			Collections.sort(this.exhibitorList, new Exhibitor());
+		}
+	}
+
+	@Override
+	public int getCount() {
+		return displayArrList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return displayArrList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
+		if (v == null) {
+			LayoutInflater vi = (LayoutInflater) context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = vi.inflate(R.layout.list_portfolio_item, null);
+		}
+
+		final Exhibitor exhibitor = displayArrList.get(position);
+
+		TextView txtPing = (TextView) v.findViewById(R.id.txt_name);
+		TextView txtLike = (TextView) v.findViewById(R.id.txt_disc);
+
+		if (txtPing != null) {
+			txtPing.setText(exhibitor.getExhibitorName() + " ");
+			txtPing.setTextColor(Color.rgb(104, 104, 104));
+		}
+
+		if (txtLike != null) {
+
+			// the id is the hall number followed by the stand code
+			String ExhibitorId = exhibitor.getExhibitorId();
+			String padiglione = "";
+			String stand = "";
+
+			// Hall is the text before the first letter and stand is the rest: "7A12" gives "7" and
+			// "A12". With no letter both are empty.
+			for (int i = 0; i < ExhibitorId.length(); i++) {
+				char c = ExhibitorId.charAt(i);
+				if (Character.isLetter(c)) {
+					padiglione = ExhibitorId.substring(0, i);
+
+					stand = ExhibitorId.substring(i, ExhibitorId.length());
+					break;
+
+				}
+			}
+			txtLike.setText("Padiglione  " + padiglione + " Stand  " + stand);
+			txtLike.setTextColor(Color.rgb(151, 151, 151));
+		}
+
+		return v;
+	}
+
+	public ArrayList<Exhibitor> getArrayList() {
+		return displayArrList;
+	}
+
+	@Override
+	public Filter getFilter() {
+
+		Filter filter = new Filter() {
+
+			@SuppressWarnings("unchecked")
+			@Override
+			protected void publishResults(CharSequence constraint,
+					FilterResults results) {
+
+				displayArrList = (ArrayList<Exhibitor>) results.values; // has
+																		// the
+																		// filtered
+																		// values
+				notifyDataSetChanged(); // notifies the data with new filtered
+										// values
+			}
+
+			@Override
+			protected FilterResults performFiltering(CharSequence constraint) {
+				FilterResults results = new FilterResults(); // Holds the
+																// results of
+																// a filtering
+																// operation in
+																// values
+
+				ArrayList<Exhibitor> filteredArrList = new ArrayList<Exhibitor>();
+				if (exhibitorList == null) {
+					exhibitorList = new ArrayList<Exhibitor>(displayArrList); // saves
+																				// the
+																				// original
+																				// data
+				}
+				// An empty or null query restores the full source list.
+				if (constraint == null || constraint.length() == 0) {
+
+					// set the Original result to return
+					results.count = exhibitorList.size();
+					results.values = exhibitorList;
+				} else {
+					// The query is lowercased and trimmed, then matched as a prefix of the
+					// lowercased name.
+					constraint = constraint.toString().toLowerCase().trim();
+					int arrayListSize = exhibitorList.size();
+
+					for (int i = 0; i < arrayListSize; i++) {
+						String data = exhibitorList.get(i).getExhibitorName();
+						if (data.toLowerCase().startsWith(
+								constraint.toString())) {
+							filteredArrList.add(exhibitorList.get(i));
+						}
+					}
+					// set the Filtered result to return
+					results.count = filteredArrList.size();
+					results.values = filteredArrList;
+				}
+				return results;
+			}
+		};
+		return filter;
+	}
+}
