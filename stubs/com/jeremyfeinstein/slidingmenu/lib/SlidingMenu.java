@@ -1,0 +1,122 @@
+// Stand-in for the SlidingMenu library: the content slides aside to show the menu behind it.
+package com.jeremyfeinstein.slidingmenu.lib;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+
+/**
+ * Holds the menu (behind) and the content (above). The menu is as wide as this view less the strip
+ * of content that stays in sight; a tap on that strip closes the menu.
+ */
+public class SlidingMenu extends FrameLayout {
+
+    private static final int TOUCHMODE_NONE = 2;
+    private static final int VISIBLE_CONTENT_DP = 60;
+    private static final int SLIDE_MILLIS = 250;
+
+    private final FrameLayout behind;
+    private final FrameLayout above;
+    private final int touchSlop;
+    private int touchModeAbove;
+    private boolean menuShowing;
+    private float downX;
+
+    public SlidingMenu(Context context) {
+        super(context);
+        behind = new FrameLayout(context);
+        behind.setVisibility(INVISIBLE);
+        above = new FrameLayout(context);
+        TypedArray window = context.obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
+        // the content covers the menu while it slides
+        above.setBackground(window.getDrawable(0));
+        window.recycle();
+        addView(behind);
+        addView(above);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public void setContent(View view) {
+        above.removeAllViews();
+        above.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    }
+
+    public void setMenu(View view) {
+        behind.removeAllViews();
+        behind.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    }
+
+    /** Any mode but 2 (none) lets a swipe to the right over the content open the menu. */
+    public void setTouchModeAbove(int touchModeAbove) {
+        this.touchModeAbove = touchModeAbove;
+    }
+
+    public boolean isMenuShowing() {
+        return menuShowing;
+    }
+
+    public void toggle() {
+        if (menuShowing) {
+            showContent();
+        } else {
+            showMenu();
+        }
+    }
+
+    public void showMenu() {
+        menuShowing = true;
+        behind.setVisibility(VISIBLE);
+        above.animate().translationX(behind.getWidth()).setDuration(SLIDE_MILLIS);
+    }
+
+    public void showContent() {
+        menuShowing = false;
+        above.animate().translationX(0).setDuration(SLIDE_MILLIS).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                if (!menuShowing) {
+                    behind.setVisibility(INVISIBLE);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int visibleContent = (int) (VISIBLE_CONTENT_DP * getResources().getDisplayMetrics().density);
+        behind.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth() - visibleContent, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+        }
+        if (menuShowing) {
+            return event.getX() >= above.getTranslationX();
+        }
+        return isSwipeToOpen(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            if (menuShowing) {
+                showContent();
+            } else if (isSwipeToOpen(event)) {
+                showMenu();
+            }
+        }
+        return menuShowing || touchModeAbove != TOUCHMODE_NONE;
+    }
+
+    private boolean isSwipeToOpen(MotionEvent event) {
+        return touchModeAbove != TOUCHMODE_NONE && event.getActionMasked() != MotionEvent.ACTION_DOWN
+                && event.getX() - downX > touchSlop;
+    }
+}
