@@ -48,6 +48,8 @@ public class SplashActivity extends Activity {
 		edit.putString("FILTER_EXHIBITOR", "");
 		edit.commit();
 
+		putDataInDatabase();
+
 		Timer timer = new Timer();
 
 		// TimerTask runs on the Timer's background thread, not the UI thread. proceed() therefore

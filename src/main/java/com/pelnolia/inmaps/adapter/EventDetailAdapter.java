@@ -57,10 +57,10 @@ public class EventDetailAdapter extends BaseAdapter {
 		Eventi eventi = eventiList.get(position);
 		SimpleDateFormat sdf,sdf1;
 		
-	   // The stored day must look like "dd/MM/yyyy hh.mm", with a dot between hours and minutes;
-	   // the display format uses a colon and the 12-hour "hh".
-	   sdf =new SimpleDateFormat("dd/MM/yyyy hh.mm");
-	   sdf1 =new SimpleDateFormat("hh:mm", Locale.US);
+	   // The stored day must look like "dd/MM/yyyy HH.mm", with a dot between hours and minutes;
+	   // the display format uses a colon and the 24-hour "HH".
+	   sdf =new SimpleDateFormat("dd/MM/yyyy HH.mm");
+	   sdf1 =new SimpleDateFormat("HH:mm", Locale.US);
 	   Date d=null;
 	   try{
 	    // On a parse failure d stays null and the trace is only printed; the format call below

@@ -42,8 +42,8 @@ public class DBQuery implements DBConstants {
 	}
 	
 	/**
-	 * Ora and otherinfo are not written, so events inserted here read back with those columns as
-	 * stored by default.
+	 * Ora takes the time from the day ("10.00" of "22/09/2012 10.00"); otherinfo is not written,
+	 * so events inserted here read it back as stored by default.
 	 */
 	public int insertEventi(String eventiId, String eventiTitle, String eventiDay, String eventiRelator) {
 
@@ -51,6 +51,7 @@ public class DBQuery implements DBConstants {
 		contentValuesInShop.put(TB_EVENTI_ID, eventiId);
 		contentValuesInShop.put(TB_EVENTI_TITLE, eventiTitle);
 		contentValuesInShop.put(TB_EVENTI_DAY, eventiDay);
+		contentValuesInShop.put(TB_EVENTI_ORA, eventiDay.substring(eventiDay.indexOf(' ') + 1));
 		contentValuesInShop.put(TB_EVENTI_RELATOR, eventiRelator);
 
 		int result = dbAdapter.insertRecordsInDB(TB_EVENTI, contentValuesInShop);
