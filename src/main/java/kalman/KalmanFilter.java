@@ -1,6 +1,6 @@
 package kalman;
 
-import matrix.Matrix;
+import Jama.Matrix;
 
 public class KalmanFilter {
 
@@ -65,10 +65,10 @@ public class KalmanFilter {
 		stateEstimate = new Matrix(this.stateDim, 1);
 
 		transitionMatrix = Matrix.identity(this.stateDim, this.stateDim);
-		processNoise = Matrix.scaledIdentity(this.stateDim, this.stateDim, 0.001);
+		processNoise = Matrix.identity(this.stateDim, this.stateDim).times(0.001);
 
 		measurementMatrix = Matrix.identity(this.measDim, this.stateDim);
-		measurementNoise = Matrix.scaledIdentity(this.measDim, this.measDim, 0.1);
+		measurementNoise = Matrix.identity(this.measDim, this.measDim).times(0.1);
 
 		predictedCovariance = new Matrix(this.stateDim, this.stateDim);
 		errorCovariance = Matrix.identity(this.stateDim, this.stateDim);
@@ -99,17 +99,25 @@ public class KalmanFilter {
 		// The control is ignored when it is null or when controlDim is 0, because controlMatrix is
 		// null in that case.
 		if (control != null && controlDim > 0) {
-			predictedState = controlMatrix.gemm(control, predictedState, 1, 1);
+			predictedState = controlMatrix.times(control).plus(predictedState);
 		}
 		// Calculate predicted error covariance:
 		tempCovariance = transitionMatrix.times(errorCovariance);
-		predictedCovariance = tempCovariance.gemm(transitionMatrix.transpose(),
-				processNoise, 1, 1);
+		predictedCovariance = tempCovariance.times(transitionMatrix.transpose())
+				.plus(processNoise);
 		return predictedState;
 	}
 
 	public Matrix getErrorCovariance() {
 		return errorCovariance;
+	}
+
+	public Matrix getProcessNoise() {
+		return processNoise;
+	}
+
+	public Matrix getStatePost() {
+		return stateEstimate;
 	}
 
 	/**
@@ -118,19 +126,19 @@ public class KalmanFilter {
 	 */
 	public Matrix correct(Matrix measurement) {
 		tempGain = measurementMatrix.times(predictedCovariance);
-		innovationCovariance = tempGain.gemm(measurementMatrix.transpose(),
-				measurementNoise, 1, 1);
+		innovationCovariance = tempGain.times(measurementMatrix.transpose())
+				.plus(measurementNoise);
 
 		// solve S*X = H*P for X, which is the transposed gain
 		innovationInverse = innovationCovariance.solve(tempGain);
 		kalmanGain = innovationInverse.transpose();
 
 		// residual = z - H*x_pred
-		residual = measurementMatrix.gemm(predictedState, measurement, -1, 1);
-		stateEstimate = kalmanGain.gemm(residual, predictedState, 1, 1);
+		residual = measurement.minus(measurementMatrix.times(predictedState));
+		stateEstimate = kalmanGain.times(residual).plus(predictedState);
 
 		// P = P_pred - K*H*P_pred, reusing H*P_pred from tempGain.
-		errorCovariance = kalmanGain.gemm(tempGain, predictedCovariance, -1, 1);
+		errorCovariance = predictedCovariance.minus(kalmanGain.times(tempGain));
 
 		return stateEstimate;
 	}

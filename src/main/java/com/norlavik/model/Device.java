@@ -1,6 +1,6 @@
 package com.norlavik.model;
 
-import com.a.a.a.f;
+import com.google.common.base.Strings;
 
 import java.io.Serializable;
 
@@ -59,7 +59,7 @@ public class Device implements Serializable {
 	@JsonIgnore
 	public String getPrettyName() {
 		// Falls back to the plain name when the check on productName holds.
-		return f.a(productName) ? name : productName;
+		return Strings.isNullOrEmpty(productName) ? name : productName;
 	}
 
 	public String getProductName() {

@@ -1,6 +1,6 @@
 package com.norlavik.model;
 
-import com.a.a.b.q;
+import com.google.common.collect.Maps;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class Fingerprint implements Serializable {
 	/**
 	 * Keyed by Device, so devices with the same name share one entry.
 	 */
-	private Map<Device, Statistic> statisticByDevice = q.a();
+	private Map<Device, Statistic> statisticByDevice = Maps.newHashMap();
 
 	@Override
 	public boolean equals(Object obj) {

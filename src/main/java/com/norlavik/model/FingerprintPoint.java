@@ -1,7 +1,7 @@
 package com.norlavik.model;
 
-import com.a.a.b.p;
-import com.a.a.b.q;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.norlavik.shared.Coordinate;
 
 import java.io.Serializable;
@@ -21,8 +21,8 @@ public class FingerprintPoint implements Serializable {
 	private Cluster cluster;
 	private Coordinate coordinate;
 	private List<Fingerprint> fingerprints = new ArrayList<Fingerprint>();
-	private Map<Network, Fingerprint> fingerprintsByNetwork = q.a();
-	private List<MeasurementSession> sessions = p.a();
+	private Map<Network, Fingerprint> fingerprintsByNetwork = Maps.newHashMap();
+	private List<MeasurementSession> sessions = Lists.newArrayList();
 
 	@Override
 	public boolean equals(Object obj) {

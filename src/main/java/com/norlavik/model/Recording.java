@@ -1,7 +1,7 @@
 package com.norlavik.model;
 
-import com.a.a.b.p;
-import com.a.a.b.q;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.util.List;
 import java.util.Map;
@@ -18,8 +18,8 @@ public class Recording extends FingerprintSeries {
 	 * Both collections come from factory calls, so a new Recording starts with its own metadata
 	 * map and checkpoint list instead of null.
 	 */
-	private Map<String, FingerprintSeriesMetadata> metadata = q.a();
-	private List<Checkpoint> checkpoints = p.a();
+	private Map<String, FingerprintSeriesMetadata> metadata = Maps.newHashMap();
+	private List<Checkpoint> checkpoints = Lists.newArrayList();
 
 	/**
 	 * <p>

@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Lets a path search run on an executor. call() returns the List<WayPoint> from findPath.
  */
-public class PathfindingTask implements Callable {
+public class PathfindingTask implements Callable<List<WayPoint>> {
 
     private static final Logger logger = LoggerFactory.getLogger(new Object() { }.getClass().getEnclosingClass());
 
@@ -48,7 +48,7 @@ public class PathfindingTask implements Callable {
     }
 
     @Override
-    public Object call() {
+    public List<WayPoint> call() {
         return findPath();
     }
 }

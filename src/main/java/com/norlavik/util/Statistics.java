@@ -54,6 +54,13 @@ public class Statistics {
     }
 
     /**
+     * Shifts the statistic's mean by the offset.
+     */
+    public static void applyOffset(Statistic statistic, double offset) {
+        statistic.setMean(statistic.getMean() + offset);
+    }
+
+    /**
      * Calculates amount, mean and variance of the statistic's measurements
      */
     public static synchronized void computeStatistics(Statistic statistic, double tolerance) {

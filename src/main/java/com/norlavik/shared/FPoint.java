@@ -1,0 +1,7 @@
+package com.norlavik.shared;
+
+/**
+ * A fingerprint point as a key of per-point scores.
+ */
+public interface FPoint {
+}
