@@ -2,16 +2,16 @@
 package com.google.android.gms.maps;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ZoomControls;
 
@@ -23,9 +23,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws no tiles: a plain ground with the markers placed around the camera target as the Web
- * Mercator projection puts them. A tap on a marker shows its info window above it, a tap elsewhere
- * hides it; the zoom controls zoom in and out by one level.
+ * Draws no tiles: a plain ground with each marker an image (described by its title) placed around
+ * the camera target as the Web Mercator projection puts it, the bottom middle of the image on its
+ * point. A tap on a marker shows its info window above it, a tap on the ground hides it; the zoom
+ * controls zoom in and out by one level.
  */
 public final class GoogleMap {
 
@@ -37,24 +38,42 @@ public final class GoogleMap {
 
     private static final int GROUND_COLOR = Color.rgb(233, 229, 220);
     private static final int DEFAULT_PIN_COLOR = Color.rgb(219, 68, 55);
+    private static final int DEFAULT_PIN_DP = 16;
+    private static final int TILE_DP = 256;
     private static final float MIN_ZOOM = 2;
     private static final float MAX_ZOOM = 21;
-    private static final int TILE_DP = 256;
 
     final FrameLayout view;
-    private final MarkerLayer markerLayer;
     private final UiSettings uiSettings;
-    private final List<Marker> markers = new ArrayList<Marker>();
+    private final List<ImageView> pins = new ArrayList<ImageView>();
+    private final View.OnClickListener pinClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View pin) {
+            showInfoWindow((ImageView) pin);
+        }
+    };
     private InfoWindowAdapter infoWindowAdapter;
     private LatLng target = new LatLng(0, 0);
     private float zoom = MIN_ZOOM;
-    private Marker shownMarker;
+    private ImageView shownPin;
     private View infoWindow;
 
     GoogleMap(Context context) {
         view = new FrameLayout(context);
-        markerLayer = new MarkerLayer(context);
-        view.addView(markerLayer);
+        view.setBackgroundColor(GROUND_COLOR);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View ground) {
+                hideInfoWindow();
+            }
+        });
+        view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+                    int oldRight, int oldBottom) {
+                placeAll();
+            }
+        });
         ZoomControls zoomControls = new ZoomControls(context);
         zoomControls.setOnZoomInClickListener(new View.OnClickListener() {
             @Override
@@ -75,15 +94,33 @@ public final class GoogleMap {
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
-        markers.add(marker);
-        markerLayer.invalidate();
+        ImageView pin = new ImageView(view.getContext());
+        if (marker.getIcon() == null) {
+            ShapeDrawable dot = new ShapeDrawable(new OvalShape());
+            dot.getPaint().setColor(DEFAULT_PIN_COLOR);
+            int size = (int) (DEFAULT_PIN_DP * view.getResources().getDisplayMetrics().density);
+            dot.setIntrinsicWidth(size);
+            dot.setIntrinsicHeight(size);
+            pin.setImageDrawable(dot);
+        } else {
+            pin.setImageResource(marker.getIcon().resourceId);
+        }
+        pin.setContentDescription(marker.getTitle());
+        pin.setTag(marker);
+        pin.setOnClickListener(pinClick);
+        view.addView(pin, pins.size(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        pins.add(pin);
+        place(pin);
         return marker;
     }
 
     public void clear() {
-        markers.clear();
         hideInfoWindow();
-        markerLayer.invalidate();
+        for (ImageView pin : pins) {
+            view.removeView(pin);
+        }
+        pins.clear();
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -101,17 +138,26 @@ public final class GoogleMap {
 
     private void zoomTo(float newZoom) {
         zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, newZoom));
-        markerLayer.invalidate();
-        if (shownMarker != null) {
+        placeAll();
+    }
+
+    private void placeAll() {
+        for (ImageView pin : pins) {
+            place(pin);
+        }
+        if (shownPin != null) {
             placeInfoWindow();
         }
     }
 
-    /** Where a point lies on the view, in pixels. */
-    private PointF toScreen(LatLng point) {
+    private void place(ImageView pin) {
+        LatLng point = ((Marker) pin.getTag()).getPosition();
         double scale = TILE_DP * view.getResources().getDisplayMetrics().density * Math.pow(2, zoom);
-        return new PointF((float) ((mercatorX(point) - mercatorX(target)) * scale) + view.getWidth() / 2f,
-                (float) ((mercatorY(point) - mercatorY(target)) * scale) + view.getHeight() / 2f);
+        Drawable image = pin.getDrawable();
+        pin.setTranslationX((float) ((mercatorX(point) - mercatorX(target)) * scale) + view.getWidth() / 2f
+                - image.getIntrinsicWidth() / 2f);
+        pin.setTranslationY((float) ((mercatorY(point) - mercatorY(target)) * scale) + view.getHeight() / 2f
+                - image.getIntrinsicHeight());
     }
 
     private static double mercatorX(LatLng point) {
@@ -123,12 +169,9 @@ public final class GoogleMap {
         return (1 - Math.log(Math.tan(latitude) + 1 / Math.cos(latitude)) / Math.PI) / 2;
     }
 
-    private Drawable icon(Marker marker) {
-        return marker.getIcon() == null ? null : view.getContext().getDrawable(marker.getIcon().resourceId);
-    }
-
-    private void showInfoWindow(Marker marker) {
+    private void showInfoWindow(ImageView pin) {
         hideInfoWindow();
+        Marker marker = (Marker) pin.getTag();
         View window = null;
         if (infoWindowAdapter != null) {
             window = infoWindowAdapter.getInfoWindow(marker);
@@ -147,9 +190,9 @@ public final class GoogleMap {
         if (window.getParent() != null) {
             ((ViewGroup) window.getParent()).removeView(window);
         }
-        view.addView(window, 1, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        view.addView(window, pins.size(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        shownMarker = marker;
+        shownPin = pin;
         infoWindow = window;
         placeInfoWindow();
     }
@@ -157,75 +200,14 @@ public final class GoogleMap {
     private void placeInfoWindow() {
         infoWindow.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.AT_MOST));
-        PointF point = toScreen(shownMarker.getPosition());
-        Drawable icon = icon(shownMarker);
-        float iconHeight = icon == null ? markerLayer.pinRadius * 2 : icon.getIntrinsicHeight();
-        infoWindow.setTranslationX(point.x - infoWindow.getMeasuredWidth() / 2f);
-        infoWindow.setTranslationY(point.y - iconHeight - infoWindow.getMeasuredHeight());
+        infoWindow.setTranslationX(shownPin.getTranslationX()
+                + (shownPin.getDrawable().getIntrinsicWidth() - infoWindow.getMeasuredWidth()) / 2f);
+        infoWindow.setTranslationY(shownPin.getTranslationY() - infoWindow.getMeasuredHeight());
     }
 
     private void hideInfoWindow() {
-        if (infoWindow != null) {
-            view.removeView(infoWindow);
-        }
-        shownMarker = null;
+        view.removeView(infoWindow);
+        shownPin = null;
         infoWindow = null;
-    }
-
-    /** Draws the ground and the markers, each with the bottom middle of its image on its point. */
-    private final class MarkerLayer extends View {
-
-        private final Paint pinPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        final float pinRadius;
-
-        MarkerLayer(Context context) {
-            super(context);
-            pinPaint.setColor(DEFAULT_PIN_COLOR);
-            pinRadius = 8 * context.getResources().getDisplayMetrics().density;
-        }
-
-        @Override
-        protected void onDraw(Canvas canvas) {
-            canvas.drawColor(GROUND_COLOR);
-            for (Marker marker : markers) {
-                PointF point = toScreen(marker.getPosition());
-                Drawable icon = icon(marker);
-                if (icon == null) {
-                    canvas.drawCircle(point.x, point.y - pinRadius, pinRadius, pinPaint);
-                } else {
-                    int halfWidth = icon.getIntrinsicWidth() / 2;
-                    icon.setBounds((int) point.x - halfWidth, (int) point.y - icon.getIntrinsicHeight(),
-                            (int) point.x + halfWidth, (int) point.y);
-                    icon.draw(canvas);
-                }
-            }
-        }
-
-        @Override
-        public boolean onTouchEvent(MotionEvent event) {
-            if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                Marker tapped = markerAt(event.getX(), event.getY());
-                if (tapped == null) {
-                    hideInfoWindow();
-                } else {
-                    showInfoWindow(tapped);
-                }
-            }
-            return true;
-        }
-
-        /** The topmost marker whose image holds the point, or null. */
-        private Marker markerAt(float x, float y) {
-            for (int i = markers.size() - 1; i >= 0; i--) {
-                PointF point = toScreen(markers.get(i).getPosition());
-                Drawable icon = icon(markers.get(i));
-                float halfWidth = icon == null ? pinRadius : icon.getIntrinsicWidth() / 2f;
-                float height = icon == null ? pinRadius * 2 : icon.getIntrinsicHeight();
-                if (Math.abs(x - point.x) <= halfWidth && y <= point.y && y >= point.y - height) {
-                    return markers.get(i);
-                }
-            }
-            return null;
-        }
     }
 }

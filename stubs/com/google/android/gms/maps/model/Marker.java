@@ -27,7 +27,7 @@ public final class Marker {
         return snippet;
     }
 
-    /** Null draws the default pin. */
+    /** Null shows the default pin. */
     public BitmapDescriptor getIcon() {
         return icon;
     }
