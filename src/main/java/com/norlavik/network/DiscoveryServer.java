@@ -1,12 +1,12 @@
 package com.norlavik.network;
 
-import com.norlavik.common.ProtocolConstants;
-import com.norlavik.network.Messages.DeviceInfo;
-import com.norlavik.network.Messages.DeviceInfo.DeviceInfoBuilder;
-import com.norlavik.network.Messages.DeviceInfo.Platform;
-import com.norlavik.network.Messages.Packet;
-import com.wire.format.CodedInput;
-import com.wire.format.CodedOutput;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.norlavik.network.TelemetryProto.DeviceInfo;
+import com.norlavik.network.TelemetryProto.DeviceInfo.DeviceInfoBuilder;
+import com.norlavik.network.TelemetryProto.DeviceInfo.Platform;
+import com.norlavik.network.TelemetryProto.Packet;
+import com.norlavik.util.ProtocolConstants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,6 +23,11 @@ public class DiscoveryServer {
 
 	public static final DiscoveryServer instance = new DiscoveryServer();
 
+	/**
+	 * Where the advertiser sends; the system property points it at another host (e.g. 127.0.0.1).
+	 */
+	public static String advertiseAddress = System.getProperty("norlavik.advertise.address", "237.234.183.2");
+
 	private static final Logger logger = LoggerFactory.getLogger(new Object() {
 	}.getClass().getEnclosingClass());
 	private UdpAdvertiser advertiser;
@@ -33,8 +38,8 @@ public class DiscoveryServer {
 		public void handle(ConnectionStreams streams) throws IOException {
 			InputStream in = streams.getInputStream();
 			OutputStream out = streams.getOutputStream();
-			CodedInput input = CodedInput.newInstance(in);
-			CodedOutput output = CodedOutput.newInstance(out);
+			CodedInputStream input = CodedInputStream.newInstance(in);
+			CodedOutputStream output = CodedOutputStream.newInstance(out);
 			ProtocolReplies.performHandshake(logger, input, output);
 		
 			while (!Thread.currentThread().isInterrupted()) {
@@ -63,13 +68,13 @@ public class DiscoveryServer {
 		}
 	};
 
-	void handleWifiOob(Logger logger, CodedInput input, CodedOutput output)
+	void handleWifiOob(Logger logger, CodedInputStream input, CodedOutputStream output)
 			throws IOException {
 		DiscoveryServer.logger.debug("enableWifiOob");
 		ProtocolReplies.sendError(logger, output, "WIFI_OOB not implemented");
 	}
 
-	public void sendDeviceInfo(Logger logger, CodedOutput output)
+	public void sendDeviceInfo(Logger logger, CodedOutputStream output)
 			throws IOException {
 		Collection<InetAddress> ifaces = NetworkUtils.listSiteLocalAddresses(NetworkUtils.listInterfaces());
 		String ip = "unknown";
@@ -79,11 +84,12 @@ public class DiscoveryServer {
 		DeviceInfoBuilder info = DeviceInfo.newBuilder();
 		info.setModel(ProtocolConstants.INSTANCE.protocolName);
 		info.setPlatform(Platform.PC);
+		info.setTimestamp(System.currentTimeMillis());
 		info.setOsVersion(ip);
 		ProtocolReplies.sendResult(logger, output, info.build());
 	}
 
-	void handleSensorOob(Logger logger, CodedInput input, CodedOutput output)
+	void handleSensorOob(Logger logger, CodedInputStream input, CodedOutputStream output)
 			throws IOException {
 		DiscoveryServer.logger.debug("enableSensorOob");
 		ProtocolReplies.sendError(logger, output, "SENSOR_OOB not implemented");
@@ -93,7 +99,7 @@ public class DiscoveryServer {
 		if (advertiser == null || !advertiser.isAlive()) {
 			try {
 				advertiser = new UdpAdvertiser(
-						Inet4Address.getByName("237.234.183.2"), 5000, 5000);
+						Inet4Address.getByName(advertiseAddress), 5000, 5000);
 				advertiser.start();
 			} catch (UnknownHostException e) {
 				e.printStackTrace();

@@ -1,15 +1,14 @@
 package com.norlavik.network;
 
-import com.norlavik.common.ProtocolConstants;
-import com.norlavik.network.Messages.Packet;
-import com.norlavik.network.Messages.Packet.Action;
-import com.norlavik.network.Messages.Packet.PacketBuilder;
-import com.norlavik.network.Messages.Packet.Type;
-import com.wire.format.CodedInput;
-import com.wire.format.CodedOutput;
-import com.wire.format.InvalidMessageException;
-import com.wire.format.MessageRegistry;
-import com.wire.format.ProtoMessage;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.MessageLite;
+import com.norlavik.network.TelemetryProto.Packet;
+import com.norlavik.network.TelemetryProto.Packet.PacketBuilder;
+import com.norlavik.network.TelemetryProto.Packet.PacketStatus;
+import com.norlavik.network.TelemetryProto.Packet.PacketType;
+import com.norlavik.util.ProtocolConstants;
 
 import java.io.IOException;
 
@@ -17,25 +16,25 @@ import org.slf4j.Logger;
 
 public class ProtocolReplies {
 
-	private static MessageRegistry codec = MessageRegistry.getInstance();
+	private static ExtensionRegistryLite codec = ExtensionRegistryLite.getEmptyRegistry();
 
-	public static Packet readMessage(Logger logger, CodedInput input)
-			throws InvalidMessageException {
+	public static Packet readMessage(Logger logger, CodedInputStream input)
+			throws IOException {
 		PacketBuilder packetBuilder = Packet.newBuilder();
-		input.mergeFrom(packetBuilder, codec);
+		input.readMessage(packetBuilder, codec);
 		return packetBuilder.build();
 	}
 
-	public static void performHandshake(Logger logger, CodedInput input,
-			CodedOutput output) throws IOException {
+	public static void performHandshake(Logger logger, CodedInputStream input,
+			CodedOutputStream output) throws IOException {
 		// all incoming communication starts with the handshake
 		Packet initial = readMessage(logger, input);
-		if (!initial.getType().equals(Type.HELLO)) {
+		if (!initial.getType().equals(PacketType.HELLO)) {
 			sendError(logger, output, "Counterpart did not start with HELLO message");
 			output.flush();
 			throw new IOException("Counterpart did not start with HELLO message");
 		}
-		if (initial.getVersion() != 1) {
+		if (initial.getRetVal() != 1) {
 			sendError(logger, output, "Counterpart is not Version 1");
 			output.flush();
 			throw new IOException("Counterpart is not Version 1");
@@ -43,41 +42,42 @@ public class ProtocolReplies {
 		logger.debug("connected to Manager");
 
 		PacketBuilder result = Packet.newBuilder();
-		result.setType(Type.HELLO);
-		result.setAction(Action.WRITE_ACK_RETVAL_START);
-		result.setVersion(1);
+		result.setType(PacketType.HELLO);
+		result.setStatus(PacketStatus.WRITE_ACK_RETVAL_START);
+		result.setRetVal(1);
 		result.setText(ProtocolConstants.INSTANCE.protocolName);
-		output.writeMessage(result.build());
+		output.writeMessageNoTag(result.build());
 		output.flush();
 
 	}
 
-	static void sendAck(Logger logger, CodedOutput output) throws IOException {
+	static void sendAck(Logger logger, CodedOutputStream output) throws IOException {
 		PacketBuilder ack = Packet.newBuilder();
-		ack.setType(Type.RESPONSE);
-		ack.setAction(Action.WRITE_ACK_RETVAL_START);
-		output.writeMessage(ack.build());
+		ack.setType(PacketType.RESPONSE);
+		ack.setStatus(PacketStatus.WRITE_ACK_RETVAL_START);
+		output.writeMessageNoTag(ack.build());
 		output.flush();
 	}
 
-	static void sendResult(Logger logger, CodedOutput output, ProtoMessage result)
+	static void sendResult(Logger logger, CodedOutputStream output, MessageLite result)
 			throws IOException {
 		Packet.PacketBuilder payload = Packet.newBuilder();
-		payload.setType(Type.RESPONSE);
-		payload.setAction(Action.WRITE_ACK_RETVAL_START);
-		payload.setData(result.toByteString());
-		output.writeMessage(payload.build());
+		payload.setType(PacketType.RESPONSE);
+		payload.setStatus(PacketStatus.WRITE_ACK_RETVAL_START);
+		payload.setPayload(result.toByteString());
+		output.writeMessageNoTag(payload.build());
 		output.flush();
 	}
 
-	static void sendError(Logger logger, CodedOutput output, String error)
+	static void sendError(Logger logger, CodedOutputStream output, String error)
 			throws IOException {
 		PacketBuilder errorPacket = Packet.newBuilder();
-		errorPacket.setType(Type.RESPONSE);
-		errorPacket.setAction(Action.READ_NACK_STOP);
+		errorPacket.setType(PacketType.RESPONSE);
+		errorPacket.setStatus(PacketStatus.READ_NACK_STOP);
 		errorPacket.setText(error);
 		logger.warn(error);
-		output.writeMessage(errorPacket.build());
+		output.writeMessageNoTag(errorPacket.build());
+		output.flush();
 	}
 
 }

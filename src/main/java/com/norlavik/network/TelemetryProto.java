@@ -29,6 +29,9 @@ public final class TelemetryProto {
     public static DeviceInfo getDefaultInstance() {
       return defaultInstance;
     }
+    public DeviceInfo getDefaultInstanceForType() {
+      return defaultInstance;
+    }
 
     /**
      * One presence bit per field, with bit n standing for field n+1. The 17 fields use bits 0 to
@@ -534,7 +537,7 @@ public final class TelemetryProto {
      */
     private byte memoizedIsInitialized = -1;
     // platform and timestamp are required
-    public final boolean isReady() {
+    public final boolean isInitialized() {
       byte isInitialized = memoizedIsInitialized;
       // Returns the cached answer, so the checks below run at most once per message.
       if (isInitialized != -1) return isInitialized == 1;
@@ -562,7 +565,7 @@ public final class TelemetryProto {
         output.writeEnum(1, platform.getNumber());
       }
       if (((bitField0 & 0x00000002) == 0x00000002)) {
-        output.b(2, timestamp);
+        output.writeFixed64(2, timestamp);
       }
       if (((bitField0 & 0x00000004) == 0x00000004)) {
         output.writeBytes(3, getModelBytes());
@@ -607,7 +610,7 @@ public final class TelemetryProto {
         output.writeBytes(16, getHardwareBytes());
       }
       if (((bitField0 & 0x00010000) == 0x00010000)) {
-        output.b(17, bootTime);
+        output.writeFixed64(17, bootTime);
       }
     }
 
@@ -630,7 +633,7 @@ public final class TelemetryProto {
       }
       if (((bitField0 & 0x00000002) == 0x00000002)) {
         size += com.google.protobuf.CodedOutputStream
-          .e(2, timestamp);
+          .computeFixed64Size(2, timestamp);
       }
       if (((bitField0 & 0x00000004) == 0x00000004)) {
         size += com.google.protobuf.CodedOutputStream
@@ -690,7 +693,7 @@ public final class TelemetryProto {
       }
       if (((bitField0 & 0x00010000) == 0x00010000)) {
         size += com.google.protobuf.CodedOutputStream
-          .e(17, bootTime);
+          .computeFixed64Size(17, bootTime);
       }
       memoizedSize = size;
       return size;
@@ -703,12 +706,14 @@ public final class TelemetryProto {
     }
 
     public static DeviceInfoBuilder newBuilder() { return DeviceInfoBuilder.create(); }
+    public DeviceInfoBuilder newBuilderForType() { return newBuilder(); }
+    public DeviceInfoBuilder toBuilder() { return newBuilder().mergeFrom(this); }
     /**
      * Mutable builder. Setters reject null and mark presence, and build() enforces the required
      * fields.
      */
     public static final class DeviceInfoBuilder extends
-        com.google.protobuf.GeneratedMessageLite.Builder {
+        com.google.protobuf.GeneratedMessageLite.Builder<DeviceInfo, DeviceInfoBuilder> {
       private DeviceInfoBuilder() {
         maybeForceBuilderInitialization();
       }
@@ -723,14 +728,23 @@ public final class TelemetryProto {
       public DeviceInfoBuilder clone() {
         // Round-trips through a message, so only fields whose presence bit is set are carried into
         // the copy. Unset fields fall back to the new builder's defaults.
-        return create().mergeDeviceInfo(buildPartial());
+        return create().mergeFrom(buildPartial());
+      }
+
+      @Override
+      public DeviceInfo getDefaultInstanceForType() {
+        return DeviceInfo.getDefaultInstance();
+      }
+
+      public boolean isInitialized() {
+        return buildPartial().isInitialized();
       }
 
       public DeviceInfo build() {
         // buildPartial never fails. This check is what enforces the required fields, and a missing
         // platform or timestamp throws here.
         DeviceInfo result = buildPartial();
-        if (!result.isReady()) {
+        if (!result.isInitialized()) {
           throw newUninitializedMessageException(result);
         }
         return result;
@@ -817,7 +831,8 @@ public final class TelemetryProto {
         return result;
       }
 
-      public DeviceInfoBuilder mergeDeviceInfo(DeviceInfo other) {
+      @Override
+      public DeviceInfoBuilder mergeFrom(DeviceInfo other) {
         // Identity check against the shared default, which has no fields present. Merging it would
         // change nothing, so the method returns early.
         if (other == DeviceInfo.getDefaultInstance()) return this;
@@ -919,7 +934,7 @@ public final class TelemetryProto {
             // type for this field ends up in the unknown-field path.
             case 17: {
               bitField |= 0x00000002;
-              timestamp = input.g();
+              timestamp = input.readFixed64();
               break;
             }
             // Tag 26 is field 3, length-delimited: 3<<3 | 2. Each string case below follows the
@@ -1000,7 +1015,7 @@ public final class TelemetryProto {
             // 15 need a two-byte tag on the wire.
             case 137: {
               bitField |= 0x00010000;
-              bootTime = input.g();
+              bootTime = input.readFixed64();
               break;
             }
           }
@@ -1027,7 +1042,7 @@ public final class TelemetryProto {
 
       private long timestamp ;
       /**
-       * Marks the field present even for 0, and a present timestamp is what isReady requires.
+       * Marks the field present even for 0, and a present timestamp is what isInitialized requires.
        */
       public DeviceInfoBuilder setTimestamp(long value) {
         bitField |= 0x00000002;
@@ -1206,7 +1221,7 @@ public final class TelemetryProto {
     /**
      * Wire numbers start at 1, so 0 is never a valid platform and parses as unknown.
      */
-    public enum Platform {
+    public enum Platform implements com.google.protobuf.Internal.EnumLite {
       ANDROID(0, 1),
       IOS(1, 2),
       PC(2, 3),
@@ -1279,12 +1294,15 @@ public final class TelemetryProto {
     public static Packet getDefaultInstance() {
       return defaultInstance;
     }
+    public Packet getDefaultInstanceForType() {
+      return defaultInstance;
+    }
 
     /**
      * Wire numbers are not contiguous, since NOP and RESPONSE use 14 and 15. Adding a constant
      * needs a matching case in forNumber or it will never be parsed.
      */
-    public enum PacketType {
+    public enum PacketType implements com.google.protobuf.Internal.EnumLite {
       HELLO(0, 1),
       AGENT_INFO(1, 2),
       WIFI_OOB(2, 3),
@@ -1329,7 +1347,7 @@ public final class TelemetryProto {
 
     }
 
-    public enum PacketStatus {
+    public enum PacketStatus implements com.google.protobuf.Internal.EnumLite {
       WRITE_ACK_RETVAL_START(0, 1),
       READ_NACK_STOP(1, 2),
       ;
@@ -1488,7 +1506,7 @@ public final class TelemetryProto {
      */
     private byte memoizedIsInitialized = -1;
     // type and status are required
-    public final boolean isReady() {
+    public final boolean isInitialized() {
       byte isInitialized = memoizedIsInitialized;
       // Returns the cached answer, so the checks below run at most once per message.
       if (isInitialized != -1) return isInitialized == 1;
@@ -1518,10 +1536,10 @@ public final class TelemetryProto {
         output.writeEnum(2, status.getNumber());
       }
       if (((bitField0 & 0x00000004) == 0x00000004)) {
-        output.b(3, retVal);
+        output.writeUInt32(3, retVal);
       }
       if (((bitField0 & 0x00000008) == 0x00000008)) {
-        output.c(4, sequence);
+        output.writeSInt64(4, sequence);
       }
       if (((bitField0 & 0x00000010) == 0x00000010)) {
         output.writeDouble(5, ratio);
@@ -1560,11 +1578,11 @@ public final class TelemetryProto {
       }
       if (((bitField0 & 0x00000004) == 0x00000004)) {
         size += com.google.protobuf.CodedOutputStream
-          .f(3, retVal);
+          .computeUInt32Size(3, retVal);
       }
       if (((bitField0 & 0x00000008) == 0x00000008)) {
         size += com.google.protobuf.CodedOutputStream
-          .f(4, sequence);
+          .computeSInt64Size(4, sequence);
       }
       if (((bitField0 & 0x00000010) == 0x00000010)) {
         size += com.google.protobuf.CodedOutputStream
@@ -1593,12 +1611,14 @@ public final class TelemetryProto {
     }
 
     public static PacketBuilder newBuilder() { return PacketBuilder.create(); }
+    public PacketBuilder newBuilderForType() { return newBuilder(); }
+    public PacketBuilder toBuilder() { return newBuilder().mergeFrom(this); }
     /**
      * Mutable builder. Setters reject null and mark presence, and build() enforces the required
      * fields.
      */
     public static final class PacketBuilder extends
-        com.google.protobuf.GeneratedMessageLite.Builder {
+        com.google.protobuf.GeneratedMessageLite.Builder<Packet, PacketBuilder> {
       private PacketBuilder() {
         maybeForceBuilderInitialization();
       }
@@ -1613,14 +1633,23 @@ public final class TelemetryProto {
       public PacketBuilder clone() {
         // Round-trips through a message, so only fields whose presence bit is set are carried into
         // the copy. Unset fields fall back to the new builder's defaults.
-        return create().mergePacket(buildPartial());
+        return create().mergeFrom(buildPartial());
+      }
+
+      @Override
+      public Packet getDefaultInstanceForType() {
+        return Packet.getDefaultInstance();
+      }
+
+      public boolean isInitialized() {
+        return buildPartial().isInitialized();
       }
 
       public Packet build() {
         // buildPartial never fails. This check is what enforces the required fields, and a missing
         // type or status throws here.
         Packet result = buildPartial();
-        if (!result.isReady()) {
+        if (!result.isInitialized()) {
           throw newUninitializedMessageException(result);
         }
         return result;
@@ -1671,7 +1700,8 @@ public final class TelemetryProto {
         return result;
       }
 
-      public PacketBuilder mergePacket(Packet other) {
+      @Override
+      public PacketBuilder mergeFrom(Packet other) {
         // Identity check against the shared default, which has no fields present. Merging it would
         // change nothing, so the method returns early.
         if (other == Packet.getDefaultInstance()) return this;
@@ -1754,12 +1784,12 @@ public final class TelemetryProto {
             }
             case 24: {
               bitField |= 0x00000004;
-              retVal = input.k();
+              retVal = input.readUInt32();
               break;
             }
             case 32: {
               bitField |= 0x00000008;
-              sequence = input.n();
+              sequence = input.readSInt64();
               break;
             }
             // Tag 41 is field 5 with wire type 1: 5<<3 | 1 = 41.

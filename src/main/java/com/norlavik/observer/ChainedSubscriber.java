@@ -1,7 +1,7 @@
 package com.norlavik.observer;
 
-import com.a.a.a.Preconditions;
-import com.a.a.b.Lists;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -47,7 +47,7 @@ public abstract class ChainedSubscriber<T extends Packetizable<T>> implements Su
     public void attach(Publisher<T> parent)
     {
         // Rejects null before subscribing, so the parent list never holds null.
-        Preconditions.a(parent != null, "Argument parent must not be null");
+        Preconditions.checkArgument(parent != null, "Argument parent must not be null");
         parent.subscribe(this);
         parents.add(parent);
     }

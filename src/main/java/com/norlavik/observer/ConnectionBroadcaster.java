@@ -1,6 +1,6 @@
 package com.norlavik.observer;
 
-import com.a.b.f;
+import com.google.protobuf.MessageLite;
 import com.norlavik.network.ConnectionHandler;
 import com.norlavik.network.ConnectionStreams;
 
@@ -33,10 +33,10 @@ public class ConnectionBroadcaster<T extends Packetizable<T>> extends ChainedSub
 
     /**
      * Blocks the calling thread as the writer for this connection until it is interrupted, for
-     * example by removeConnection.
+     * example by close.
      */
     @Override
-    public void writeTo(ConnectionStreams connection) throws IOException
+    public void handle(ConnectionStreams connection) throws IOException
     {
         if (connection != null)
         {
@@ -52,8 +52,9 @@ public class ConnectionBroadcaster<T extends Packetizable<T>> extends ChainedSub
                 try
                 {
                     // take packet, blocks until a packet is received
-                    f packet = connectionWriter.packetQueue.take();
-                    packet.a(os);
+                    MessageLite packet = connectionWriter.packetQueue.take();
+                    // length-delimited, so the peer can split the stream into packets
+                    packet.writeDelimitedTo(os);
                     os.flush();
                     LOG.debug("sending " + packet.toString() + " to " + connection.getRemoteAddress());
                 }
@@ -98,14 +99,14 @@ public class ConnectionBroadcaster<T extends Packetizable<T>> extends ChainedSub
     }
 
     @Override
-    public void removeConnection(ConnectionStreams connectionStreams)
+    public void close(ConnectionStreams connectionStreams)
     {
         if (connectionStreams != null)
         {
             ConnectionWriter writer = connections.get(connectionStreams);
             if (writer != null)
             {
-                // Interrupting stops the thread blocked in writeTo on this connection.
+                // Interrupting stops the thread blocked in handle on this connection.
                 writer.writerThread.interrupt();
                 connections.remove(connectionStreams);
                 LOG.debug("removed " + connectionStreams.getRemoteAddress() + " from packet buffer");
@@ -118,7 +119,7 @@ public class ConnectionBroadcaster<T extends Packetizable<T>> extends ChainedSub
         /**
          * Bounded at 50 packets per connection; when it is full, accept drops the oldest packet.
          */
-        private final LinkedBlockingQueue<f> packetQueue = new LinkedBlockingQueue<f>(50);
+        private final LinkedBlockingQueue<MessageLite> packetQueue = new LinkedBlockingQueue<MessageLite>(50);
         private final Thread writerThread;
 
         private ConnectionWriter(Thread writerThread)

@@ -1,11 +1,11 @@
 package com.norlavik.observer;
 
-import com.a.b.f;
+import com.google.protobuf.MessageLite;
 
 /**
  * Items that can be ordered and turned into a wire packet.
  */
 public interface Packetizable<T> extends Comparable<T>
 {
-    f toPacket();
+    MessageLite toPacket();
 }

@@ -1,10 +1,11 @@
 package com.norlavik.sensor;
 
-import com.a.b.d_2;
-import com.a.b.e;
-import com.a.b.f;
-import com.a.b.g;
-import com.a.b.i;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ public final class SensorProto {
      * mutable, so label is 8 in the builder but 4 in the message, and buildPartial maps one set to
      * the other.
      */
-    public static final class SensorEvent2 extends f {
+    public static final class SensorEvent2 extends GeneratedMessageLite {
 
         private static final long serialVersionUID = 0L;
         private static final SensorEvent2 defaultInstance;
@@ -33,7 +34,8 @@ public final class SensorProto {
         private long timestamp;
         private List<Float> values;
         /**
-         * Written by K() and read by a(); a() calls K() first so the packed length is known before
+         * Written by getSerializedSize() and read by writeTo(); writeTo() calls getSerializedSize()
+         * first so the packed length is known before
          * it is written.
          */
         private int valuesByteSize = -1;
@@ -55,18 +57,30 @@ public final class SensorProto {
             return defaultInstance;
         }
 
+        public SensorEvent2 getDefaultInstanceForType() {
+            return defaultInstance;
+        }
+
         public static SensorEventBuilder newBuilder() {
             return SensorEventBuilder.create();
         }
 
-        private com.a.b.b_2 getLabelBytes() {
+        public SensorEventBuilder newBuilderForType() {
+            return newBuilder();
+        }
+
+        public SensorEventBuilder toBuilder() {
+            return newBuilder().mergeFrom(this);
+        }
+
+        private ByteString getLabelBytes() {
             Object ref = label;
-            com.a.b.b_2 b = null;
+            ByteString b = null;
             if ((ref instanceof String)) {
-                b = com.a.b.b_2.a((String) ref);
+                b = ByteString.copyFromUtf8((String) ref);
                 label = b;
             } else {
-                b = (com.a.b.b_2) ref;
+                b = (ByteString) ref;
             }
             return b;
         }
@@ -82,14 +96,14 @@ public final class SensorProto {
         }
 
         @Override
-        public int K() {
+        public int getSerializedSize() {
             int size = memoizedSerializedSize;
             if (size != -1) {
                 return size;
             }
             size = 0;
             if ((bitField & 1) == 1) {
-                size += d_2.e(1, timestamp);
+                size += CodedOutputStream.computeFixed64Size(1, timestamp);
             }
             // Each float takes 4 bytes. With values present, one tag byte and the varint length
             // come before the data; for 3 values that is 12 + 1 + 1 bytes.
@@ -97,57 +111,57 @@ public final class SensorProto {
             size += dataSize;
             if (!getValuesList().isEmpty()) {
                 size += 1;
-                size += d_2.g(dataSize);
+                size += CodedOutputStream.computeInt32SizeNoTag(dataSize);
             }
             valuesByteSize = dataSize;
             if ((bitField & 2) == 2) {
-                size += d_2.f(3, accuracy);
+                size += CodedOutputStream.computeUInt32Size(3, accuracy);
             }
             if ((bitField & 4) == 4) {
-                size += d_2.b(4, getLabelBytes());
+                size += CodedOutputStream.computeBytesSize(4, getLabelBytes());
             }
             if ((bitField & 8) == 8) {
-                size += d_2.g(5, sensorType.getNumber());
+                size += CodedOutputStream.computeEnumSize(5, sensorType.getNumber());
             }
             if ((bitField & 16) == 16) {
-                size += d_2.e(6, duration);
+                size += CodedOutputStream.computeFixed64Size(6, duration);
             }
             if ((bitField & 32) == 32) {
-                size += d_2.e(7, sequence);
+                size += CodedOutputStream.computeFixed32Size(7, sequence);
             }
             memoizedSerializedSize = size;
             return size;
         }
 
         @Override
-        public void a(d_2 output) throws IOException {
-            K();
+        public void writeTo(CodedOutputStream output) throws IOException {
+            getSerializedSize();
             if ((bitField & 1) == 1) {
-                output.b(1, timestamp);
+                output.writeFixed64(1, timestamp);
             }
             if (getValuesList().size() > 0) {
-                // 18 is the packed-values tag that mergeFromStream reads as case 18.
-                output.n(18);
-                output.n(valuesByteSize);
+                // 18 is the packed-values tag that mergeFrom reads as case 18.
+                output.writeRawVarint32(18);
+                output.writeRawVarint32(valuesByteSize);
             }
             for (int i = 0; i < values.size(); i++) {
-                output.a(values.get(i));
+                output.writeFloatNoTag(values.get(i));
             }
 
             if ((bitField & 2) == 2) {
-                output.b(3, accuracy);
+                output.writeUInt32(3, accuracy);
             }
             if ((bitField & 4) == 4) {
-                output.a(4, getLabelBytes());
+                output.writeBytes(4, getLabelBytes());
             }
             if ((bitField & 8) == 8) {
-                output.c(5, sensorType.getNumber());
+                output.writeEnum(5, sensorType.getNumber());
             }
             if ((bitField & 16) == 16) {
-                output.b(6, duration);
+                output.writeFixed64(6, duration);
             }
             if ((bitField & 32) == 32) {
-                output.a(7, sequence);
+                output.writeFixed32(7, sequence);
             }
         }
 
@@ -180,9 +194,9 @@ public final class SensorProto {
             if ((ref instanceof String)) {
                 return (String) ref;
             } else {
-                com.a.b.b_2 bs = (com.a.b.b_2) ref;
-                String s = bs.b();
-                if (g.a(bs)) {
+                ByteString bs = (ByteString) ref;
+                String s = bs.toStringUtf8();
+                if (Internal.isValidUtf8(bs)) {
                     label = s;
                 }
                 return s;
@@ -229,11 +243,11 @@ public final class SensorProto {
         }
 
         @Override
-        protected Object writeReplace() {
+        protected Object writeReplace() throws java.io.ObjectStreamException {
             return super.writeReplace();
         }
 
-        public static enum SensorType {
+        public static enum SensorType implements Internal.EnumLite {
 
             ACCELEROMETER(0, 1),
             GYROSCOPE(1, 4),
@@ -241,8 +255,11 @@ public final class SensorProto {
             TYPE_PRESSURE(3, 6),
             COMPASS(4, 50),
             ;
-            private static g.a_2<SensorType> internalValueMap =
-                    new g.a_2<SensorType>() {
+            private static Internal.EnumLiteMap<SensorType> internalValueMap =
+                    new Internal.EnumLiteMap<SensorType>() {
+                        public SensorType findValueByNumber(int number) {
+                            return SensorType.forNumber(number);
+                        }
                     };
             private final int value;
 
@@ -275,7 +292,8 @@ public final class SensorProto {
             }
         }
 
-        public static final class SensorEventBuilder extends f.a_2 {
+        public static final class SensorEventBuilder extends
+                GeneratedMessageLite.Builder<SensorEvent2, SensorEventBuilder> {
             private Object label;
             private SensorType sensorType;
             private long timestamp;
@@ -310,8 +328,18 @@ public final class SensorProto {
                 }
             }
 
-            public SensorEventBuilder copyBuilder() {
-                return (create()).mergeFromEvent(buildPartial());
+            @Override
+            public SensorEventBuilder clone() {
+                return (create()).mergeFrom(buildPartial());
+            }
+
+            @Override
+            public SensorEvent2 getDefaultInstanceForType() {
+                return SensorEvent2.getDefaultInstance();
+            }
+
+            public boolean isInitialized() {
+                return buildPartial().isInitialized();
             }
 
             public SensorEventBuilder addValue(float value) {
@@ -332,41 +360,43 @@ public final class SensorProto {
                 return this;
             }
 
-            public SensorEventBuilder mergeFromStream(com.a.b.c_2 input, e extensionRegistry) {
+            @Override
+            public SensorEventBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                    throws IOException {
 
                 while (true) {
-                    int tag = input.a();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             break;
                         case 9:
                             bitField |= 1;
-                            timestamp = input.g();
+                            timestamp = input.readFixed64();
                             continue;
                         case 18:
                             // Reads a packed run by limiting input to the stated length, reading
                             // floats until the limit, then restoring the old limit.
-                            int length = input.d(input.o());
-                            while (input.s() > 0) {
-                                addValue(input.d());
+                            int length = input.pushLimit(input.readRawVarint32());
+                            while (input.getBytesUntilLimit() > 0) {
+                                addValue(input.readFloat());
                             }
-                            input.e(length);
+                            input.popLimit(length);
                             continue;
                         case 21:
                             ensureValuesMutable();
-                            values.add(input.d());
+                            values.add(input.readFloat());
                             continue;
                         case 24:
                             bitField |= 4;
-                            accuracy = input.k();
+                            accuracy = input.readUInt32();
                             continue;
                         case 34:
                             bitField |= 8;
-                            label = input.j();
+                            label = input.readBytes();
                             continue;
                         case 40:
                             // Unknown sensor type numbers are dropped and leave the field unset.
-                            int valueBoxedInt = input.l();
+                            int valueBoxedInt = input.readEnum();
                             SensorType value = SensorType.forNumber(valueBoxedInt);
                             if (value != null) {
                                 bitField |= 16;
@@ -375,14 +405,14 @@ public final class SensorProto {
                             continue;
                         case 49:
                             bitField |= 32;
-                            duration = input.g();
+                            duration = input.readFixed64();
                             continue;
                         case 61:
                             bitField |= 64;
-                            sequence = input.h();
+                            sequence = input.readFixed32();
                             continue;
                         default:
-                            if (!a(input, extensionRegistry, tag)) {
+                            if (!parseUnknownField(input, extensionRegistry, tag)) {
                                 return this;
                             }
                             continue;
@@ -401,7 +431,8 @@ public final class SensorProto {
                 return this;
             }
 
-            public SensorEventBuilder mergeFromEvent(SensorEvent2 other) {
+            @Override
+            public SensorEventBuilder mergeFrom(SensorEvent2 other) {
                 if (other == getDefaultInstance()) {
                     return this;
                 }
@@ -448,11 +479,6 @@ public final class SensorProto {
                 return this;
             }
 
-            @Override
-            public com.a.b.a_2.a_3 b(com.a.b.c_2 input, e extensionRegistry) {
-                return mergeFromStream(input, extensionRegistry);
-            }
-
             public SensorEventBuilder setSequence(int value) {
                 bitField |= 64;
                 sequence = value;
@@ -465,17 +491,12 @@ public final class SensorProto {
                 return this;
             }
 
-            public SensorEvent2 buildChecked() {
+            public SensorEvent2 build() {
                 SensorEvent2 result = buildPartial();
                 if (!result.isInitialized()) {
-                    throw a(result);
+                    throw newUninitializedMessageException(result);
                 }
                 return result;
-            }
-
-            @Override
-            public i.a_2 c(com.a.b.c_2 input, e extensionRegistry) {
-                return mergeFromStream(input, extensionRegistry);
             }
 
             public SensorEvent2 buildPartial() {
@@ -515,26 +536,6 @@ public final class SensorProto {
                 result.sequence = sequence;
                 result.bitField = to_bitField;
                 return result;
-            }
-
-            @Override
-            public Object clone() {
-                return copyBuilder();
-            }
-
-            @Override
-            public f.a_2 d() {
-                return copyBuilder();
-            }
-
-            @Override
-            public com.a.b.a_2.a_3 e() {
-                return copyBuilder();
-            }
-
-            @Override
-            public i f() {
-                return buildPartial();
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.norlavik.sensor;
 
-import com.a.b.f;
+import com.google.protobuf.MessageLite;
 import com.norlavik.observer.Packetizable;
 
 import java.io.Serializable;
@@ -10,7 +10,7 @@ import java.io.Serializable;
  * timestamp only.
  */
 public class SensorReading
-        implements Packetizable, Serializable {
+        implements Packetizable<SensorReading>, Serializable {
 
     private static final long serialVersionUID = 6470568442539758645L;
     public final long timestamp;
@@ -35,7 +35,7 @@ public class SensorReading
     }
 
     @Override
-    public f toPacket() {
+    public MessageLite toPacket() {
         SensorProto.SensorEvent2.SensorEventBuilder sensorBuilder =
                 SensorProto.SensorEvent2.newBuilder();
         sensorBuilder.setLabel(label);
@@ -48,11 +48,11 @@ public class SensorReading
         sensorBuilder.setAccuracy(index);
         sensorBuilder.setSensorType(sensorType);
         sensorBuilder.setTimestamp(timestamp);
-        return sensorBuilder.buildChecked();
+        return sensorBuilder.build();
     }
 
     @Override
-    public int compareTo(Object o) {
-        return compareTimestamp((SensorReading) o);
+    public int compareTo(SensorReading o) {
+        return compareTimestamp(o);
     }
 }

@@ -21,6 +21,10 @@ public enum ProtocolConstants {
 
     private final Logger logger = LoggerFactory.getLogger(new Object() { }.getClass().getEnclosingClass());
     public final long id;
+    /**
+     * The name of the direct net protocol, sent in the HELLO reply.
+     */
+    public final String protocolName = "DirectNet";
 
 
     ProtocolConstants() {
@@ -89,11 +93,11 @@ public enum ProtocolConstants {
         final String androidId;
         try {
             final Class<?> workerClass = Class.forName("com.norlavik.service.Worker");
-            final Method getContextMethod = findMethodByName(workerClass.getMethods(), "getContext");
+            final Method getContextMethod = findMethodByName(workerClass.getMethods(), "getAppContext");
 
             // wait until the worker provides a context
             Object context = null;
-            // Loops until Worker.getContext returns non-null. Construction of INSTANCE cannot
+            // Loops until Worker.getAppContext returns non-null. Construction of INSTANCE cannot
             // finish before that.
             while (context == null) {
                 context = getContextMethod.invoke(null);

@@ -1,7 +1,5 @@
 package com.norlavik.wifi;
 
-import com.a.b.i;
-
 import java.io.IOException;
 
 /**
@@ -13,7 +11,7 @@ public final class PacketProtos {
 	 * Immutable message; bitField records which of the nine fields were set, one bit per field in
 	 * declaration order.
 	 */
-	public static final class PacketProto extends com.a.b.f {
+	public static final class PacketProto extends com.google.protobuf.GeneratedMessageLite {
 		// Use PacketProto.newBuilder() to construct.
 		private PacketProto(Builder builder) {
 			super(builder);
@@ -25,6 +23,10 @@ public final class PacketProtos {
 		private static final PacketProto defaultInstance;
 
 		public static PacketProto getDefaultInstance() {
+			return defaultInstance;
+		}
+
+		public PacketProto getDefaultInstanceForType() {
 			return defaultInstance;
 		}
 
@@ -87,17 +89,17 @@ public final class PacketProtos {
 		}
 
 		/**
-		 * Decodes the stored bytes on first read and keeps the String only when com.a.b.g.a
-		 * accepts the bytes, so later reads skip decoding.
+		 * Decodes the stored bytes on first read and keeps the String only when they are valid
+		 * UTF-8, so later reads skip decoding.
 		 */
 		public String getSsid() {
 			Object ref = ssid;
 			if (ref instanceof String) {
 				return (String) ref;
 			} else {
-				com.a.b.b_2 bs = (com.a.b.b_2) ref;
-				String s = bs.b();
-				if (com.a.b.g.a(bs)) {
+				com.google.protobuf.ByteString bs = (com.google.protobuf.ByteString) ref;
+				String s = bs.toStringUtf8();
+				if (com.google.protobuf.Internal.isValidUtf8(bs)) {
 					ssid = s;
 				}
 				return s;
@@ -107,14 +109,14 @@ public final class PacketProtos {
 		/**
 		 * Encodes the String once and caches the bytes for later size and write calls.
 		 */
-		private com.a.b.b_2 getSsidBytes() {
+		private com.google.protobuf.ByteString getSsidBytes() {
 			Object ref = ssid;
 			if (ref instanceof String) {
-				com.a.b.b_2 b = com.a.b.b_2.a((String) ref);
+				com.google.protobuf.ByteString b = com.google.protobuf.ByteString.copyFromUtf8((String) ref);
 				ssid = b;
 				return b;
 			} else {
-				return (com.a.b.b_2) ref;
+				return (com.google.protobuf.ByteString) ref;
 			}
 		}
 
@@ -130,23 +132,23 @@ public final class PacketProtos {
 			if (ref instanceof String) {
 				return (String) ref;
 			} else {
-				com.a.b.b_2 bs = (com.a.b.b_2) ref;
-				String s = bs.b();
-				if (com.a.b.g.a(bs)) {
+				com.google.protobuf.ByteString bs = (com.google.protobuf.ByteString) ref;
+				String s = bs.toStringUtf8();
+				if (com.google.protobuf.Internal.isValidUtf8(bs)) {
 					source = s;
 				}
 				return s;
 			}
 		}
 
-		private com.a.b.b_2 getSourceBytes() {
+		private com.google.protobuf.ByteString getSourceBytes() {
 			Object ref = source;
 			if (ref instanceof String) {
-				com.a.b.b_2 b = com.a.b.b_2.a((String) ref);
+				com.google.protobuf.ByteString b = com.google.protobuf.ByteString.copyFromUtf8((String) ref);
 				source = b;
 				return b;
 			} else {
-				return (com.a.b.b_2) ref;
+				return (com.google.protobuf.ByteString) ref;
 			}
 		}
 
@@ -214,36 +216,36 @@ public final class PacketProtos {
 		}
 
 		@Override
-		public void a(com.a.b.d_2 output) throws IOException {
+		public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
 			// The size is computed before writing so that its memoized value exists before any
 			// output.
-			K();
+			getSerializedSize();
 			if (((bitField & 0x00000001) == 0x00000001)) {
-				output.b(1, timestamp);
+				output.writeFixed64(1, timestamp);
 			}
 			if (((bitField & 0x00000002) == 0x00000002)) {
-				output.a(2, bssid);
+				output.writeUInt64(2, bssid);
 			}
 			if (((bitField & 0x00000004) == 0x00000004)) {
-				output.d(3, strength);
+				output.writeSInt32(3, strength);
 			}
 			if (((bitField & 0x00000008) == 0x00000008)) {
-				output.b(4, channel);
+				output.writeUInt32(4, channel);
 			}
 			if (((bitField & 0x00000010) == 0x00000010)) {
-				output.b(5, beaconInterval);
+				output.writeUInt32(5, beaconInterval);
 			}
 			if (((bitField & 0x00000020) == 0x00000020)) {
-				output.a(6, getSsidBytes());
+				output.writeBytes(6, getSsidBytes());
 			}
 			if (((bitField & 0x00000040) == 0x00000040)) {
-				output.a(7, getSourceBytes());
+				output.writeBytes(7, getSourceBytes());
 			}
 			if (((bitField & 0x00000080) == 0x00000080)) {
-				output.b(8, extraLong);
+				output.writeFixed64(8, extraLong);
 			}
 			if (((bitField & 0x00000100) == 0x00000100)) {
-				output.a(9, extraInt);
+				output.writeFixed32(9, extraInt);
 			}
 		}
 
@@ -253,7 +255,7 @@ public final class PacketProtos {
 		private int memoizedSize = -1;
 
 		@Override
-		public int K() {
+		public int getSerializedSize() {
 			int size = memoizedSize;
 			if (size != -1) {
 				return size;
@@ -261,31 +263,31 @@ public final class PacketProtos {
 
 			size = 0;
 			if (((bitField & 0x00000001) == 0x00000001)) {
-				size += com.a.b.d_2.e(1, timestamp);
+				size += com.google.protobuf.CodedOutputStream.computeFixed64Size(1, timestamp);
 			}
 			if (((bitField & 0x00000002) == 0x00000002)) {
-				size += com.a.b.d_2.d(2, bssid);
+				size += com.google.protobuf.CodedOutputStream.computeUInt64Size(2, bssid);
 			}
 			if (((bitField & 0x00000004) == 0x00000004)) {
-				size += com.a.b.d_2.h(3, strength);
+				size += com.google.protobuf.CodedOutputStream.computeSInt32Size(3, strength);
 			}
 			if (((bitField & 0x00000008) == 0x00000008)) {
-				size += com.a.b.d_2.f(4, channel);
+				size += com.google.protobuf.CodedOutputStream.computeUInt32Size(4, channel);
 			}
 			if (((bitField & 0x00000010) == 0x00000010)) {
-				size += com.a.b.d_2.f(5, beaconInterval);
+				size += com.google.protobuf.CodedOutputStream.computeUInt32Size(5, beaconInterval);
 			}
 			if (((bitField & 0x00000020) == 0x00000020)) {
-				size += com.a.b.d_2.b(6, getSsidBytes());
+				size += com.google.protobuf.CodedOutputStream.computeBytesSize(6, getSsidBytes());
 			}
 			if (((bitField & 0x00000040) == 0x00000040)) {
-				size += com.a.b.d_2.b(7, getSourceBytes());
+				size += com.google.protobuf.CodedOutputStream.computeBytesSize(7, getSourceBytes());
 			}
 			if (((bitField & 0x00000080) == 0x00000080)) {
-				size += com.a.b.d_2.e(8, extraLong);
+				size += com.google.protobuf.CodedOutputStream.computeFixed64Size(8, extraLong);
 			}
 			if (((bitField & 0x00000100) == 0x00000100)) {
-				size += com.a.b.d_2.e(9, extraInt);
+				size += com.google.protobuf.CodedOutputStream.computeFixed32Size(9, extraInt);
 			}
 			memoizedSize = size;
 			return size;
@@ -294,7 +296,7 @@ public final class PacketProtos {
 		private static final long serialVersionUID = 0L;
 
 		@Override
-		protected Object writeReplace() {
+		protected Object writeReplace() throws java.io.ObjectStreamException {
 			return super.writeReplace();
 		}
 
@@ -302,7 +304,16 @@ public final class PacketProtos {
 			return Builder.create();
 		}
 
-		public static final class Builder extends com.a.b.f.a_2 {
+		public Builder newBuilderForType() {
+			return newBuilder();
+		}
+
+		public Builder toBuilder() {
+			return newBuilder().mergeFrom(this);
+		}
+
+		public static final class Builder extends
+				com.google.protobuf.GeneratedMessageLite.Builder<PacketProto, Builder> {
 			// Construct using com.norlavik.wifi.PacketProtos.PacketProto.newBuilder()
 			private Builder() {
 				maybeForceBuilderInitialization();
@@ -320,18 +331,17 @@ public final class PacketProtos {
 			}
 
 			@Override
-			public Object clone() {
+			public Builder clone() {
 				return copy();
 			}
 
 			@Override
-			public com.a.b.f.a_2 d() {
-				return copy();
+			public PacketProto getDefaultInstanceForType() {
+				return PacketProto.getDefaultInstance();
 			}
 
-			@Override
-			public com.a.b.a_2.a_3 e() {
-				return copy();
+			public boolean isInitialized() {
+				return buildPartial().isInitialized();
 			}
 
 			/**
@@ -340,7 +350,7 @@ public final class PacketProtos {
 			public PacketProto build() {
 				PacketProto result = buildPartial();
 				if (!result.isInitialized()) {
-					throw a(
+					throw newUninitializedMessageException(
 							result);
 				}
 				return result;
@@ -393,10 +403,6 @@ public final class PacketProtos {
 			}
 
 			@Override
-			public i f() {
-				return buildPartial();
-			}
-
 			public Builder mergeFrom(PacketProto other) {
 				// Merging the default instance adds nothing, so it returns right away.
 				if (other == PacketProto.getDefaultInstance()) {
@@ -432,21 +438,22 @@ public final class PacketProtos {
 				return this;
 			}
 
+			@Override
 			public Builder mergeFrom(
-					com.a.b.c_2 input,
-					com.a.b.e extensionRegistry) {
+					com.google.protobuf.CodedInputStream input,
+					com.google.protobuf.ExtensionRegistryLite extensionRegistry) throws IOException {
 				while (true) {
 					// Each tag is the field number times 8 plus the wire type, e.g. 9 = field 1
 					// with type 1 and 50 = field 6 with type 2.
-					int tag = input.a();
+					int tag = input.readTag();
 					switch (tag) {
 					// Tag 0 means the end of the input.
 					case 0:
 
 						return this;
 					default: {
-						// Unknown tags go to a; returning false there ends the merge.
-						if (!a(input, extensionRegistry, tag)) {
+						// Unknown tags go to parseUnknownField; returning false there ends the merge.
+						if (!parseUnknownField(input, extensionRegistry, tag)) {
 
 							return this;
 						}
@@ -454,61 +461,51 @@ public final class PacketProtos {
 					}
 					case 9: {
 						bitField |= 0x00000001;
-						timestamp = input.g();
+						timestamp = input.readFixed64();
 						break;
 					}
 					case 16: {
 						bitField |= 0x00000002;
-						bssid = input.e();
+						bssid = input.readUInt64();
 						break;
 					}
 					case 24: {
 						bitField |= 0x00000004;
-						strength = input.m();
+						strength = input.readSInt32();
 						break;
 					}
 					case 32: {
 						bitField |= 0x00000008;
-						channel = input.k();
+						channel = input.readUInt32();
 						break;
 					}
 					case 40: {
 						bitField |= 0x00000010;
-						beaconInterval = input.k();
+						beaconInterval = input.readUInt32();
 						break;
 					}
 					case 50: {
 						bitField |= 0x00000020;
-						ssid = input.j();
+						ssid = input.readBytes();
 						break;
 					}
 					case 58: {
 						bitField |= 0x00000040;
-						source = input.j();
+						source = input.readBytes();
 						break;
 					}
 					case 65: {
 						bitField |= 0x00000080;
-						extraLong = input.g();
+						extraLong = input.readFixed64();
 						break;
 					}
 					case 77: {
 						bitField |= 0x00000100;
-						extraInt = input.h();
+						extraInt = input.readFixed32();
 						break;
 					}
 					}
 				}
-			}
-
-			@Override
-			public com.a.b.a_2.a_3 b(com.a.b.c_2 input, com.a.b.e extensionRegistry) {
-				return mergeFrom(input, extensionRegistry);
-			}
-
-			@Override
-			public i.a_2 c(com.a.b.c_2 input, com.a.b.e extensionRegistry) {
-				return mergeFrom(input, extensionRegistry);
 			}
 
 			private int bitField;

@@ -1,5 +1,6 @@
 package com.norlavik.wifi;
 
+import com.google.protobuf.MessageLite;
 import com.norlavik.observer.Packetizable;
 import com.norlavik.util.MacAddressFormatter;
 
@@ -8,7 +9,7 @@ import java.io.Serializable;
 /**
  * One sighting of an access point; equality and hashing use bssid, channel and timestamp only.
  */
-public class WifiPacket implements Packetizable, Serializable {
+public class WifiPacket implements Packetizable<WifiPacket>, Serializable {
 
   private static final long serialVersionUID = -5824315004569887214L;
 
@@ -53,7 +54,7 @@ public class WifiPacket implements Packetizable, Serializable {
   }
 
   @Override
-  public com.a.b.f toPacket() {
+  public MessageLite toPacket() {
     return toProto();
   }
 
@@ -90,9 +91,8 @@ public class WifiPacket implements Packetizable, Serializable {
   }
 
   @Override
-  public int compareTo(final Object arg1) {
-    // Throws ClassCastException when given anything other than a WifiPacket.
-    return compareByTime((WifiPacket) arg1);
+  public int compareTo(final WifiPacket arg1) {
+    return compareByTime(arg1);
   }
 
   @Override

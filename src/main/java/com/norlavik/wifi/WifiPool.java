@@ -1,8 +1,9 @@
 package com.norlavik.wifi;
 
-import com.a.a.b.q;
-import com.a.a.b.u;
-
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Ordering;
+import com.google.common.primitives.Ints;
 import com.norlavik.observer.ChainedSubscriber;
 import com.norlavik.observer.Publisher;
 
@@ -38,7 +39,7 @@ public final class WifiPool extends ChainedSubscriber<WifiPacket> {
 	private volatile int maxReservedRange;
 
 	private final Map<Reservation, Reservation> reservations = Collections
-			.synchronizedMap(q.<Reservation, Reservation> a());
+			.synchronizedMap(Maps.<Reservation, Reservation> newHashMap());
 
 	private final Timer timer = new Timer(true);
 
@@ -68,14 +69,14 @@ public final class WifiPool extends ChainedSubscriber<WifiPacket> {
 		final long oldMaxRange = maxReservedRange;
 		synchronized (reservations) {
 			if (!reservations.isEmpty()) {
-				final u<Reservation> cmp = new u<Reservation>() {
+				final Ordering<Reservation> cmp = new Ordering<Reservation>() {
 					@Override
 					public int compare(final Reservation o1, final Reservation o2) {
-						return com.a.a.c.a_2.a(o1.rangeMillis, o2.rangeMillis);
+						return Ints.compare(o1.rangeMillis, o2.rangeMillis);
 					}
 				};
 				// The pool keeps packets for the longest reservation's range.
-				maxReservedRange = cmp.b(reservations.values()).rangeMillis;
+				maxReservedRange = cmp.max(reservations.values()).rangeMillis;
 			} else {
 				maxReservedRange = 0;
 			}
@@ -123,7 +124,7 @@ public final class WifiPool extends ChainedSubscriber<WifiPacket> {
 
 	public Reservation reserve(final int reservedRangeMillis) {
 		// A range of zero or less is rejected.
-		com.a.a.a.d_2.a(reservedRangeMillis > 0, "WifiPool must buffer >= 1 ms.");
+		Preconditions.checkArgument(reservedRangeMillis > 0, "WifiPool must buffer >= 1 ms.");
 		final Reservation res = new Reservation(reservedRangeMillis);
 
 		synchronized (reservations) {
@@ -162,9 +163,9 @@ public final class WifiPool extends ChainedSubscriber<WifiPacket> {
 		 *            the timerange we want to fetch (maximum) in ms
 		 */
 		public Set<WifiPacket> fetchRecent(final int fetchAge) {
-			com.a.a.a.d_2.a(rangeMillis >= fetchAge, "fetchAge can't be bigger than registed reservedRange");
-			com.a.a.a.d_2.a(fetchAge > 0, "fetchAge must be positive");
-			com.a.a.a.d_2.b(reservations.containsKey(this), "This reservation has already been freed.");
+			Preconditions.checkArgument(rangeMillis >= fetchAge, "fetchAge can't be bigger than registed reservedRange");
+			Preconditions.checkArgument(fetchAge > 0, "fetchAge must be positive");
+			Preconditions.checkState(reservations.containsKey(this), "This reservation has already been freed.");
 			long now = System.currentTimeMillis();
 			// Waits until fetchAge ms of data has been collected since the buffer started.
 			if ((bufferedUntil - maxReservedRange + fetchAge) > now) {

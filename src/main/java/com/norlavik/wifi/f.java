@@ -28,7 +28,6 @@ public class f extends WifiServices {
     };
 
     this.packetSource = new BroadcastPublisher<WifiPacket>(noPublisher);
-    this.packetSource.start();
 
     // The pool is created with no reservations, so it stays off the source until reserve is
     // called.
