@@ -26,7 +26,7 @@ public class DiscoveryServer {
 	/**
 	 * Where the advertiser sends; the system property points it at another host (e.g. 127.0.0.1).
 	 */
-	public static String advertiseAddress = System.getProperty("norlavik.advertise.address", "237.234.183.2");
+	public static String advertiseAddress = System.getProperty("indoors.advertise.address", "237.234.183.2");
 
 	private static final Logger logger = LoggerFactory.getLogger(new Object() {
 	}.getClass().getEnclosingClass());

@@ -1,0 +1,89 @@
+package com.norlavik.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.norlavik.network.TelemetryProto.DeviceInfo;
+import com.norlavik.network.TelemetryProto.DeviceInfo.Platform;
+import com.norlavik.network.TelemetryProto.Packet;
+import com.norlavik.network.TelemetryProto.Packet.PacketStatus;
+import com.norlavik.network.TelemetryProto.Packet.PacketType;
+import com.norlavik.util.ProtocolConstants;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The control server on TCP 13200 with a peer on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryServerTest {
+
+	private Socket peer;
+	private CodedInputStream input;
+	private CodedOutputStream output;
+
+	@Before
+	public void connect() throws IOException {
+		DiscoveryServer.instance.startMainServer();
+		peer = new Socket(InetAddress.getLoopbackAddress(), 13200);
+		peer.setSoTimeout(10000);
+		input = CodedInputStream.newInstance(peer.getInputStream());
+		output = CodedOutputStream.newInstance(peer.getOutputStream());
+	}
+
+	@After
+	public void disconnect() throws IOException {
+		peer.close();
+		DiscoveryServer.instance.stopMainServer();
+	}
+
+	private Packet exchange(PacketType type) throws IOException {
+		output.writeMessageNoTag(Packet.newBuilder().setType(type)
+				.setStatus(PacketStatus.WRITE_ACK_RETVAL_START).setRetVal(1).build());
+		output.flush();
+		Packet.PacketBuilder reply = Packet.newBuilder();
+		input.readMessage(reply, ExtensionRegistryLite.getEmptyRegistry());
+		return reply.build();
+	}
+
+	@Test
+	public void answersHandshakeNopAgentInfoAndUnknownCommand() throws IOException {
+		Packet hello = exchange(PacketType.HELLO);
+		assertEquals(PacketType.HELLO, hello.getType());
+		assertEquals(ProtocolConstants.INSTANCE.protocolName, hello.getText());
+		assertEquals(1, hello.getRetVal());
+
+		Packet ack = exchange(PacketType.NOP);
+		assertEquals(PacketType.RESPONSE, ack.getType());
+		assertEquals(PacketStatus.WRITE_ACK_RETVAL_START, ack.getStatus());
+
+		Packet agentInfo = exchange(PacketType.AGENT_INFO);
+		assertEquals(PacketStatus.WRITE_ACK_RETVAL_START, agentInfo.getStatus());
+		DeviceInfo info = DeviceInfo.newBuilder().mergeFrom(agentInfo.getPayload()).build();
+		assertEquals(Platform.PC, info.getPlatform());
+		assertTrue(info.getTimestamp() > 0);
+		assertEquals(ProtocolConstants.INSTANCE.protocolName, info.getModel());
+
+		Packet error = exchange(PacketType.RESPONSE);
+		assertEquals(PacketStatus.READ_NACK_STOP, error.getStatus());
+		assertEquals("Unknown Command", error.getText());
+	}
+
+	@Test
+	public void closesConnectionWhenFirstPacketIsNotHello() throws IOException {
+		Packet error = exchange(PacketType.NOP);
+		assertEquals(PacketStatus.READ_NACK_STOP, error.getStatus());
+		assertEquals(-1, peer.getInputStream().read());
+	}
+}
