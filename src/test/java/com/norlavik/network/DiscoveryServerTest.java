@@ -11,7 +11,6 @@ import com.norlavik.network.TelemetryProto.DeviceInfo.Platform;
 import com.norlavik.network.TelemetryProto.Packet;
 import com.norlavik.network.TelemetryProto.Packet.PacketStatus;
 import com.norlavik.network.TelemetryProto.Packet.PacketType;
-import com.norlavik.util.ProtocolConstants;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -61,7 +60,7 @@ public class DiscoveryServerTest {
 	public void answersHandshakeNopAgentInfoAndUnknownCommand() throws IOException {
 		Packet hello = exchange(PacketType.HELLO);
 		assertEquals(PacketType.HELLO, hello.getType());
-		assertEquals(ProtocolConstants.INSTANCE.protocolName, hello.getText());
+		assertEquals("DirectNet", hello.getText());
 		assertEquals(1, hello.getRetVal());
 
 		Packet ack = exchange(PacketType.NOP);
@@ -73,7 +72,7 @@ public class DiscoveryServerTest {
 		DeviceInfo info = DeviceInfo.newBuilder().mergeFrom(agentInfo.getPayload()).build();
 		assertEquals(Platform.PC, info.getPlatform());
 		assertTrue(info.getTimestamp() > 0);
-		assertEquals(ProtocolConstants.INSTANCE.protocolName, info.getModel());
+		assertEquals("DirectNet", info.getModel());
 
 		Packet error = exchange(PacketType.RESPONSE);
 		assertEquals(PacketStatus.READ_NACK_STOP, error.getStatus());
