@@ -10,7 +10,7 @@ import com.pelnolia.inmaps.InMaps;
 
 /**
  * The app's database (DB_NAME) with the tables DBConstants names. One instance serves the
- * application's Context; it is made anew when InMaps holds another Context.
+ * application's Context; when InMaps holds another Context, it is closed and made anew.
  */
 public class DBAdapter extends SQLiteOpenHelper implements DBConstants {
 
@@ -28,6 +28,9 @@ public class DBAdapter extends SQLiteOpenHelper implements DBConstants {
 	public static synchronized DBAdapter instance() {
 		Context context = InMaps.getmContext();
 		if (dbAdapter == null || dbAdapter.context != context) {
+			if (dbAdapter != null) {
+				dbAdapter.close();
+			}
 			dbAdapter = new DBAdapter(context);
 		}
 		return dbAdapter;
