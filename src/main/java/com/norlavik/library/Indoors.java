@@ -12,7 +12,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.shared.util.checks.Preconditions;
 import com.norlavik.library.callbacks.DebugInfoCallback;
 import com.norlavik.library.callbacks.ImportedBuildingCallback;
 import com.norlavik.library.callbacks.IndoorsServiceCallback;
@@ -26,6 +25,7 @@ import com.norlavik.library.model.Zone;
 import com.norlavik.service.MessageType;
 import com.norlavik.service.Worker;
 import com.norlavik.shared.Coordinate;
+import com.google.common.base.Preconditions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -374,7 +374,7 @@ public class Indoors  {
         // Only needs the connection, not authentication; the messengers are set on TileRequester
         // for all instances.
         if (serviceMessenger == null) throw new IllegalStateException("you have to wait until connected to service");
-        TileRequester.setMessengers(serviceMessenger, mainMessenger);
+        TileRequester.setServiceMessenger(serviceMessenger, mainMessenger);
         return new TileRequester(tileRequestCallback);
     }
 

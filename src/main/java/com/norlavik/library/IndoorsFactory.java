@@ -11,9 +11,9 @@ import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.joran.JoranConfigurator;
 import ch.qos.logback.core.joran.spi.JoranException;
 
-import com.support.common.base.Preconditions;
 import com.norlavik.library.callbacks.IndoorsServiceCallback;
 import com.norlavik.service.rest.batch.RestBatchService;
+import com.google.common.base.Preconditions;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -258,6 +258,18 @@ public final class IndoorsFactory {
       lastError = null;
 
       logger.debug("destroyInstance");
+    }
+  }
+
+  /**
+   * Called after an authentication error: unbinds the instance but keeps lastError, so a later
+   * createInstance binds again and its callback gets the error at once.
+   */
+  static synchronized void reset() {
+    if (instance != null) {
+      instance.disconnect();
+
+      logger.debug("reset");
     }
   }
 

@@ -23,7 +23,7 @@ public final class LocalizationParameters implements Parcelable {
       return createArray(size);
     }
 
-    public LocalizationParameters createArray(int size) {
+    public LocalizationParameters[] createArray(int size) {
       return new LocalizationParameters[size];
     }
 

@@ -77,6 +77,7 @@ public class TileRequester {
 
   static void setServiceMessenger(Messenger messenger, Messenger mainListenerMessenger) {
     TileRequester.serviceMessenger = messenger;
+    TileRequester.mainListenerMessenger = mainListenerMessenger;
   }
 
   /**
