@@ -29,15 +29,15 @@ public class AuthResponseHandler implements RestClient.ResponseListener.Response
     }
 
     @Override
-    public void onResponse(final AuthRequest.AuthResponse r) {
+    public void onSuccess(final AuthRequest.AuthResponse r) {
         // Expiry and features are stored before validation, so an expired answer is cached as
         // well.
         Worker.licenseStore.setExpires(key, r.getExpires());
         Worker.licenseStore.setFeatures(key, r.getFeatures());
 
-        // Accepted if validFrom is set and lies before expiry, or if expiry is still in the
-        // future; with validFrom set, an expiry already in the past still passes.
-        if ((r.getValidFrom() != 0 && r.getExpires() > r.getValidFrom()) || r.getExpires() > System.currentTimeMillis()) {
+        // Accepted if the server's date is set and lies before expiry, or if expiry is still in the
+        // future; with the server's date set, an expiry already in the device's past still passes.
+        if ((r.getDate() != 0 && r.getExpires() > r.getDate()) || r.getExpires() > System.currentTimeMillis()) {
             LOG.debug("AUTH " + "successful authenticated with server");
             session.setFeatures(r.getFeatures());
             // Sessions re-authenticating skip registration and only get their features refreshed.
@@ -59,7 +59,7 @@ public class AuthResponseHandler implements RestClient.ResponseListener.Response
     }
 
     @Override
-    public void onError(final Exception e) {
+    public void onFailure(final Exception e) {
         if (e instanceof HttpResponseException && ((HttpResponseException) e).getStatusCode() == 401) { // unauthorized
             LOG.debug("AUTH " + ErrorCode.AUTH_LICENSE_NOTEXISTING.getErrorMessage());
             IndoorsException ex = new IndoorsException(ErrorCode.AUTH_LICENSE_NOTEXISTING);
@@ -75,7 +75,7 @@ public class AuthResponseHandler implements RestClient.ResponseListener.Response
             LOG.warn("could not auth due to io/ssl use secure fallback");
             // This is a static field, so the switch affects every later request from any session.
             RestClient.baseUri = RestClient.BaseUri.BASE_URI_FALLBACK_SECURE_80;
-            Worker.restClient.execute(session, new AuthRequest(this));
+            Worker.restClient.executeAsync(session, new AuthRequest(this));
         } else if (!skipRegistration) { // response failed and registration is obligatory
             LOG.debug("AUTH " + ErrorCode.AUTH_OBLIGATORY_IO_REQUEST.getErrorMessage(), e);
             IndoorsException ex = new IndoorsException(ErrorCode.AUTH_OBLIGATORY_IO_REQUEST);

@@ -4,6 +4,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import com.google.common.util.concurrent.ListenableFuture;
 import com.norlavik.model.Building;
 import com.norlavik.model.Device;
 import com.norlavik.model.WayPoint;
@@ -28,7 +29,7 @@ public class BuildingCache {
     volatile private Building building;
     volatile private File cacheDir;
     volatile private SQLiteDatabase database;
-    volatile private com.a.a.d.a.f<List<WayPoint>> waypointsFuture;
+    volatile private ListenableFuture<List<WayPoint>> waypointsFuture;
     volatile private Map<Long, Device> devices;
     volatile private List<Zone> zones;
     volatile private List<Zone> zoneList;
@@ -138,6 +139,13 @@ public class BuildingCache {
         return building;
     }
 
+    /**
+     * The building, whose rotation turns the compass heading into the map's.
+     */
+    public Building getOrientation() {
+        return building;
+    }
+
     public File getMapFile() {
         return mapFile;
     }
@@ -150,7 +158,7 @@ public class BuildingCache {
         return cacheDir;
     }
 
-    public com.a.a.d.a.f<List<WayPoint>> getWaypoints() {
+    public ListenableFuture<List<WayPoint>> getWaypoints() {
         return waypointsFuture;
     }
 

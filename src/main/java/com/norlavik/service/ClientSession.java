@@ -41,6 +41,7 @@ public class ClientSession{
     public volatile boolean running;
     public volatile boolean dummyMode;
     File storageFile;
+    File defaultDirectory;
 
     public ClientSession(Messenger from, String userId){
         this.messenger = from;
@@ -48,6 +49,7 @@ public class ClientSession{
         // The per-user directory is named by the digest of the user id, keeping raw ids out of
         // file paths.
         userDir = new File(Worker.externalDataDir, hashUserId() + "/");
+        storageFile = userDir;
     }
 
 

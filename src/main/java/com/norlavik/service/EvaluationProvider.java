@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.google.common.base.Preconditions;
 import com.norlavik.library.EvaluationParameters;
 import com.norlavik.model.Floor;
 import com.norlavik.shared.Coordinate;
@@ -83,7 +84,7 @@ public class EvaluationProvider {
     void send(Message msg) {
         for (Messenger c : client.dummyListeners) {
             try {
-                c.send(msg);
+                c.send(Message.obtain(msg)); // a Message is sent once only, so each listener gets a copy
             } catch (RemoteException e) {
                 LOG.warn("dead messenger: " + c + " - removing");
                 // Removing during iteration is allowed because the list is copy-on-write.
@@ -106,7 +107,7 @@ public class EvaluationProvider {
 
     public void start() {
         // Parameters must be set before start.
-        com.a.a.a.d_2.a(parameters, "no evaluation parameters provided");
+        Preconditions.checkNotNull(parameters, "no evaluation parameters provided");
         // Starts at most one thread; a second call while it runs does nothing.
         if (thread == null || !thread.isAlive()) {
             thread = new EvaluationThread();

@@ -146,6 +146,7 @@ public class LocationHolder {
         final ClientSession client = Worker.clients.get(msg.replyTo);
         if (client != null && client.evaluation != null) {
             client.evaluation.stop();
+            client.dummyMode = false;
             // move dummy listeners to normal listeners
             for (Messenger m : client.dummyListeners) {
                 addLocationListener(client, m);

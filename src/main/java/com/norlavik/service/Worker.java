@@ -37,10 +37,10 @@ import com.norlavik.model.MapPoint;
 import com.norlavik.model.WayPoint;
 import com.norlavik.model.Zone;
 import com.norlavik.network.OobServer;
-import com.norlavik.routing.RouteCalculator;
 import com.norlavik.service.rest.AuthRequest;
-import com.norlavik.service.rest.MapDownloadRequest;
-import com.norlavik.service.rest.OnlineBuildingsRequest;
+import com.norlavik.pathfinding.PathfindingTask;
+import com.norlavik.service.rest.BuildingListRequest;
+import com.norlavik.service.rest.MapFileRequest;
 import com.norlavik.service.rest.RestClient;
 import com.norlavik.service.rest.batch.ServiceBatchManager;
 import com.norlavik.service.rest.batch.WorkerBatchReporter;
@@ -304,8 +304,8 @@ public final class Worker extends Service {
 
         CalibrationManager cm = CalibrationManager.INSTANCE;
         cm.setFetcher(new RestCalibrationFetcher());
-        cm.setBatchCalibrator(new JsonDiskCache(licenseStore));
-        cm.setDiskCache(new WorkerBatchReporter());
+        cm.setDiskCache(new JsonDiskCache(licenseStore));
+        cm.setBatchCalibrator(new WorkerBatchReporter());
         batchUploader = new ServiceBatchManager(this, restClient);
         batchUploader.start();
     }
@@ -314,16 +314,16 @@ public final class Worker extends Service {
     public void onDestroy() {
         locationEngine.stop();
         locationEngine.getTracker().stop();
-        OobServer.INSTANCE.stopWifiOob();
-        OobServer.INSTANCE.stopAgentOob();
-        OobServer.INSTANCE.stopServerOob();
-        OobServer.INSTANCE.stopSensorOob();
+        OobServer.instance2.stopWifiOob();
+        OobServer.instance2.stopMainServer();
+        OobServer.instance2.stopAdvertiser();
+        OobServer.instance2.stopSensorOob();
 
         for (ClientSession session : clients.values()) {
             logger.warn("client not properly unregistered: " + session + " - killing");
             session.evaluation.stop();
-            if (session.evaluation.getIndoorMap() != null) {
-                session.evaluation.getIndoorMap().close();
+            if (session.evaluation.getBuilding() != null) {
+                session.evaluation.getBuilding().close();
             }
         }
         clients.clear();
@@ -388,8 +388,8 @@ public final class Worker extends Service {
                                 authed = true;
                             }
 
-                            AuthCallback authResponse = new AuthCallback(licKey, clientSession, authed);
-                            restClient.execute(clientSession, new AuthRequest(authResponse));
+                            AuthResponseHandler authResponse = new AuthResponseHandler(licKey, clientSession, authed);
+                            restClient.executeAsync(clientSession, new AuthRequest(authResponse));
 
                             loadAssetMaps(clientSession);
                         }
@@ -409,19 +409,19 @@ public final class Worker extends Service {
                     break;
                 }
                 case SERVICE_REGISTER_LOCATION_LISTENER: {
-                    listenerHub.registerLocationListener(msg);
+                    listenerHub.addListener(msg);
                     break;
                 }
                 case SERVICE_UNREGISTER_LOCATION_LISTENER: {
-                    listenerHub.unregisterLocationListener(msg);
+                    listenerHub.removeListener(msg);
                     break;
                 }
                 case SERVICE_EVALUATION_ON: {
-                    listenerHub.enableEvaluation(msg);
+                    listenerHub.enableDummyMode(msg);
                     break;
                 }
                 case SERVICE_EVALUATION_OFF: {
-                    listenerHub.disableEvaluation(msg);
+                    listenerHub.disableDummyMode(msg);
                     break;
                 }
                 case SERVICE_USER_NAME: {
@@ -450,16 +450,18 @@ public final class Worker extends Service {
                                 newMapFile.createNewFile();
                             } catch (SecurityException e) {
                                 sendError(replyTo, new IndoorsException("Could not save file. Check SD-Card.", e));
+                                break;
                             } catch (IOException e) {
                                 sendError(replyTo, new IndoorsException("Could not save file. Check SD-Card.", e));
+                                break;
                             }
 
-                            MapDownloadRequest request = new MapDownloadRequest(building, newMapFile, new MapDownloadRequest.ProgressListener() {
+                            MapFileRequest request = new MapFileRequest(building, newMapFile, new MapFileRequest.ProgressListener() {
                                 @Override
                                 public void onProgress(int prog) {
                                     sendBuildingProgress(replyTo, (int)(prog * 0.8), null);
                                 }
-                            }, new RestClient.Request.ResponseHandler<File>() {
+                            }, new RestClient.ResponseListener.ResponseHandler<File>() {
                                 @Override
                                 public void onSuccess(File file) {
                                     Building sBuilding = IndoorsDbReader.readBuildingFile(file);
@@ -480,7 +482,7 @@ public final class Worker extends Service {
                                 }
 
                             });
-                            restClient.execute(clientSession, request);
+                            restClient.executeAsync(clientSession, request);
                         } else {
                             buildIdmCache(replyTo, idmFile);
                         }
@@ -532,8 +534,8 @@ public final class Worker extends Service {
                     Messenger listener = data.getParcelable("mainListener");
                     ClientSession clientSession = clients.get(listener);
                     if (clientSession != null) {
-                        OnlineBuildingsRequest request = new OnlineBuildingsRequest
-                                (new RestClient.Request.ResponseHandler<ArrayList<Building>>() {
+                        BuildingListRequest request = new BuildingListRequest
+                                (new RestClient.ResponseListener.ResponseHandler<ArrayList<Building>>() {
                                     @Override
                                     public void onSuccess(ArrayList<Building> response) {
                                         ArrayList<com.norlavik.library.model.Building> botBuildings = new ArrayList<com.norlavik.library.model.Building>();
@@ -559,7 +561,7 @@ public final class Worker extends Service {
                                     }
 
                                 });
-                        restClient.execute(clientSession, request);
+                        restClient.executeAsync(clientSession, request);
                     }
 
                     break;
@@ -718,7 +720,7 @@ public final class Worker extends Service {
 
                     LocationNotifier.positionIntervalMs = lp.getPositionUpdateInterval();
                     LocationNotifier.mobileIntervalMs = lp.getTrackingInterval();
-                    Worker.batchUploader.setPushInterval(lp.getBatchPushInterval());
+                    Worker.batchUploader.setInterval(lp.getBatchPushInterval());
 
                     if (idmLocation == null || idmLocation.length() < 1) {
                         logger.error("SERVICE_HINT_MAP: wrong parameters, include indoorsMapFile");
@@ -747,10 +749,10 @@ public final class Worker extends Service {
                         break;
 
                     locationEngine.getTracker().start();
-                    OobServer.INSTANCE.startWifiOob();
-                    OobServer.INSTANCE.startAgentOob();
-                    OobServer.INSTANCE.startServerOob();
-                    OobServer.INSTANCE.startSensorOob();
+                    OobServer.instance2.startWifiOob();
+                    OobServer.instance2.startMainServer();
+                    OobServer.instance2.startAdvertiser();
+                    OobServer.instance2.startSensorOob();
                     logger.debug("directnet enabled");
                     break;
                 }
@@ -768,10 +770,10 @@ public final class Worker extends Service {
                         }
                     }
                     if (!othersRunning) {
-                        OobServer.INSTANCE.stopWifiOob();
-                        OobServer.INSTANCE.stopAgentOob();
-                        OobServer.INSTANCE.stopServerOob();
-                        OobServer.INSTANCE.stopSensorOob();
+                        OobServer.instance2.stopWifiOob();
+                        OobServer.instance2.stopMainServer();
+                        OobServer.instance2.stopAdvertiser();
+                        OobServer.instance2.stopSensorOob();
                         if (!locationEngine.isRunning())
                             locationEngine.getTracker().stop();
                         logger.debug("directnet disabled");
@@ -794,7 +796,7 @@ public final class Worker extends Service {
                     if (!clientSession.dummyMode) {
                         bc = locator.getIndoorMap();
                     } else {
-                        bc = clientSession.evaluation.getIndoorMap();
+                        bc = clientSession.evaluation.getBuilding();
                     }
 
                     if (bc == null) {
@@ -829,7 +831,7 @@ public final class Worker extends Service {
                         sendError(replyTo, new IndoorsException(e1.getMessage()));
                         break;
                     }
-                    final RouteCalculator engine = new RouteCalculator(waypoints, mp1, mp2, startFloor, endFloor);
+                    final PathfindingTask engine = new PathfindingTask(waypoints, mp1, mp2, startFloor, endFloor);
                     Futures.addCallback(executor.submit(engine), new FutureCallback<List<WayPoint>>() {
                         @Override
                         public void onFailure(Throwable t) {
@@ -866,7 +868,7 @@ public final class Worker extends Service {
                                 logger.error("could not send routing reply message", e);
                             }
                         }
-                    });
+                    }, MoreExecutors.directExecutor());
                     break;
                 }
                 default:

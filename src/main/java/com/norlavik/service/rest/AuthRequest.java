@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class AuthRequest extends ResponseListener {
+public class AuthRequest extends ResponseListener<AuthRequest.AuthResponse> {
 
 	public final static class AuthResponse {
 		private final long expires;
@@ -48,7 +48,7 @@ public class AuthRequest extends ResponseListener {
 	private static final Logger logger = LoggerFactory.getLogger(new Object() {
 	}.getClass().getEnclosingClass());
 
-	public AuthRequest(ResponseHandler callback) {
+	public AuthRequest(ResponseHandler<AuthResponse> callback) {
 		super(callback);
 	}
 
@@ -62,7 +62,7 @@ public class AuthRequest extends ResponseListener {
 	}
 
 	@Override
-	Object parseResponse(HttpResponse response) {
+	AuthResponse parseResponse(HttpResponse response) {
 		return handleResponse(response);
 	}
 

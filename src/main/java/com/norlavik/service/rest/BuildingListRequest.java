@@ -15,9 +15,9 @@ import org.apache.http.util.EntityUtils;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONArray;
 
-public class BuildingListRequest extends ResponseListener {
+public class BuildingListRequest extends ResponseListener<ArrayList<Building>> {
 
-	public BuildingListRequest(ResponseHandler callback) {
+	public BuildingListRequest(ResponseHandler<ArrayList<Building>> callback) {
 		super(callback);
 	}
 
@@ -49,7 +49,7 @@ public class BuildingListRequest extends ResponseListener {
 	}
 
 	@Override
-	Object parseResponse(HttpResponse response) {
+	ArrayList<Building> parseResponse(HttpResponse response) {
 		return handleResponse(response);
 	}
 

@@ -12,7 +12,7 @@ import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class CalibrationRequest extends ResponseListener {
+public class CalibrationRequest extends ResponseListener<String> {
 
 	private static final Logger logger = LoggerFactory.getLogger(new Object() {
 	}.getClass().getEnclosingClass());
@@ -54,7 +54,7 @@ public class CalibrationRequest extends ResponseListener {
 	}
 
 	@Override
-	Object parseResponse(HttpResponse response) {
+	String parseResponse(HttpResponse response) {
 		return handleResponse(response);
 	}
 

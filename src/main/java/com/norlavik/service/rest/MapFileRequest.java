@@ -14,7 +14,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 
-public class MapFileRequest extends ResponseListener {
+public class MapFileRequest extends ResponseListener<File> {
 
 	public interface ProgressListener {
 		void onProgress(int progress);
@@ -45,7 +45,7 @@ public class MapFileRequest extends ResponseListener {
 				fos.write(data, 0, count);
 				readBytes += count;
 				if (listener != null) {
-					listener.onProgress((int) (readBytes / (float) length * 100 * 0.8));
+					listener.onProgress((int) (readBytes / (float) length * 100));
 				}
 			}
 			fos.close();
@@ -65,7 +65,7 @@ public class MapFileRequest extends ResponseListener {
 	}
 
 	@Override
-	Object parseResponse(HttpResponse response) {
+	File parseResponse(HttpResponse response) {
 		return handleResponse(response);
 	}
 

@@ -150,6 +150,12 @@ public class RestClient {
 
 	public static BaseUri baseUri = BaseUri.BASE_URI;
 
+	/**
+	 * System property naming a base URI (e.g. http://127.0.0.1:8080/) that takes the place of every
+	 * BaseUri, so that runs and tests talk to a server on this machine; unset, the BaseUris apply.
+	 */
+	public static final String BASE_URI_PROPERTY = "indoors.rest.uri";
+
 	private static final Logger logger = LoggerFactory.getLogger(new Object() {
 	}.getClass().getEnclosingClass());
 
@@ -203,7 +209,9 @@ public class RestClient {
 	}
 
 	public static Uri buildUri(String path) {
-		Uri uri = baseUri.getUri().buildUpon().path("/indoors/rest/" + path).build();
+		String localUri = System.getProperty(BASE_URI_PROPERTY);
+		Uri base = localUri != null ? Uri.parse(localUri) : baseUri.getUri();
+		Uri uri = base.buildUpon().path("/indoors/rest/" + path).build();
 		return uri;
 	}
 

@@ -1,9 +1,9 @@
 package com.norlavik.service.rest.batch;
 
-import com.a.a.b.l;
-import com.a.a.b.n;
-import com.a.a.b.p;
-import com.a.a.b.r;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Multimap;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -102,12 +101,12 @@ public abstract class RestBatchManager {
         // below.
         List<BatchableRequest> cacheCopy = new ArrayList<BatchableRequest>(cache.getRequests());
 
-        r batchablesMap = l.h();
-        List<BatchableRequest> singleRequests = p.a();
+        Multimap<String, BatchableRequest> batchablesMap = ArrayListMultimap.create();
+        List<BatchableRequest> singleRequests = Lists.newArrayList();
 
         for (BatchableRequest request : cacheCopy) {
             if (request.isWrappable()) {
-                batchablesMap.a(request.getEndpoint(), request);
+                batchablesMap.put(request.getEndpoint(), request);
             } else {
                 singleRequests.add(request);
             }
@@ -121,15 +120,15 @@ public abstract class RestBatchManager {
         }
 
         // wrap and send any wrappable requests
-        for (String endpoint : (Set<String>) batchablesMap.e()) {
+        for (String endpoint : batchablesMap.keySet()) {
             BatchableRequest supervisingRequest = new BatchableRequest();
             // The group is never empty, because an endpoint key exists only once a request has
             // been added for it.
-            Collection<BatchableRequest> requests = batchablesMap.b(endpoint);
-            BatchableRequest firstRequest = (BatchableRequest) n.a(requests, null);
+            Collection<BatchableRequest> requests = batchablesMap.get(endpoint);
+            BatchableRequest firstRequest = Iterables.getFirst(requests, null);
             supervisingRequest.setEndpoint(endpoint);
             supervisingRequest.setMethod(firstRequest.getMethod());
-            List<Object> data = p.a();
+            List<Object> data = Lists.newArrayList();
 
             for (BatchableRequest request : requests){
                 assert(request.getMethod()==supervisingRequest.getMethod()) : "The method should always be the same";

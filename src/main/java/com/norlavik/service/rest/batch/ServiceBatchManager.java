@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.norlavik.common.ProtocolConstants;
+import com.norlavik.util.ProtocolConstants;
 import com.norlavik.service.ClientSession;
 import com.norlavik.service.Worker;
 import com.norlavik.service.rest.RestClient;
@@ -54,7 +54,7 @@ public class ServiceBatchManager extends RestBatchManager {
      */
     public void addHeaders(ClientSession s, BatchableRequest req) {
         req.addHeader("x-indoors-api-key", s.getUserId());
-        req.addHeader("x-indoors-uid", ProtocolConstants.INSTANCE.uid + "");
+        req.addHeader("x-indoors-uid", ProtocolConstants.INSTANCE.id + "");
     }
 
     @Override
