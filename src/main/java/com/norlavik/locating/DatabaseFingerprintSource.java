@@ -9,7 +9,7 @@ import com.norlavik.model.FingerprintPoint;
 import com.norlavik.model.Floor;
 import com.norlavik.model.Network;
 import com.norlavik.model.Statistic;
-import com.norlavik.service.DatabaseReader;
+import com.norlavik.service.IndoorsDbReader;
 import com.norlavik.service.Worker;
 
 import java.util.ArrayList;
@@ -87,27 +87,27 @@ public class DatabaseFingerprintSource implements FingerprintSource {
 		final long ts1 = System.currentTimeMillis();
 		// Networks, devices and floors must be read before clusters, points and fingerprints,
 		// which are linked against these maps.
-		networks = DatabaseReader.loadNetworks(db);
+		networks = IndoorsDbReader.loadNetworks(db);
 		log.debug("networksForProvider  " + networks.size());
 		devices = Worker.locator.getHelper().getDevices();
 		log.debug("devicesForProvider  " + devices.size());
 		if (Thread.currentThread().isInterrupted()) {
 			return false;
 		}
-		floors = DatabaseReader.loadFloorMap(db);
+		floors = IndoorsDbReader.loadFloorMap(db);
 		log.debug("floorsForProvider  " + floors.size());
 		// Clusters are read without an interrupt check after floors.
-		clusters = DatabaseReader.loadClusters(db, networks, devices, floors);
+		clusters = IndoorsDbReader.loadClusters(db, networks, devices, floors);
 		log.debug("Initialized, took " + (System.currentTimeMillis() - ts1) + " ms.");
 		final long ts2 = System.currentTimeMillis();
-		final Map<Long, FingerprintPoint> fps = DatabaseReader.loadFingerprintPoints(db, floors, clusters);
+		final Map<Long, FingerprintPoint> fps = IndoorsDbReader.loadFingerprintPoints(db, floors, clusters);
 		log.debug("fingerprintPointsForProvider  " + fps.size());
 		if (Thread.currentThread().isInterrupted()) {
 			return false;
 		}
-		final Map<Long, Fingerprint> fingerprintsForProvider = DatabaseReader.loadFingerprints(db, networks, fps);
+		final Map<Long, Fingerprint> fingerprintsForProvider = IndoorsDbReader.loadFingerprints(db, networks, fps);
 		log.debug("fingerprintsForProvider  " + fingerprintsForProvider.size());
-		final Map<Long, Statistic> statisticsForProvider = DatabaseReader.loadStatistics(db, fingerprintsForProvider, devices);
+		final Map<Long, Statistic> statisticsForProvider = IndoorsDbReader.loadStatistics(db, fingerprintsForProvider, devices);
 		log.debug("statisticsForProvider  " + statisticsForProvider.size());
 		// The lists are cleared only after all reads are done, so an interrupt or failure earlier
 		// leaves the last loaded lists in place.

@@ -1,12 +1,12 @@
 package com.norlavik.locating;
 
 import com.norlavik.calibration.cache.CalibrationManager;
-import com.norlavik.util.StatisticOps;
 import com.norlavik.model.Device;
 import com.norlavik.model.Fingerprint;
 import com.norlavik.model.FingerprintPoint;
 import com.norlavik.model.Statistic;
 import com.norlavik.shared.Coordinate;
+import com.norlavik.util.Statistics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +34,7 @@ public class FingerprintScorer implements ScoringStrategy {
 	 * the list is returned best first.
 	 */
 	@Override
-	public List<Coordinate> score(final FingerprintSource mapSource, final FingerprintSource liveSource) {
+	public List<Coordinate> scoreCandidates(final FingerprintSource mapSource, final FingerprintSource liveSource) {
 		final long ts1 = System.nanoTime();
 		int count = 0;
 		int err = 0;
@@ -71,7 +71,7 @@ public class FingerprintScorer implements ScoringStrategy {
 					}
 					// The live mean is converted to the map device's scale before comparison.
 					final double[] corrections = CalibrationManager.INSTANCE.getCalibration(liveS.getDevice().getName(), mapS.getDevice().getName(), CalibrationManager.DEFAULT_CALIBRATION);
-					final double mappedMeanWithMapDevice = StatisticOps.calibrate(liveS.getMean().doubleValue(), corrections);
+					final double mappedMeanWithMapDevice = Statistics.evaluatePolynomial(liveS.getMean().doubleValue(), corrections);
 					final double distance = metric.apply(mappedMeanWithMapDevice, mapS.getMean());
 
 					sum += distance;

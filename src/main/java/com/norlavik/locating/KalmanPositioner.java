@@ -1,7 +1,7 @@
 package com.norlavik.locating;
 
-import com.norlavik.locating.kalman.KalmanFilter;
-import com.norlavik.locating.matrix.Matrix;
+import Jama.Matrix;
+import kalman.KalmanFilter;
 import com.norlavik.shared.Coordinate;
 
 public class KalmanPositioner implements PositionFilter {
@@ -34,7 +34,7 @@ public class KalmanPositioner implements PositionFilter {
 			filter.setTransitionMatrix(tmpTransition);
 
 			// A very large initial covariance lets the first measurements dominate the state.
-			filter.setErrorCovariancePost(filter.getParams().getProcessNoise().scaled(1e10));
+			filter.setErrorCovariance(filter.getProcessNoise().times(1e10));
 		} catch (final Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -46,7 +46,7 @@ public class KalmanPositioner implements PositionFilter {
 		try {
 			// a floor change resets the error covariance
 			if (lastFloor != coordinate.z) {
-				filter.setErrorCovariancePost(filter.getParams().getProcessNoise().scaled(1e10));
+				filter.setErrorCovariance(filter.getProcessNoise().times(1e10));
 			}
 			lastFloor = coordinate.z;
 			state = filter.getStatePost();
@@ -58,6 +58,7 @@ public class KalmanPositioner implements PositionFilter {
 			measurement.set(0, 0, measurement.get(0, 0) + inputX + 0.0 * inputX);
 			measurement.set(1, 0, measurement.get(1, 0) + inputY + 0.0 * inputY);
 
+			filter.predict();
 			prediction = filter.correct(measurement);
 			// Reads rows 2 and 3 of the corrected state, cast by truncation to int.
 			final Coordinate result = new Coordinate((int) prediction.get(2, 0), (int) prediction.get(3, 0), coordinate.z);

@@ -135,7 +135,7 @@ public class LocatingController {
 	 * Instantiates a new locating controller.
 	 */
 	public LocatingController() {
-		tracker.setPacketSource(WifiServices.INSTANCE.getPacketSource());
+		tracker.subscribe(WifiServices.INSTANCE.getPacketSource());
 	}
 	/**
 	 * Gets the tracker.
@@ -189,9 +189,8 @@ public class LocatingController {
 		}
 
 		final FingerprintScorer scorer = new FingerprintScorer();
-		scorer.getConfig().metric = new PowerDistance(1.5);
-		scorer.getConfig().setDevice(new Device(DeviceInfo.describeDevice()));
-		scorer.getConfig().setPrior(null);
+		scorer.getConfig().distance = new PowerDistance(1.5);
+		scorer.getConfig().setLiveDevice(new Device(DeviceInfo.describeDevice()));
 		options.scoringStrategy = scorer;
 		// The map source is passed first here and the live source second, which is the reverse of
 		// LocatingThread's own parameter order.

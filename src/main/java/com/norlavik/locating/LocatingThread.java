@@ -1,5 +1,7 @@
 package com.norlavik.locating;
 
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
 import com.norlavik.distance.EuclideanDistance;
 import com.norlavik.localization.CoordinateFilter;
 import com.norlavik.model.Network;
@@ -38,7 +40,7 @@ public abstract class LocatingThread extends Thread {
 		public ScoringStrategy scoringStrategy;
 		public List<CoordinateFilter> filters = new ArrayList<CoordinateFilter>();
 		public List<PositionFilter> positionFilters = new ArrayList<PositionFilter>();
-		public List<Integer> ignoredFloors = com.a.a.b.p.a();
+		public List<Integer> ignoredFloors = Lists.newArrayList();
 		public CoordinateEstimator decisionRule;
 		protected final PropertyChangeSupport listeners = new PropertyChangeSupport(
 				this);
@@ -102,7 +104,7 @@ public abstract class LocatingThread extends Thread {
 			throw new IllegalStateException("scoring strategy must be set");
 		// Fails when the live device is unset, before any locating starts. A null scoring strategy
 		// is caught above, so getDevicePair is never called on null.
-		com.a.a.a.d_2.a(options.scoringStrategy.getDevicePair().getLiveDevice(),
+		Preconditions.checkNotNull(options.scoringStrategy.getDevicePair().getLiveDevice(),
 				"a live device must be set");
 		if (options.decisionRule == null)
 			throw new IllegalStateException("decision rules must be set");

@@ -1,9 +1,9 @@
 package com.norlavik.locating;
 
+import com.google.common.base.Predicate;
+import com.google.common.collect.Collections2;
+import com.google.common.collect.ImmutableList;
 import com.norlavik.shared.Coordinate;
-import com.thirdparty.common.base.Predicate;
-import com.thirdparty.common.collect.EmptyLists;
-import com.thirdparty.common.collect.Filters;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -51,12 +51,12 @@ public class MedianEstimator implements CoordinateEstimator {
 			// Index n/2 is the upper middle: for n=4 it is 2, for n=3 it is 1.
 			final int idx = n / 2;
 			final boolean even = n % 2 == 0;
-			// Even n takes xs[n/2] alone; odd n averages xs[n/2] and xs[n/2+1], e.g. sorted
-			// {1,5,9} gives round(7.0)=7. With n=0 this throws on xs[0]. The int sum is done
+			// Odd n takes xs[n/2] alone; even n averages xs[n/2-1] and xs[n/2], e.g. sorted
+			// {1,5,9,11} gives round(7.0)=7. With n=0 this throws on xs[-1]. The int sum is done
 			// before the float division.
-			final int mx = even ? xs[idx] : Math.round(((xs[idx] + xs[idx + 1]) / 2.f));
-			final int my = even ? ys[idx] : Math.round(((ys[idx] + ys[idx + 1]) / 2.f));
-			final int mz = even ? zs[idx] : Math.round(((zs[idx] + zs[idx + 1]) / 2.f));
+			final int mx = even ? Math.round(((xs[idx - 1] + xs[idx]) / 2.f)) : xs[idx];
+			final int my = even ? Math.round(((ys[idx - 1] + ys[idx]) / 2.f)) : ys[idx];
+			final int mz = even ? Math.round(((zs[idx - 1] + zs[idx]) / 2.f)) : zs[idx];
 			result = new Coordinate(mx, my, mz);
 		}
 		return result;
@@ -71,13 +71,13 @@ public class MedianEstimator implements CoordinateEstimator {
 		final Coordinate reference = smallsetMediumXY;
 		// Keeps only points whose floor equals the floor median of the leading four, in list
 		// order.
-		final Collection<Coordinate> pointsSameZ = Filters.filter(points, new Predicate<Coordinate>() {
+		final Collection<Coordinate> pointsSameZ = Collections2.filter(points, new Predicate<Coordinate>() {
 			@Override
-			public boolean test(final Coordinate p) {
+			public boolean apply(final Coordinate p) {
 				return p.z == reference.z;
 			}
 		});
-		final List<Coordinate> pointsSameFloor = EmptyLists.copyOf(pointsSameZ);
+		final List<Coordinate> pointsSameFloor = ImmutableList.copyOf(pointsSameZ);
 		// Uses at most six same-floor points. The floor median comes from the leading points, so
 		// this list can be empty and medianOf then fails.
 		final List<Coordinate> pointsLarge = pointsSameFloor.subList(0, Math.min(5, pointsSameFloor.size() - 1) + 1);

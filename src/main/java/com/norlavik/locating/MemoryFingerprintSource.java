@@ -1,7 +1,7 @@
 package com.norlavik.locating;
 
-import com.norlavik.util.Interner;
-import com.norlavik.util.StatisticOps;
+import com.norlavik.util.ConcurrentSet;
+import com.norlavik.util.Statistics;
 import com.norlavik.model.Device;
 import com.norlavik.model.Fingerprint;
 import com.norlavik.model.FingerprintPoint;
@@ -56,36 +56,36 @@ public class MemoryFingerprintSource implements FingerprintSource {
 	 * collections, which load() has already cleared.
 	 */
 	private boolean loadFromPool() {
-		final Interner<Network> networksInterner = new Interner<Network>();
-		final Interner<Fingerprint> fingerprintsInterner = new Interner<Fingerprint>();
-		final Interner<Device> devicesInterner = new Interner<Device>();
-		final Interner<Statistic> statisticsInterner = new Interner<Statistic>();
+		final ConcurrentSet<Network> networksInterner = new ConcurrentSet<Network>();
+		final ConcurrentSet<Fingerprint> fingerprintsInterner = new ConcurrentSet<Fingerprint>();
+		final ConcurrentSet<Device> devicesInterner = new ConcurrentSet<Device>();
+		final ConcurrentSet<Statistic> statisticsInterner = new ConcurrentSet<Statistic>();
 		for (WifiPacket p : pool.fetchRecent(poolIndex)) {
 			Network network = new Network();
 			network.setBssid(p.bssid);
 			network.setNetworktype(Networktype.WLAN);
-			// intern returns null for a first occurrence; the new object is then kept as the
+			// addIfAbsent returns null for a first occurrence; the new object is then kept as the
 			// canonical one.
-			Network knownNetwork = networksInterner.intern(network);
+			Network knownNetwork = networksInterner.addIfAbsent(network);
 			if (knownNetwork == null) {
 				knownNetwork = network;
 			}
 			Fingerprint fingerprint = new Fingerprint();
 			fingerprint.setNetwork(knownNetwork);
-			final Fingerprint knownFingerprint = fingerprintsInterner.intern(fingerprint);
+			final Fingerprint knownFingerprint = fingerprintsInterner.addIfAbsent(fingerprint);
 			if (knownFingerprint != null) {
 				fingerprint = knownFingerprint;
 			}
 			Device device = new Device();
 			device.setName(p.source);
-			final Device knownDevice = devicesInterner.intern(device);
+			final Device knownDevice = devicesInterner.addIfAbsent(device);
 			if (knownDevice != null) {
 				device = knownDevice;
 			}
 			final Statistic newStatistic = new Statistic();
 			newStatistic.setFingerprint(fingerprint);
 			newStatistic.setDevice(device);
-			Statistic statistic = statisticsInterner.intern(newStatistic);
+			Statistic statistic = statisticsInterner.addIfAbsent(newStatistic);
 			// Only a statistic seen for the first time is linked into its fingerprint, so each
 			// device appears once per fingerprint.
 			if (statistic == null) {
@@ -139,7 +139,7 @@ public class MemoryFingerprintSource implements FingerprintSource {
 		// Shifts every statistic, including ones whose fingerprint removeUnknownNetworks has
 		// dropped.
 		for (Statistic statistic : statistics) {
-			StatisticOps.applyOffset(statistic, offset);
+			Statistics.applyOffset(statistic, offset);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class MemoryFingerprintSource implements FingerprintSource {
 
 	protected void applyStatistics() {
 		for (Statistic statistic : statistics) {
-			StatisticOps.finish(statistic);
+			Statistics.compute(statistic);
 		}
 	}
 

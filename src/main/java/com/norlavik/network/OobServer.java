@@ -2,19 +2,19 @@ package com.norlavik.network;
 
 import android.os.Build;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.norlavik.observer.ConnectionBroadcaster;
-import com.norlavik.common.ProtocolConstants;
-import com.norlavik.network.Messages.DeviceInfo;
-import com.norlavik.network.Messages.DeviceInfo.DeviceInfoBuilder;
-import com.norlavik.network.Messages.DeviceInfo.Platform;
-import com.norlavik.network.Messages.Packet;
-import com.norlavik.network.Messages.Packet.Action;
+import com.norlavik.util.ProtocolConstants;
+import com.norlavik.network.TelemetryProto.DeviceInfo;
+import com.norlavik.network.TelemetryProto.DeviceInfo.DeviceInfoBuilder;
+import com.norlavik.network.TelemetryProto.DeviceInfo.Platform;
+import com.norlavik.network.TelemetryProto.Packet;
+import com.norlavik.network.TelemetryProto.Packet.PacketStatus;
 import com.norlavik.sensor.SensorReading;
 import com.norlavik.sensor.SensorRegistry;
 import com.norlavik.wifi.WifiPacket;
 import com.norlavik.wifi.WifiServices;
-import com.wire.format.CodedInput;
-import com.wire.format.CodedOutput;
 
 import java.io.IOException;
 
@@ -46,17 +46,17 @@ public class OobServer extends DiscoveryServer {
 	}
 
 	@Override
-	void handleWifiOob(Logger logger, CodedInput input, CodedOutput output)
+	void handleWifiOob(Logger logger, CodedInputStream input, CodedOutputStream output)
 			throws IOException {
 		Packet packet = ProtocolReplies.readMessage(logger, input);
-		if (packet.getPayload() != null) {
+		if (packet.hasPayload()) {
 			ProtocolReplies.sendError(logger, output, "Outgoing WIFI_OOB not implemented");
 		}
 
-		if (Action.WRITE_ACK_RETVAL_START.equals(packet.getAction())) {
+		if (PacketStatus.WRITE_ACK_RETVAL_START.equals(packet.getStatus())) {
 			ProtocolReplies.sendAck(logger, output);
 			return;
-		} else if (Action.READ_NACK_STOP.equals(packet.getAction())) {
+		} else if (PacketStatus.READ_NACK_STOP.equals(packet.getStatus())) {
 			ProtocolReplies.sendAck(logger, output);
 			return;
 		}
@@ -66,11 +66,12 @@ public class OobServer extends DiscoveryServer {
 
 	// DeviceInfo
 	@Override
-	public void sendDeviceInfo(Logger logger, CodedOutput output)
+	public void sendDeviceInfo(Logger logger, CodedOutputStream output)
 			throws IOException {
 		DeviceInfoBuilder info = DeviceInfo.newBuilder();
 		info.setModel(ProtocolConstants.INSTANCE.protocolName);
 		info.setPlatform(Platform.ANDROID);
+		info.setTimestamp(System.currentTimeMillis());
 		info.setModel(Build.BOARD);
 		info.setManufacturer(Build.BRAND);
 		info.setBrand(Build.CPU_ABI);
@@ -94,22 +95,22 @@ public class OobServer extends DiscoveryServer {
 		if (wifiServer != null) {
 			wifiServer.stop();
 		}
-		WifiServices.INSTANCE.getPacketSource().removeConnection(wifiHandlers);
+		WifiServices.INSTANCE.getPacketSource().unsubscribe(wifiHandlers);
 	}
 
 	@Override
-	void handleSensorOob(Logger logger, CodedInput input, CodedOutput output)
+	void handleSensorOob(Logger logger, CodedInputStream input, CodedOutputStream output)
 			throws IOException {
 
 		Packet packet = ProtocolReplies.readMessage(logger, input);
-		if (packet.getPayload() != null) {
+		if (packet.hasPayload()) {
 			ProtocolReplies.sendError(logger, output, "Outgoing SENSOR_OOB not implemented");
 		}
 
-		if (Action.WRITE_ACK_RETVAL_START.equals(packet.getAction())) {
+		if (PacketStatus.WRITE_ACK_RETVAL_START.equals(packet.getStatus())) {
 			ProtocolReplies.sendAck(logger, output);
 			return;
-		} else if (Action.READ_NACK_STOP.equals(packet.getAction())) {
+		} else if (PacketStatus.READ_NACK_STOP.equals(packet.getStatus())) {
 			ProtocolReplies.sendAck(logger, output);
 			return;
 		}
@@ -120,7 +121,7 @@ public class OobServer extends DiscoveryServer {
 
 	public void startSensorOob() {
 		if (sensorServer == null || sensorServer.serverSocket.isClosed()) {
-			sensorHandlers = new ConnectionBroadcaster<>(SensorRegistry.INSTANCE);
+			sensorHandlers = new ConnectionBroadcaster<>(SensorRegistry.instance);
 
 			try { // start tcpserver on the sensor oob port
 				sensorServer = new TcpServer();
@@ -135,7 +136,7 @@ public class OobServer extends DiscoveryServer {
 		if (sensorServer != null) {
 			sensorServer.stop();
 		}
-		SensorRegistry.INSTANCE.removeConnection(sensorHandlers);
+		SensorRegistry.instance.unsubscribe(sensorHandlers);
 	}
 
 }

@@ -8,6 +8,7 @@ import android.hardware.SensorManager;
 
 import com.norlavik.observer.Publisher;
 import com.norlavik.observer.Subscriber;
+import com.norlavik.sensor.SensorProto.SensorEvent2.SensorType;
 import com.norlavik.service.DeviceInfo;
 import com.norlavik.service.Worker;
 

@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 import com.norlavik.observer.Subscriber;
 import com.norlavik.service.DeviceInfo;
 import com.norlavik.service.Worker;
-import com.norlavik.util.MacAddressParser;
+import com.norlavik.util.BssidParser;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class WifiScanner implements WifiSink {
 					int channel = ChannelMapper.frequencyToChannel(result.frequency);
 					logger.debug("RESULT ", result.SSID);
 					WifiPacket packet = new WifiPacket(DeviceInfo.describeDevice(), System.currentTimeMillis(),
-							MacAddressParser.parse(result.BSSID), result.level);
+							BssidParser.parse(result.BSSID), result.level);
 					packet.setChannel(channel);
 					packet.setSsid(result.SSID);
 					if (listener != null) {

@@ -1,6 +1,6 @@
 package com.norlavik.calibration.cache;
 
-import com.a.a.d.a.f;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.norlavik.model.Calibration;
 
 /**
@@ -14,6 +14,6 @@ public interface CalibrationFetcher
     /**
      * Fetch calibrations asynchronously
      */
-    f<Calibration[]> fetchAsync(String fromDevice, String toDevice);
+    ListenableFuture<Calibration[]> fetchAsync(String fromDevice, String toDevice);
 
 }

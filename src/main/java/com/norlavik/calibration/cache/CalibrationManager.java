@@ -1,9 +1,9 @@
 package com.norlavik.calibration.cache;
 
-import com.a.a.a.Preconditions;
-import com.a.a.b.Table;
-import com.a.a.b.k;
-import com.a.a.d.a.f;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.HashBasedTable;
+import com.google.common.collect.Table;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.norlavik.model.Calibration;
 import com.norlavik.service.rest.batch.BatchReporter;
 
@@ -51,8 +51,8 @@ public enum CalibrationManager
     /**
      * In-memory cache keyed by source then target; every access is synchronized on this table.
      */
-    private final Table<String, String, double[]> multiHopCache = k.a();
-    private f<Calibration[]> pendingFetch;
+    private final Table<String, String, double[]> multiHopCache = HashBasedTable.create();
+    private ListenableFuture<Calibration[]> pendingFetch;
     /**
      * Set once and never reset, so at most one asynchronous fetch is ever started per instance.
      */
@@ -149,8 +149,8 @@ public enum CalibrationManager
             {
                 for (Calibration calibration : calibrations)
                 {
-                    if (cell.b().equals(calibration.getDevice().getName()) &&
-                            cell.a().equals(calibration.getFromDevice().getName()))
+                    if (cell.getColumnKey().equals(calibration.getDevice().getName()) &&
+                            cell.getRowKey().equals(calibration.getFromDevice().getName()))
                     {
                         // Replacing the value of an existing cell keeps the table's cell set the
                         // same size during iteration.
@@ -179,7 +179,7 @@ public enum CalibrationManager
         {
             synchronized (multiHopCache)
             {
-                calibration = multiHopCache.a(sourceDeviceName, targetDeviceName);
+                calibration = multiHopCache.get(sourceDeviceName, targetDeviceName);
                 if (calibration == null)
                 {
                     /* ask disk persistent cache.

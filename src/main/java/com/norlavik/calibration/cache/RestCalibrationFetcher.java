@@ -1,6 +1,6 @@
 package com.norlavik.calibration.cache;
 
-import com.a.a.d.a.f;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.norlavik.model.Calibration;
 import com.norlavik.service.ClientSession;
 import com.norlavik.service.Worker;
@@ -50,7 +50,7 @@ public final class RestCalibrationFetcher implements CalibrationFetcher
     }
 
     @Override
-    public f<Calibration[]> fetchAsync(final String fromDevice, final String toDevice)
+    public ListenableFuture<Calibration[]> fetchAsync(final String fromDevice, final String toDevice)
     {
         // Runs the blocking fetch on the shared worker executor, so any exception reaches the
         // caller through the returned future.
