@@ -11,6 +11,7 @@ import com.norlavik.network.TelemetryProto.DeviceInfo.Platform;
 import com.norlavik.network.TelemetryProto.Packet;
 import com.norlavik.network.TelemetryProto.Packet.PacketStatus;
 import com.norlavik.network.TelemetryProto.Packet.PacketType;
+import com.norlavik.service.Worker;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -34,6 +36,8 @@ public class DiscoveryServerTest {
 
 	@Before
 	public void connect() throws IOException {
+		// The server runs inside the Worker service, whose context the protocol's constants wait for.
+		Robolectric.buildService(Worker.class).create();
 		DiscoveryServer.instance.startMainServer();
 		peer = new Socket(InetAddress.getLoopbackAddress(), 13200);
 		peer.setSoTimeout(10000);
