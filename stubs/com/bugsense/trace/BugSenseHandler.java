@@ -1,4 +1,4 @@
-// Stand-in for the BugSense crash-reporting library: starts no session and sends nothing.
+// Stand-in for the BugSense crash-reporting service: starting a session does nothing, no report leaves the device.
 package com.bugsense.trace;
 
 import android.content.Context;
