@@ -40,7 +40,7 @@ public class DBAdapter extends SQLiteOpenHelper implements DBConstants {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE " + TB_EXHIBITOR + " (" + TB_EXHIBITOR_LOCAL_ID + " INTEGER PRIMARY KEY, "
 				+ TB_EXHIBITOR_ID + " TEXT, " + TB_EXHIBITOR_TITLE + " TEXT, " + TB_EXHIBITOR_DESCRIPTION + " TEXT, "
-				+ TB_EXHIBITOR_INFO + " TEXT)");
+				+ TB_EXHIBITOR_INFO + " TEXT DEFAULT '')");
 		db.execSQL("CREATE TABLE " + TB_EVENTI + " (" + TB_EVENTI_LOCAL_ID + " INTEGER PRIMARY KEY, " + TB_EVENTI_ID
 				+ " TEXT, " + TB_EVENTI_TITLE + " TEXT, " + TB_EVENTI_DAY + " TEXT, " + TB_EVENTI_RELATOR + " TEXT, "
 				+ TB_EVENTI_ORA + " TEXT, " + TB_EVENTI_OTHER_INFO + " TEXT)");
