@@ -168,6 +168,11 @@ public class FragmentChangeActivity extends BaseActivity implements
 	 * right one, then closes the sliding menu.
 	 */
 	public void switchContent(Fragment fragment) {
+		// a replace by the fragment already on screen would take it out of its container
+		if (fragment == mContent) {
+			getSlidingMenu().showContent();
+			return;
+		}
 		mContent = fragment;
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.content_frame, fragment).commit();
