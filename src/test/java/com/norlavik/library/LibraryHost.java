@@ -7,14 +7,22 @@ import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.google.common.collect.Table;
+import com.norlavik.calibration.cache.CalibrationManager;
 import com.norlavik.library.callbacks.IndoorsServiceCallback;
 import com.norlavik.model.FeatureEnum;
 import com.norlavik.service.Worker;
 import com.norlavik.service.rest.RestClient;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,6 +56,10 @@ public class LibraryHost {
             serviceResults.add(exception);
         }
     };
+
+    /** A licence server that takes requests and never answers, and the requests it took. */
+    private ServerSocket silentLicenseServer;
+    private final List<Socket> unanswered = new ArrayList<Socket>();
 
     public LibraryHost() throws Exception {
         startsInFreshProcess();
@@ -86,9 +98,39 @@ public class LibraryHost {
         return IndoorsFactory.getInstance();
     }
 
+    /**
+     * As connectLicensed, while the licence server takes the check's request and gives no answer as long
+     * as the test runs (the RestServer stand-in would answer with its refusal). Once the request is
+     * taken, the test may point the REST client at a server of its own.
+     */
+    public Indoors connectLicensedWhileLicenseServerSilent(String key, FeatureEnum... features) throws Exception {
+        silentLicenseServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        pointRestAt("http://127.0.0.1:" + silentLicenseServer.getLocalPort() + "/");
+        Indoors indoors = connectLicensed(key, features);
+        String requestLine;
+        do {
+            Socket request = silentLicenseServer.accept();
+            unanswered.add(request);
+            requestLine = new BufferedReader(new InputStreamReader(request.getInputStream(), "utf-8")).readLine();
+        } while (!requestLine.contains("/indoors/rest/auth/license"));
+        return indoors;
+    }
+
     public void destroy() {
         // The REST setting stays on this machine: work the Worker has started may still reach for the server.
         worker.destroy();
+        if (silentLicenseServer != null) {
+            // what the Worker asks again goes to a closed port
+            pointRestAt("http://127.0.0.1:" + silentLicenseServer.getLocalPort() + "/");
+            try {
+                silentLicenseServer.close();
+                for (Socket request : unanswered) {
+                    request.close();
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     /**
@@ -116,5 +158,16 @@ public class LibraryHost {
         Field connected = IndoorsFactory.class.getDeclaredField("connected");
         connected.setAccessible(true);
         connected.set(null, false);
+        // No calibration fetched or met yet: the first client registered has the Worker fetch them.
+        Worker.calibrationFuture = null;
+        Field pairs = CalibrationManager.class.getDeclaredField("multiHopCache");
+        pairs.setAccessible(true);
+        ((Table<?, ?, ?>) pairs.get(CalibrationManager.INSTANCE)).clear();
+        Field pendingFetch = CalibrationManager.class.getDeclaredField("pendingFetch");
+        pendingFetch.setAccessible(true);
+        pendingFetch.set(CalibrationManager.INSTANCE, null);
+        Field fetchStarted = CalibrationManager.class.getDeclaredField("fetchStarted");
+        fetchStarted.setAccessible(true);
+        fetchStarted.set(CalibrationManager.INSTANCE, false);
     }
 }

@@ -1,6 +1,7 @@
 package com.norlavik.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,8 @@ public class LicenseCheckTest {
             Object result = LibraryHost.await(host.serviceResults);
             assertTrue("expected an error, got " + result, result instanceof IndoorsException);
             assertEquals(ErrorCode.AUTH_LICENSE_NOTEXISTING, ((IndoorsException) result).getErrorCode());
+            // the factory is reset: its instance is no longer bound to the Worker
+            assertFalse(IndoorsFactory.getInstance().isBound());
         } finally {
             server.stop();
         }
