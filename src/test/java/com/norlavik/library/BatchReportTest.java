@@ -84,8 +84,9 @@ public class BatchReportTest {
         // The queue as the batch manager keeps it on disk. Each scan's results ask for the next scan, which
         // Robolectric answers at once: the main looper runs one task at a time until the scans stop.
         File queue = new File(host.app.getCacheDir(), "batched_requests");
+        String unknown = "\"bssid\":" + BssidParser.parse(UNKNOWN_BSSID);
         long deadline = System.currentTimeMillis() + 30000;
-        while (!(queue.exists() && new String(Files.readAllBytes(queue.toPath()), "utf-8").contains("network/unknown"))
+        while (!(queue.exists() && new String(Files.readAllBytes(queue.toPath()), "utf-8").contains(unknown))
                 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             Thread.sleep(20);
@@ -95,7 +96,7 @@ public class BatchReportTest {
             RestBatchManager.instance.flush();
             fail("sent with the server down");
         } catch (IOException down) {
-            assertTrue(new String(Files.readAllBytes(queue.toPath()), "utf-8").contains("network/unknown"));
+            assertTrue(new String(Files.readAllBytes(queue.toPath()), "utf-8").contains(unknown));
         }
 
         server = new RestServer(host.app.getFilesDir());
@@ -104,7 +105,7 @@ public class BatchReportTest {
         do {
             put = LibraryHost.await(server.getReceived());
             assertTrue("nothing PUT", put instanceof String);
-        } while (!((String) put).startsWith("network/unknown"));
-        assertTrue((String) put, ((String) put).contains("\"bssid\":" + BssidParser.parse(UNKNOWN_BSSID)));
+        } while (!((String) put).contains(unknown));
+        assertTrue((String) put, ((String) put).startsWith("network/unknown {"));
     }
 }
