@@ -58,6 +58,8 @@ public class Indoors  {
     /** notified when the client is registered and on authentication errors */
     private final IndoorsServiceCallback callback;
     private final Map<IndoorsLocationListener, Messenger> listenerMessengers = new HashMap<>();
+    /** The adapters wrapped around plain listeners: their handlers hold them only weakly. */
+    private final Map<IndoorsLocationListener, IndoorsLocationAdapter> wrappingAdapters = new HashMap<>();
 
     Indoors(final Context context, final IndoorsServiceCallback callback) {
         this.context = context;
@@ -425,6 +427,7 @@ public class Indoors  {
             sendCommand(msg);
 
             listenerMessengers.put(listener, m);
+            wrappingAdapters.put(listener, adapter);
            LOG.debug("location listener registered: " + listener + " num: " + listenerMessengers.size() + " ");
         } else
             LOG.debug("location listener already registered " + listener);
@@ -438,6 +441,7 @@ public class Indoors  {
         if (listenerMessengers.containsKey(listener)) {
             final Messenger m = listenerMessengers.get(listener);
             listenerMessengers.remove(listener);
+            wrappingAdapters.remove(listener);
 
             final Bundle bundle = new Bundle();
             bundle.putParcelable("listener", m);

@@ -72,18 +72,23 @@ public class LibraryHost {
      * through IndoorsFactory and returns it.
      */
     public Indoors connectLicensed(String key, FeatureEnum... features) throws Exception {
-        Worker.licenseStore.setExpires(key, System.currentTimeMillis() + DAY_MS);
-        EnumSet<FeatureEnum> featureSet = EnumSet.noneOf(FeatureEnum.class);
-        for (FeatureEnum feature : features) {
-            featureSet.add(feature);
-        }
-        Worker.licenseStore.setFeatures(key, featureSet);
+        storeLicense(key, features);
         IndoorsFactory.createInstance(app, key, serviceCallback);
         Object result = await(serviceResults);
         if (!"connected".equals(result)) {
             throw new AssertionError("not connected: " + result);
         }
         return IndoorsFactory.getInstance();
+    }
+
+    /** Stores a valid licence with these features for the key (the test's own doing). */
+    public void storeLicense(String key, FeatureEnum... features) {
+        Worker.licenseStore.setExpires(key, System.currentTimeMillis() + DAY_MS);
+        EnumSet<FeatureEnum> featureSet = EnumSet.noneOf(FeatureEnum.class);
+        for (FeatureEnum feature : features) {
+            featureSet.add(feature);
+        }
+        Worker.licenseStore.setFeatures(key, featureSet);
     }
 
     public void destroy() {

@@ -135,10 +135,8 @@ public class IndoorsSurfaceFragment extends Fragment implements
                 .setUserInteractionListener(new UserInteractionListenerImpl(
                         getActivity()));
         surfaceBuilder.setIndoorsBuilder(indoorsBuilder);
-        surface = surfaceBuilder.build();
-        surfaceState = surfaceBuilder.getSurfaceState();
-
-        // Transparent colours hide the large outline circle and the inner user-position circle.
+        // Transparent colours hide the large outline circle and the inner user-position circle. The
+        // painter takes its paints when the surface is built, so this comes first.
         SurfacePainterConfiguration configuration = DefaultSurfacePainterConfiguration
                 .getConfiguration();
         configuration.getLargeCircleOutlinePaintConfiguration().setColor(
@@ -146,6 +144,9 @@ public class IndoorsSurfaceFragment extends Fragment implements
         configuration.getUserPositionCircleInlinePaintConfiguration().setColor(
                 android.graphics.Color.TRANSPARENT);
         surfaceBuilder.setSurfacePainterConfiguration(configuration);
+        surface = surfaceBuilder.build();
+        surfaceState = surfaceBuilder.getSurfaceState();
+
         // Must come after surface and surfaceState are set above, because it writes the state and
         // repaints the surface.
         this.setLockOnUser(true);
