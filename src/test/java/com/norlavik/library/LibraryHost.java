@@ -84,12 +84,7 @@ public class LibraryHost {
      * through IndoorsFactory and returns it.
      */
     public Indoors connectLicensed(String key, FeatureEnum... features) throws Exception {
-        Worker.licenseStore.setExpires(key, System.currentTimeMillis() + DAY_MS);
-        EnumSet<FeatureEnum> featureSet = EnumSet.noneOf(FeatureEnum.class);
-        for (FeatureEnum feature : features) {
-            featureSet.add(feature);
-        }
-        Worker.licenseStore.setFeatures(key, featureSet);
+        storeLicense(key, features);
         IndoorsFactory.createInstance(app, key, serviceCallback);
         Object result = await(serviceResults);
         if (!"connected".equals(result)) {
@@ -114,6 +109,16 @@ public class LibraryHost {
             requestLine = new BufferedReader(new InputStreamReader(request.getInputStream(), "utf-8")).readLine();
         } while (!requestLine.contains("/indoors/rest/auth/license"));
         return indoors;
+    }
+
+    /** Stores a valid licence with these features for the key (the test's own doing). */
+    public void storeLicense(String key, FeatureEnum... features) {
+        Worker.licenseStore.setExpires(key, System.currentTimeMillis() + DAY_MS);
+        EnumSet<FeatureEnum> featureSet = EnumSet.noneOf(FeatureEnum.class);
+        for (FeatureEnum feature : features) {
+            featureSet.add(feature);
+        }
+        Worker.licenseStore.setFeatures(key, featureSet);
     }
 
     public void destroy() {
