@@ -8,7 +8,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import com.norlavik.library.callbacks.ImportedBuildingCallback;
 import com.norlavik.library.model.Building;
 import com.norlavik.server.rest.RestServer;
 import com.norlavik.service.rest.batch.RestBatchManager;
@@ -21,8 +20,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,14 +68,7 @@ public class BatchReportTest {
                 ShadowScanResult.newInstance("fair", "02:00:00:00:00:01", "", -40, 2412),
                 ShadowScanResult.newInstance("fair", "02:00:00:00:00:02", "", -75, 2437),
                 ShadowScanResult.newInstance("cafe", UNKNOWN_BSSID, "", -60, 2462)));
-        final List<ArrayList<Building>> imported = new CopyOnWriteArrayList<ArrayList<Building>>();
-        indoors.getImportedBuildings(new ImportedBuildingCallback() {
-            @Override
-            public void setImportedBuildings(ArrayList<Building> buildings) {
-                imported.add(buildings);
-            }
-        });
-        Building building = (Building) ((ArrayList<?>) LibraryHost.await(imported)).get(0);
+        Building building = LibraryHost.importedBuildings(indoors).get(0);
         indoors.setLocatedBuilding(building, new LocalizationParameters().setBatchPushInterval(200));
 
         // The queue as the batch manager keeps it on disk. Each scan's results ask for the next scan, which

@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.google.common.collect.Table;
 import com.norlavik.calibration.cache.CalibrationManager;
 import com.norlavik.library.callbacks.IndoorsServiceCallback;
+import com.norlavik.library.model.Building;
+import com.norlavik.library.callbacks.ImportedBuildingCallback;
 import com.norlavik.model.FeatureEnum;
 import com.norlavik.service.Worker;
 import com.norlavik.service.rest.RestClient;
@@ -136,6 +138,20 @@ public class LibraryHost {
                 throw new UncheckedIOException(e);
             }
         }
+    }
+
+    /** What the client's getImportedBuildings answers. */
+    public static ArrayList<Building> importedBuildings(Indoors indoors) throws InterruptedException {
+        final List<ArrayList<Building>> results = new CopyOnWriteArrayList<ArrayList<Building>>();
+        indoors.getImportedBuildings(new ImportedBuildingCallback() {
+            @Override
+            public void setImportedBuildings(ArrayList<Building> buildings) {
+                results.add(buildings);
+            }
+        });
+        @SuppressWarnings("unchecked")
+        ArrayList<Building> buildings = (ArrayList<Building>) await(results);
+        return buildings;
     }
 
     /**

@@ -13,7 +13,6 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.norlavik.library.callbacks.ImportedBuildingCallback;
 import com.norlavik.library.model.Building;
 import com.norlavik.shared.Coordinate;
 
@@ -95,14 +94,7 @@ public class LocatingTest {
         host = new LibraryHost();
         indoors = host.connectLicensed("locating-key");
 
-        final List<ArrayList<Building>> imported = new CopyOnWriteArrayList<ArrayList<Building>>();
-        indoors.getImportedBuildings(new ImportedBuildingCallback() {
-            @Override
-            public void setImportedBuildings(ArrayList<Building> list) {
-                imported.add(list);
-            }
-        });
-        building = ((List<Building>) LibraryHost.await(imported)).get(0);
+        building = LibraryHost.importedBuildings(indoors).get(0);
         indoors.setLocatedBuilding(building, new LocalizationParameters().setPositionUpdateInterval(100));
         indoors.registerLocationListener(listener);
         assertEquals(1, ((Building) LibraryHost.await(buildings)).getId());

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.norlavik.library.callbacks.ImportedBuildingCallback;
 import com.norlavik.library.callbacks.LoadingBuildingCallback;
 import com.norlavik.library.callbacks.ZoneCallback;
 import com.norlavik.library.model.Building;
@@ -59,21 +58,8 @@ public class MapFileBuildingsTest {
         host.destroy();
     }
 
-    private static ArrayList<Building> importedBuildings(Indoors indoors) throws InterruptedException {
-        final List<ArrayList<Building>> results = new CopyOnWriteArrayList<ArrayList<Building>>();
-        indoors.getImportedBuildings(new ImportedBuildingCallback() {
-            @Override
-            public void setImportedBuildings(ArrayList<Building> buildings) {
-                results.add(buildings);
-            }
-        });
-        @SuppressWarnings("unchecked")
-        ArrayList<Building> buildings = (ArrayList<Building>) LibraryHost.await(results);
-        return buildings;
-    }
-
     private static Building assetBuilding(Indoors indoors) throws InterruptedException {
-        ArrayList<Building> buildings = importedBuildings(indoors);
+        ArrayList<Building> buildings = LibraryHost.importedBuildings(indoors);
         assertEquals(1, buildings.size());
         return buildings.get(0);
     }
@@ -130,12 +116,12 @@ public class MapFileBuildingsTest {
 
         Indoors withoutFeature = host.connectLicensed("basic-key");
         withoutFeature.addMapDirectory(mapFile.getParentFile());
-        assertEquals(1, importedBuildings(withoutFeature).size());
+        assertEquals(1, LibraryHost.importedBuildings(withoutFeature).size());
 
         LibraryHost.startsInFreshProcess();
         Indoors indoors = host.connectLicensed("local-maps-key", FeatureEnum.LocalMaps);
         indoors.addMapDirectory(mapFile.getParentFile());
-        ArrayList<Building> buildings = importedBuildings(indoors);
+        ArrayList<Building> buildings = LibraryHost.importedBuildings(indoors);
         assertEquals(2, buildings.size());
         List<File> mapFiles = new ArrayList<File>();
         for (Building building : buildings) {

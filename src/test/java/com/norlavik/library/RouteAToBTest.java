@@ -3,7 +3,6 @@ package com.norlavik.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.norlavik.library.callbacks.ImportedBuildingCallback;
 import com.norlavik.library.callbacks.RoutingCallback;
 import com.norlavik.library.model.Building;
 import com.norlavik.model.FeatureEnum;
@@ -42,14 +41,7 @@ public class RouteAToBTest {
 
     /** The app's building from the imported ones, located as the map screen does. */
     private static void locateAppsBuilding(Indoors indoors) throws Exception {
-        final List<Building> imported = new CopyOnWriteArrayList<Building>();
-        indoors.getImportedBuildings(new ImportedBuildingCallback() {
-            @Override
-            public void setImportedBuildings(ArrayList<Building> buildings) {
-                imported.addAll(buildings);
-            }
-        });
-        Building building = (Building) LibraryHost.await(imported);
+        Building building = LibraryHost.importedBuildings(indoors).get(0);
         assertEquals("Padiglione 8", building.getName());
         indoors.setLocatedBuilding(building, null);
         // the map's waypoints load in the background once the building is located
