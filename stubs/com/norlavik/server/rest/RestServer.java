@@ -1,3 +1,8 @@
+// Stand-in for the library's REST server (another party's, not to be had here): a plain HTTP server
+// on 127.0.0.1 under /indoors/rest/. It lists the buildings of the map files (.idm, .idp) in one
+// folder, reading each file's building row, serves those files, answers calibration from the folder's
+// calibrations.json (404 when none matches), takes the batch PUTs, and, being a licence server, always
+// refuses the licence (401).
 package com.norlavik.server.rest;
 
 import android.database.Cursor;
@@ -25,13 +30,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the library's REST server (another party's, not to be had here): a plain HTTP server
- * on 127.0.0.1 under /indoors/rest/. It lists the buildings of the map files (.idm, .idp) in one
- * folder, reading each file's building row, serves those files, answers calibration from the folder's
- * calibrations.json (404 when none matches), takes the batch PUTs, and, being a licence server, always
- * refuses the licence (401).
- */
 public class RestServer {
 
 	private final File mapDir;
