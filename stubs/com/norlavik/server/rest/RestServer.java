@@ -8,23 +8,20 @@ package com.norlavik.server.rest;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.norlavik.service.ZipExtractor;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,19 +137,8 @@ public class RestServer {
 
 	/** The first row of the building table of the map file's indoors.db, as the building list shows it. */
 	private static JSONObject readBuilding(File mapFile) throws IOException, JSONException {
-		File db = File.createTempFile("indoors", ".db");
+		File db = ZipExtractor.extractEntry(mapFile, "indoors.db");
 		try {
-			ZipFile zip = new ZipFile(mapFile);
-			try {
-				ZipEntry entry = zip.getEntry("indoors.db");
-				InputStream in = zip.getInputStream(entry);
-				OutputStream out = new FileOutputStream(db);
-				out.write(readAll(in));
-				out.close();
-				in.close();
-			} finally {
-				zip.close();
-			}
 			SQLiteDatabase database = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 			try {
 				Cursor cursor = database.rawQuery("SELECT id, name, description, latorigin, lonorigin, rotation FROM building", null);
