@@ -3,7 +3,6 @@ package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -35,11 +34,6 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
     @Override
     public void setContentView(View view) {
-        getSlidingMenu().setContent(view);
-    }
-
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
         getSlidingMenu().setContent(view);
     }
 }
