@@ -26,14 +26,13 @@ public class Building implements Parcelable {
     private final long id;
     private final String name;
     private final File indoorsMapFile;
-    private final File cacheDir;
     private final ArrayList<Floor> floors = new ArrayList<Floor>();
 
     public Building(com.norlavik.model.Building building, File mapFile, File cacheDir) {
         id = building.getId();
         name = building.getName();
+        // the cache directory stays the service's: the client asks for tiles by TileKey
         indoorsMapFile = mapFile;
-        this.cacheDir = cacheDir;
         // the service keys the floors by level, so the sorted map gives them in level order
         for (com.norlavik.model.Floor floor : new TreeMap<Integer, com.norlavik.model.Floor>(building.getFloors()).values()) {
             floors.add(new Floor(floor));
@@ -44,7 +43,6 @@ public class Building implements Parcelable {
         id = in.readLong();
         name = in.readString();
         indoorsMapFile = readFile(in);
-        cacheDir = readFile(in);
         in.readTypedList(floors, Floor.CREATOR);
     }
 
@@ -90,7 +88,6 @@ public class Building implements Parcelable {
         dest.writeLong(id);
         dest.writeString(name);
         dest.writeString(indoorsMapFile == null ? null : indoorsMapFile.getPath());
-        dest.writeString(cacheDir == null ? null : cacheDir.getPath());
         dest.writeTypedList(floors);
     }
 
