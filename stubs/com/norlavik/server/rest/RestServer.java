@@ -137,9 +137,9 @@ public class RestServer {
 
 	/** The first row of the building table of the map file's indoors.db, as the building list shows it. */
 	private static JSONObject readBuilding(File mapFile) throws IOException, JSONException {
-		File db = ZipExtractor.extractEntry(mapFile, "indoors.db");
+		File databaseFile = ZipExtractor.extractEntry(mapFile, "indoors.db");
 		try {
-			SQLiteDatabase database = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+			SQLiteDatabase database = SQLiteDatabase.openDatabase(databaseFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 			try {
 				Cursor cursor = database.rawQuery("SELECT id, name, description, latorigin, lonorigin, rotation FROM building", null);
 				try {
@@ -160,7 +160,7 @@ public class RestServer {
 				database.close();
 			}
 		} finally {
-			db.delete();
+			databaseFile.delete();
 		}
 	}
 

@@ -76,10 +76,10 @@ public final class ZipExtractor {
     private static void copy(InputStream in, File target) throws IOException {
         OutputStream out = new FileOutputStream(target);
         try {
-            byte[] buf = new byte[10240];
-            int c;
-            while ((c = in.read(buf)) != -1) {
-                out.write(buf, 0, c);
+            byte[] buffer = new byte[10240];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
             }
         } finally {
             out.close();
