@@ -9,8 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 /**
  * A small popup of action items, shown at a point of a view. A tap on an item tells the listener
  * and closes the popup.
@@ -24,7 +22,6 @@ public class QuickAction {
 	private final Context context;
 	private final LinearLayout itemsLayout;
 	private final PopupWindow popupWindow;
-	private final ArrayList<ActionItem> actionItems = new ArrayList<ActionItem>();
 	private OnActionItemClickListener onActionItemClickListener;
 
 	/**
@@ -41,9 +38,8 @@ public class QuickAction {
 	}
 
 	public void addActionItem(ActionItem actionItem) {
-		final int pos = actionItems.size();
+		final int pos = itemsLayout.getChildCount();
 		final int actionId = actionItem.getActionId();
-		actionItems.add(actionItem);
 
 		TextView itemView = new TextView(context);
 		itemView.setText(actionItem.getTitle());
