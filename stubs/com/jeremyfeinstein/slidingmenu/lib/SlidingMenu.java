@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
@@ -14,16 +13,12 @@ import android.widget.FrameLayout;
  */
 public class SlidingMenu extends FrameLayout {
 
-    private static final int TOUCHMODE_NONE = 2;
     private static final int VISIBLE_CONTENT_DP = 60;
     private static final int SLIDE_MILLIS = 250;
 
     private final FrameLayout behind;
     private final FrameLayout above;
-    private final int touchSlop;
-    private int touchModeAbove;
     private boolean menuShowing;
-    private float downX;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -36,7 +31,6 @@ public class SlidingMenu extends FrameLayout {
         window.recycle();
         addView(behind);
         addView(above);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setContent(View view) {
@@ -49,9 +43,8 @@ public class SlidingMenu extends FrameLayout {
         behind.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
-    /** Any mode but 2 (none) lets a swipe to the right over the content open the menu. */
+    /** The app turns swiping off (2); the stand-in has no swipe, only toggle() opens the menu. */
     public void setTouchModeAbove(int touchModeAbove) {
-        this.touchModeAbove = touchModeAbove;
     }
 
     public boolean isMenuShowing() {
@@ -66,7 +59,7 @@ public class SlidingMenu extends FrameLayout {
         }
     }
 
-    public void showMenu() {
+    private void showMenu() {
         menuShowing = true;
         behind.setVisibility(VISIBLE);
         above.animate().translationX(behind.getWidth()).setDuration(SLIDE_MILLIS);
@@ -94,29 +87,15 @@ public class SlidingMenu extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downX = event.getX();
-        }
-        if (menuShowing) {
-            return event.getX() >= above.getTranslationX();
-        }
-        return isSwipeToOpen(event);
+        return menuShowing && event.getX() >= above.getTranslationX();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            if (menuShowing) {
-                showContent();
-            } else if (isSwipeToOpen(event)) {
-                showMenu();
-            }
+        if (menuShowing && event.getActionMasked() == MotionEvent.ACTION_UP) {
+            showContent();
+            return true;
         }
-        return menuShowing || touchModeAbove != TOUCHMODE_NONE;
-    }
-
-    private boolean isSwipeToOpen(MotionEvent event) {
-        return touchModeAbove != TOUCHMODE_NONE && event.getActionMasked() != MotionEvent.ACTION_DOWN
-                && event.getX() - downX > touchSlop;
+        return menuShowing;
     }
 }
