@@ -5,14 +5,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.ShapeDrawable;
-import android.graphics.drawable.shapes.OvalShape;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ZoomControls;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -37,8 +34,6 @@ public final class GoogleMap {
     }
 
     private static final int GROUND_COLOR = Color.rgb(233, 229, 220);
-    private static final int DEFAULT_PIN_COLOR = Color.rgb(219, 68, 55);
-    private static final int DEFAULT_PIN_DP = 16;
     private static final int TILE_DP = 256;
     private static final float MIN_ZOOM = 2;
     private static final float MAX_ZOOM = 21;
@@ -95,16 +90,7 @@ public final class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         ImageView pin = new ImageView(view.getContext());
-        if (marker.getIcon() == null) {
-            ShapeDrawable dot = new ShapeDrawable(new OvalShape());
-            dot.getPaint().setColor(DEFAULT_PIN_COLOR);
-            int size = (int) (DEFAULT_PIN_DP * view.getResources().getDisplayMetrics().density);
-            dot.setIntrinsicWidth(size);
-            dot.setIntrinsicHeight(size);
-            pin.setImageDrawable(dot);
-        } else {
-            pin.setImageResource(marker.getIcon().resourceId);
-        }
+        pin.setImageResource(marker.getIcon().resourceId);
         pin.setContentDescription(marker.getTitle());
         pin.setTag(marker);
         pin.setOnClickListener(pinClick);
@@ -171,21 +157,8 @@ public final class GoogleMap {
 
     private void showInfoWindow(ImageView pin) {
         hideInfoWindow();
-        Marker marker = (Marker) pin.getTag();
-        View window = null;
-        if (infoWindowAdapter != null) {
-            window = infoWindowAdapter.getInfoWindow(marker);
-            if (window == null) {
-                window = infoWindowAdapter.getInfoContents(marker);
-            }
-        }
-        if (window == null) {
-            TextView text = new TextView(view.getContext());
-            text.setBackgroundColor(Color.WHITE);
-            text.setText(marker.getSnippet() == null ? marker.getTitle()
-                    : marker.getTitle() + "\n" + marker.getSnippet());
-            window = text;
-        }
+        // the app sets its adapter with its markers, and its getInfoWindow renders the whole window
+        View window = infoWindowAdapter.getInfoWindow((Marker) pin.getTag());
         // an adapter may hand back the same view for every marker
         if (window.getParent() != null) {
             ((ViewGroup) window.getParent()).removeView(window);

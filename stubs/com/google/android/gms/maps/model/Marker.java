@@ -27,7 +27,6 @@ public final class Marker {
         return snippet;
     }
 
-    /** Null shows the default pin. */
     public BitmapDescriptor getIcon() {
         return icon;
     }
