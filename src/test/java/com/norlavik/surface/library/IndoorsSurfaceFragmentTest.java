@@ -3,6 +3,7 @@ package com.norlavik.surface.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,9 @@ public class IndoorsSurfaceFragmentTest {
         RestServer server = new RestServer(host.app.getFilesDir());
         host.pointRestAt(server.getUri());
         try {
-            final IndoorsSurfaceFragment fragment = openMapFromHome().getIndoorsSurfaceFragment();
+            FragmentChangeActivity activity = openMapFromHome();
+            final IndoorsSurfaceFragment fragment = activity.getIndoorsSurfaceFragment();
+            assertSame(fragment, activity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return ShadowToast.getLatestToast() != null;

@@ -2,7 +2,6 @@ package com.pelnolia.inmaps.fragment;
 
 import static com.pelnolia.inmaps.AppScreens.home;
 import static com.pelnolia.inmaps.AppScreens.openFromHome;
-import static com.pelnolia.inmaps.AppScreens.settle;
 import static com.pelnolia.inmaps.AppScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.norlavik.library.LibraryHost;
-import com.norlavik.surface.library.IndoorsSurfaceFragment;
 import com.pelnolia.inmaps.FragmentChangeActivity;
 import com.pelnolia.inmaps.R;
 
@@ -26,21 +23,11 @@ public class HomeFragmentTest {
 		return screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
+	/** Mappa opens the map screen: IndoorsSurfaceFragmentTest starts there from home. */
 	@Test
-	public void homesChoicesOpenTheEventsTheMapAndTheExhibitors() throws Exception {
+	public void homesChoicesOpenTheEventsAndTheExhibitors() {
 		assertTrue(content(openFromHome(R.id.txt_eventi)) instanceof EventiListFragment);
 		assertTrue(content(openFromHome(R.id.txt_espositori)) instanceof ExhibitorListFragment);
-		LibraryHost host = new LibraryHost();
-		try {
-			assertTrue(content(openFromHome(R.id.txt_mappa)) instanceof IndoorsSurfaceFragment);
-			// The placeholder key is refused: the map screen lets the Worker go before the test ends.
-			for (int waited = 0; waited < 30000 && shadowOf(host.app).getUnboundServiceConnections().isEmpty(); waited += 20) {
-				settle();
-				Thread.sleep(20);
-			}
-		} finally {
-			host.destroy();
-		}
 	}
 
 	@Test
