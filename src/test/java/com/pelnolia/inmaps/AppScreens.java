@@ -35,6 +35,14 @@ public class AppScreens {
 		dbQuery.insertEventi("11B34", "Prova su strada", "21/09/2013 15.00", "Mario Rossi");
 	}
 
+	/** Waits for the splash's own timer, which starts the next screen and closes the splash. */
+	public static Intent nextStartedActivity(SplashActivity splash) throws InterruptedException {
+		for (int waited = 0; waited < 10000 && !splash.isFinishing(); waited += 100) {
+			Thread.sleep(100);
+		}
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
 	/** The home screen. */
 	public static FragmentChangeActivity home() {
 		FragmentChangeActivity home = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();

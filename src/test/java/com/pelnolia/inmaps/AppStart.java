@@ -11,8 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.norlavik.library.LibraryHost;
 import com.norlavik.server.rest.RestServer;
@@ -54,11 +52,7 @@ public class AppStart {
 		RestServer server = new RestServer(mapFolder);
 		host.pointRestAt(server.getUri());
 		try {
-			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-			for (int waited = 0; waited < 10000 && !splash.isFinishing(); waited += 100) {
-				Thread.sleep(100);
-			}
-			Intent next = shadowOf(splash).getNextStartedActivity();
+			Intent next = AppScreens.nextStartedActivity(Robolectric.buildActivity(SplashActivity.class).setup().get());
 			assertNotNull("the splash opens no screen", next);
 			FragmentChangeActivity screen = Robolectric.buildActivity(FragmentChangeActivity.class, next).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -108,16 +102,8 @@ public class AppStart {
 	}
 
 	private static void printTexts(View view) {
-		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println("  " + ((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				printTexts(((ViewGroup) view).getChildAt(i));
-			}
+		for (String text : AppScreens.texts(view)) {
+			System.out.println("  " + text);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.pelnolia.inmaps;
 
+import static com.pelnolia.inmaps.AppScreens.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,14 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-
-	/** Waits for the splash's own timer, which starts the next screen and closes the splash. */
-	private static Intent nextStartedActivity(SplashActivity splash) throws InterruptedException {
-		for (int waited = 0; waited < 10000 && !splash.isFinishing(); waited += 100) {
-			Thread.sleep(100);
-		}
-		return shadowOf(splash).getNextStartedActivity();
-	}
 
 	private static String text(FragmentChangeActivity activity, int id) {
 		TextView textView = (TextView) activity.findViewById(id);

@@ -1,5 +1,6 @@
 package com.norlavik.surface.library;
 
+import static com.pelnolia.inmaps.AppScreens.openFromHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -88,7 +89,7 @@ public class IndoorsSurfaceFragmentTest {
         RestServer server = new RestServer(host.app.getFilesDir());
         host.pointRestAt(server.getUri());
         try {
-            FragmentChangeActivity activity = openMapFromHome();
+            FragmentChangeActivity activity = openFromHome(R.id.txt_mappa);
             final IndoorsSurfaceFragment fragment = activity.getIndoorsSurfaceFragment();
             assertSame(fragment, activity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
             waitFor(new Callable<Boolean>() {
@@ -111,7 +112,7 @@ public class IndoorsSurfaceFragmentTest {
     @Test
     public void mapShowsTheTilesTheMovingPositionAndTheRouteSetThroughTheDialog() throws Exception {
         host.storeLicense(APP_KEY, FeatureEnum.Routing);
-        FragmentChangeActivity activity = openMapFromHome();
+        FragmentChangeActivity activity = openFromHome(R.id.txt_mappa);
         final IndoorsSurfaceFragment fragment = activity.getIndoorsSurfaceFragment();
         final IndoorsSurface surface = fragment.getIndoorsSurface();
         final SurfaceState state = fragment.getSurfaceState();
@@ -232,13 +233,6 @@ public class IndoorsSurfaceFragmentTest {
         // CRONO's zone is (30000,22000)-(38000,30000); the pin stands on its middle.
         Bitmap pin = pin(R.drawable.ic_red_pin);
         assertEquals(centre(pin), pixelAt(screenshot(surface), state, 34000, 26000, 0, -pin.getHeight() / 2));
-    }
-
-    private FragmentChangeActivity openMapFromHome() {
-        FragmentChangeActivity home = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
-        home.findViewById(R.id.txt_mappa).performClick();
-        return Robolectric.buildActivity(FragmentChangeActivity.class, shadowOf(home).getNextStartedActivity())
-                .setup().get();
     }
 
     /** The locating engine's result for this position, then the drawn position follows it. */
