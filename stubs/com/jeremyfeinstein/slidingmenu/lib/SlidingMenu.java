@@ -43,7 +43,7 @@ public class SlidingMenu extends FrameLayout {
         behind.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
-    /** The app sets 2 (no swipe opens the menu), the only mode the stand-in has. */
+    /** The app turns swiping off (2); the stand-in has no swipe, only toggle() opens the menu. */
     public void setTouchModeAbove(int touchModeAbove) {
     }
 
@@ -59,7 +59,7 @@ public class SlidingMenu extends FrameLayout {
         }
     }
 
-    public void showMenu() {
+    private void showMenu() {
         menuShowing = true;
         behind.setVisibility(VISIBLE);
         above.animate().translationX(behind.getWidth()).setDuration(SLIDE_MILLIS);
@@ -94,6 +94,7 @@ public class SlidingMenu extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         if (menuShowing && event.getActionMasked() == MotionEvent.ACTION_UP) {
             showContent();
+            return true;
         }
         return menuShowing;
     }

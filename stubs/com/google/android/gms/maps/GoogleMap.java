@@ -3,6 +3,7 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -156,8 +157,8 @@ public final class GoogleMap {
 
     private void showInfoWindow(ImageView pin) {
         hideInfoWindow();
-        Marker marker = (Marker) pin.getTag();
-        View window = infoWindowAdapter.getInfoWindow(marker);
+        // the app sets its adapter with its markers, and its getInfoWindow renders the whole window
+        View window = infoWindowAdapter.getInfoWindow((Marker) pin.getTag());
         // an adapter may hand back the same view for every marker
         if (window.getParent() != null) {
             ((ViewGroup) window.getParent()).removeView(window);

@@ -2,7 +2,6 @@
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -29,11 +28,6 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
     @Override
     public void setContentView(int layoutResID) {
-        setContentView(getLayoutInflater().inflate(layoutResID, getSlidingMenu(), false));
-    }
-
-    @Override
-    public void setContentView(View view) {
-        getSlidingMenu().setContent(view);
+        getSlidingMenu().setContent(getLayoutInflater().inflate(layoutResID, getSlidingMenu(), false));
     }
 }
