@@ -651,7 +651,7 @@ public final class Worker extends Service {
                     ClientSession clientSession = clients.get(msg.getData().getParcelable("mainListener"));
                     if (clientSession != null) {
                         final File idmFile = new File(data.getString("idmFile"));
-                        if (!locator.getIndoorMap().getMapFile().equals(idmFile)) {
+                        if (locator.getIndoorMap() == null || !locator.getIndoorMap().getMapFile().equals(idmFile)) {
                             logger.warn("DEBUG_ZONES only for buildings currently located");
                             sendError(replyTo, new IndoorsException(ErrorCode.GENERAL_BUILDING_NOT_FOUND));
                             break;

@@ -193,7 +193,7 @@ public class MapFileBuildingsTest {
     }
 
     @Test
-    public void zonesAreThePoiZonesWithPolygonsAndUnknownMapFileIsNotFound() throws Exception {
+    public void zonesAreThePoiZonesWithPolygonsAndUnknownOrUnlocatedMapFileIsNotFound() throws Exception {
         Indoors indoors = host.connectLicensed("zone-key");
         final List<ArrayList<Zone>> results = new CopyOnWriteArrayList<ArrayList<Zone>>();
         indoors.getZones(assetBuilding(indoors), new ZoneCallback() {
@@ -216,6 +216,17 @@ public class MapFileBuildingsTest {
         assertEquals(new Coordinate(30000, 22000, 0), crono.getZonePoints().get(0));
         assertEquals(new Coordinate(38000, 30000, 0), crono.getZonePoints().get(2));
         assertEquals(1, byName.get("ATALA SPA").getFloorLevel());
+
+        // Debug zones only for the located building: with none located yet the answer is the error's
+        // empty list, and the service goes on answering.
+        indoors.getDebugZones(assetBuilding(indoors), new ZoneCallback() {
+            @Override
+            public void setZones(ArrayList<Zone> zones) {
+                results.add(zones);
+            }
+        });
+        assertEquals(new ArrayList<Zone>(), LibraryHost.await(results));
+        assetBuilding(indoors);
 
         // The client API hands an error on as an empty list; the service's answer names it.
         final List<Object> replies = new CopyOnWriteArrayList<Object>();
