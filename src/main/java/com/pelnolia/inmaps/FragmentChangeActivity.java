@@ -88,8 +88,10 @@ public class FragmentChangeActivity extends BaseActivity implements
 		// The layout has to be set before fragments are committed into R.id.content_frame, because
 		// the replace needs that container.
 		setContentView(R.layout.content_frame);
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, mContent).commit();
+		// a replace by the fragment restored into the container would take it out of it
+		if (getSupportFragmentManager().findFragmentById(R.id.content_frame) != mContent)
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.content_frame, mContent).commit();
 
 		// set the Behind View
 		setBehindContentView(R.layout.menu_frame);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyDrawerFragmentTest {
@@ -34,11 +37,19 @@ public class MyDrawerFragmentTest {
 	private static final String[] ENTRANCE_TITLES = { "Ingresso di via Carlo Goldoni",
 			"Ingresso & biglietteria\u00a0via Nicolò Tommaseo", "Ingresso via Nicolò Tommaseo" };
 
+	private ActivityController<FragmentChangeActivity> controller;
 	private FragmentChangeActivity activity;
 
 	@Before
 	public void startTheApp() {
-		activity = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+		controller = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+		activity = controller.get();
+		idle(Duration.ZERO);
+	}
+
+	/** Turning the phone: the activity is made anew from its saved state. */
+	private void turnThePhone() {
+		activity = controller.recreate().get();
 		idle(Duration.ZERO);
 	}
 
@@ -89,11 +100,17 @@ public class MyDrawerFragmentTest {
 		assertEquals(R.drawable.bg_menu_hover, resourceOf(activity.findViewById(R.id.textview_eventi).getBackground()));
 		assertEquals(R.drawable.bg_menu_normal,
 				resourceOf(activity.findViewById(R.id.textview_espositiori).getBackground()));
+		turnThePhone();
+		assertTrue(content() instanceof EventiListFragment);
+		assertTrue(activity.findViewById(R.id.listView_eventi).isShown());
 
 		tap(R.id.btn_menu);
 		tap(R.id.img_home);
 		assertTrue(content() instanceof HomeFragment);
-		assertFalse(menu.isShown());
+		assertFalse(activity.findViewById(R.id.menu_frame).isShown());
+		turnThePhone();
+		assertTrue(content() instanceof HomeFragment);
+		assertTrue(activity.findViewById(R.id.txt_eventi).isShown());
 	}
 
 	@Test
@@ -113,7 +130,7 @@ public class MyDrawerFragmentTest {
 	}
 
 	@Test
-	public void theTaxiScreenCallsTheTaxiAndOpensItsSite() {
+	public void theTaxiScreenCallsTheTaxiOpensItsSiteAndOffersAMailApp() throws Exception {
 		tap(R.id.textview_come_arrivare);
 		tap(R.id.textview_taxi);
 		assertTrue(content() instanceof TexiArrivalFragment);
@@ -127,6 +144,17 @@ public class MyDrawerFragmentTest {
 		Intent site = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
 		assertEquals("http://www.taxipadova.it/", site.getDataString());
+
+		ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.ComposeActivity");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
+		IntentFilter sendAnyType = new IntentFilter(Intent.ACTION_SEND);
+		sendAnyType.addCategory(Intent.CATEGORY_DEFAULT);
+		sendAnyType.addDataType("*/*");
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, sendAnyType);
+		tap(R.id.txt_email);
+		Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("info@taxipadova.it", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals(mail, activity.getPackageManager().queryIntentActivities(email, 0).get(0).activityInfo.getComponentName());
 	}
 
 	@Test

@@ -90,9 +90,8 @@ public class TexiArrivalFragment extends Fragment implements View.OnClickListene
 
 		case R.id.txt_email:
 
-			// No MIME type is set on this send intent, so the chooser lists whatever apps accept a
-			// bare ACTION_SEND.
 			Intent i = new Intent(Intent.ACTION_SEND);
+			i.setType("message/rfc822");
 			i.putExtra(Intent.EXTRA_EMAIL,
 					new String[] { "info@taxipadova.it" });
 			// Only the email chooser is guarded against ActivityNotFoundException; the link and

@@ -52,7 +52,7 @@ public class ExhibitorDetailFragmentTest {
 		Intent facebook = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, facebook.getAction());
 		assertEquals("com.facebook.katana", facebook.getComponent().getPackageName());
-		assertEquals(screen.getString(R.string.share_msg) + "11B34", facebook.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Vieni a trovarci in fiera, padiglione e stand 11B34", facebook.getStringExtra(Intent.EXTRA_TEXT));
 
 		tap(screen.findViewById(R.id.img_twitter));
 		Intent twitter = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
