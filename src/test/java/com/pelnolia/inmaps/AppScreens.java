@@ -2,7 +2,10 @@ package com.pelnolia.inmaps;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +36,17 @@ public class AppScreens {
 		dbQuery.insertExhibitor("3A1", "Zefal", "Accessori");
 		dbQuery.insertExhibitor("7P013", "Bianchi", "Biciclette");
 		dbQuery.insertEventi("11B34", "Prova su strada", "21/09/2013 15.00", "Mario Rossi");
+	}
+
+	/** Installs an app with an activity that takes ACTION_SEND of this MIME type, and returns the activity. */
+	public static ComponentName installSendApp(Activity screen, String packageName, String mimeType) throws Exception {
+		ComponentName send = new ComponentName(packageName, packageName + ".ShareActivity");
+		shadowOf(screen.getPackageManager()).addActivityIfNotPresent(send);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType(mimeType);
+		shadowOf(screen.getPackageManager()).addIntentFilterForActivity(send, filter);
+		return send;
 	}
 
 	/** Waits for the splash's own timer, which starts the next screen and closes the splash. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -145,12 +144,7 @@ public class MyDrawerFragmentTest {
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
 		assertEquals("http://www.taxipadova.it/", site.getDataString());
 
-		ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.ComposeActivity");
-		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
-		IntentFilter sendAnyType = new IntentFilter(Intent.ACTION_SEND);
-		sendAnyType.addCategory(Intent.CATEGORY_DEFAULT);
-		sendAnyType.addDataType("*/*");
-		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, sendAnyType);
+		ComponentName mail = AppScreens.installSendApp(activity, "com.example.mail", "*/*");
 		tap(R.id.txt_email);
 		Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("info@taxipadova.it", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

@@ -1,5 +1,6 @@
 package com.pelnolia.inmaps.fragment;
 
+import static com.pelnolia.inmaps.AppScreens.installSendApp;
 import static com.pelnolia.inmaps.AppScreens.openFromHome;
 import static com.pelnolia.inmaps.AppScreens.storeRows;
 import static com.pelnolia.inmaps.AppScreens.tap;
@@ -7,9 +8,7 @@ import static com.pelnolia.inmaps.AppScreens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.ListView;
 
 import com.pelnolia.inmaps.FragmentChangeActivity;
@@ -23,22 +22,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorDetailFragmentTest {
 
-	/** Installs an app with an activity that takes shared text. */
-	private static void install(FragmentChangeActivity screen, String packageName) throws Exception {
-		ComponentName share = new ComponentName(packageName, packageName + ".ShareActivity");
-		shadowOf(screen.getPackageManager()).addActivityIfNotPresent(share);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataType("text/plain");
-		shadowOf(screen.getPackageManager()).addIntentFilterForActivity(share, filter);
-	}
-
 	@Test
 	public void aShareGoesToTheInstalledAppOrAToastSaysItIsMissing() throws Exception {
 		storeRows();
 		FragmentChangeActivity screen = openFromHome(R.id.txt_espositori);
 		tapRow((ListView) screen.findViewById(R.id.listView_exhibitor), 0);
-		install(screen, "com.example.mail");
+		installSendApp(screen, "com.example.mail", "text/plain");
 
 		tap(screen.findViewById(R.id.img_facebook));
 		assertEquals(screen.getString(R.string.app_not_found), ShadowToast.getTextOfLatestToast());
@@ -46,8 +35,8 @@ public class ExhibitorDetailFragmentTest {
 		assertEquals(screen.getString(R.string.please_install_twitter_app_for_sharing_details),
 				ShadowToast.getTextOfLatestToast());
 
-		install(screen, "com.facebook.katana");
-		install(screen, "com.twitter.android");
+		installSendApp(screen, "com.facebook.katana", "text/plain");
+		installSendApp(screen, "com.twitter.android", "text/plain");
 		tap(screen.findViewById(R.id.img_facebook));
 		Intent facebook = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, facebook.getAction());
