@@ -199,6 +199,7 @@ public class FragmentChangeActivity extends BaseActivity implements
 		fragmentTransaction.replace(R.id.content_frame, getmMapFragment(),
 				"map");
 		fragmentTransaction.commit();
+		mContent = getmMapFragment();
 
 		return getmMapFragment();
 	}

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.pelnolia.inmaps.fragment.EventiListFragment;
 import com.pelnolia.inmaps.fragment.HomeFragment;
 import com.pelnolia.inmaps.fragment.TexiArrivalFragment;
@@ -149,6 +150,14 @@ public class MyDrawerFragmentTest {
 		Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("info@taxipadova.it", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals(mail, activity.getPackageManager().queryIntentActivities(email, 0).get(0).activityInfo.getComponentName());
+	}
+
+	@Test
+	public void theMapTheActivitySetsUpStaysTheContentWhenThePhoneTurns() {
+		activity.setUpMapIfNeeded();
+		idle(Duration.ZERO);
+		turnThePhone();
+		assertTrue(content() instanceof SupportMapFragment);
 	}
 
 	@Test
