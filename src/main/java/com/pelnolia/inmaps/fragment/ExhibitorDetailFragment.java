@@ -323,12 +323,14 @@ public class ExhibitorDetailFragment extends Fragment implements KeyInterface, V
 
 			break;
 
-		// This only reads exhibitor. When the screen shows an event, exhibitor is null and this
-		// throws, unlike the Twitter and Google+ cases.
 		case R.id.img_facebook:
 			if (getActivity() instanceof FragmentChangeActivity) {
 
-				shareMsg("com.facebook.katana", exhibitor.getExhibitorId());
+				if (exhibitor != null) {
+					shareMsg("com.facebook.katana", exhibitor.getExhibitorId());
+				} else if (eventi != null) {
+					shareMsg("com.facebook.katana", eventi.getEventiId());
+				}
 			}
 			break;
 

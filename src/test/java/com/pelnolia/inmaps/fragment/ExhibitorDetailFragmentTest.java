@@ -2,10 +2,12 @@ package com.pelnolia.inmaps.fragment;
 
 import static com.pelnolia.inmaps.AppScreens.installSendApp;
 import static com.pelnolia.inmaps.AppScreens.openFromHome;
+import static com.pelnolia.inmaps.AppScreens.settle;
 import static com.pelnolia.inmaps.AppScreens.storeRows;
 import static com.pelnolia.inmaps.AppScreens.tap;
 import static com.pelnolia.inmaps.AppScreens.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,7 +18,9 @@ import com.pelnolia.inmaps.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +51,18 @@ public class ExhibitorDetailFragmentTest {
 		Intent twitter = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("com.twitter.android", twitter.getPackage());
 		assertEquals(screen.getString(R.string.share_msg) + "11B34", twitter.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void facebookOnADetailTheTurnedPhoneRestoredKeepsTheDetail() {
+		storeRows();
+		ActivityController<FragmentChangeActivity> controller = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+		settle();
+		tap(controller.get().findViewById(R.id.textview_espositiori));
+		tapRow((ListView) controller.get().findViewById(R.id.listView_exhibitor), 0);
+		FragmentChangeActivity turned = controller.recreate().get();
+		settle();
+		tap(turned.findViewById(R.id.img_facebook));
+		assertTrue(turned.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ExhibitorDetailFragment);
 	}
 }
