@@ -32,6 +32,8 @@ public class SplashActivity extends Activity {
 	public static final int SPLASH_TIMEOUT = 3000;
 	public static final String INMAP = "INMAP";
 
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -50,7 +52,7 @@ public class SplashActivity extends Activity {
 
 		putDataInDatabase();
 
-		Timer timer = new Timer();
+		timer = new Timer();
 
 		// TimerTask runs on the Timer's background thread, not the UI thread. proceed() therefore
 		// starts the next activity from that thread.
@@ -62,6 +64,13 @@ public class SplashActivity extends Activity {
 				proceed();
 			}
 		}, SPLASH_TIMEOUT);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// a splash made anew when the phone turns schedules its own timer
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private void putDataInDatabase() {

@@ -4,6 +4,7 @@ import static com.pelnolia.inmaps.AppScreens.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,15 @@ public class SplashActivityTest {
 		Robolectric.buildActivity(FragmentChangeActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame("the notice comes back", notice, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aSplashTurnedDuringItsDelayOpensTheHomeScreenOnce() throws Exception {
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+		SplashActivity turned = controller.recreate().get();
+		assertNotNull(nextStartedActivity(turned));
+		Thread.sleep(500);
+		assertNull(shadowOf(turned).getNextStartedActivity());
 	}
 
 	@Test
