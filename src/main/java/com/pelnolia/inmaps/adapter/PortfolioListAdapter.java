@@ -15,6 +15,7 @@ import com.pelnolia.inmaps.R;
 import com.pelnolia.inmaps.model.Exhibitor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -23,8 +24,8 @@ import java.util.TreeMap;
 
 /**
  * List adapter of exhibitor names with an optional A–Z section index; names come from the String
- * list while name and location text are read from profilelList at the same position, so both lists
- * must stay the same length and order.
+ * list while name and location text are read from profilelList at the position of the name in the
+ * unfiltered list, so both lists must stay the same length and order.
  */
 public class PortfolioListAdapter extends ArrayAdapter<String> implements SectionIndexer {
     private Context m_context;
@@ -79,9 +80,9 @@ public class PortfolioListAdapter extends ArrayAdapter<String> implements Sectio
         // are already sorted by initial.
         for (int i = 0; i < filtered.size(); i++) {
             String name = filtered.get(i);
-            // The key is only the first character after trimming, taken as it stands; an empty or
-            // all-blank name throws here.
-            String ch = String.valueOf(name.trim().charAt(0)) + "".toUpperCase();
+            // The key is the first character after trimming, upper-cased; an empty or all-blank
+            // name throws here.
+            String ch = String.valueOf(name.trim().charAt(0)).toUpperCase();
             // put only if the key does not exist
             if (!alphaIndexer.containsKey(ch))
                 alphaIndexer.put(ch, i);
@@ -113,9 +114,9 @@ public class PortfolioListAdapter extends ArrayAdapter<String> implements Sectio
         // section index is out of range.
         tpin = position;
         final String o = filtered.get(position);
-        // profilelList is read by the same position as the filtered names, so a filtered view
-        // shows profiles by raw position.
-        Exhibitor profile = profilelList.get(position);
+        // profilelList runs parallel to items, the unfiltered names, so the row's profile is the
+        // one at its name's place there.
+        Exhibitor profile = profilelList.get(items.indexOf(o));
         if (o != null) {
             TextView tt = (TextView) v.findViewById(R.id.txt_name);
             TextView tt1 = (TextView) v.findViewById(R.id.txt_disc);
@@ -132,8 +133,8 @@ public class PortfolioListAdapter extends ArrayAdapter<String> implements Sectio
             // row would keep a stale header.
             if (enableSections && isSection(position)) {
                 TextView h = (TextView) v.findViewById(R.id.txtHeader);
-                String ch = String.valueOf(o.trim().charAt(0)) + "".toUpperCase();
-                h.setText(o);
+                String ch = String.valueOf(o.trim().charAt(0)).toUpperCase();
+                h.setText(ch);
                 h.setVisibility(View.VISIBLE);
             }
             else {
@@ -146,7 +147,7 @@ public class PortfolioListAdapter extends ArrayAdapter<String> implements Sectio
         return v;
     }
     private boolean isSection(int position) {
-        String elm = String.valueOf(filtered.get(position).trim().charAt(0)) + "".toUpperCase();
+        String elm = String.valueOf(filtered.get(position).trim().charAt(0)).toUpperCase();
 
         // A row is a section start only if it is the first index stored for its initial.
         return (alphaIndexer.containsKey(elm)) && (position == alphaIndexer.get(elm));
@@ -154,11 +155,10 @@ public class PortfolioListAdapter extends ArrayAdapter<String> implements Sectio
 
     @Override
     public void notifyDataSetInvalidated() {
-        // When sections are disabled the invalidation is never passed on to the base adapter.
         if (enableSections) {
             setSections();
-            super.notifyDataSetInvalidated();
         }
+        super.notifyDataSetInvalidated();
     }
 
     @Override
@@ -229,8 +229,8 @@ public class PortfolioListAdapter extends ArrayAdapter<String> implements Sectio
 
     @Override
     public int getSectionForPosition(int section) {
-        // Returns the position unchanged instead of mapping it to a section.
-        return section;
+        // The index in sections of the letter of the row at this position.
+        return Arrays.asList(sections).indexOf(String.valueOf(filtered.get(section).trim().charAt(0)).toUpperCase());
     }
 
     @Override

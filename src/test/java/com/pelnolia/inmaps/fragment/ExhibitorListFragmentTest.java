@@ -16,7 +16,11 @@ import android.widget.ListView;
 
 import com.pelnolia.inmaps.FragmentChangeActivity;
 import com.pelnolia.inmaps.R;
+import com.pelnolia.inmaps.adapter.PortfolioListAdapter;
+import com.pelnolia.inmaps.database.DBQuery;
+import com.pelnolia.inmaps.model.Exhibitor;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -76,5 +80,25 @@ public class ExhibitorListFragmentTest {
 		tapRow(list(), 3);
 		assertEquals(Arrays.asList("Padiglione", "3", "Stand", "A1", "Zefal", "Accessori", "Condividi"),
 				texts(screen.findViewById(R.id.content_frame)));
+	}
+
+	@Test
+	public void thePortfolioAdapterShowsARowsOwnExhibitorUnderItsLetterAlsoWhenFiltered() {
+		ArrayList<Exhibitor> exhibitors = new DBQuery(screen).getExhibitorFromDB();
+		ArrayList<String> names = new ArrayList<String>();
+		for (Exhibitor exhibitor : exhibitors) {
+			names.add(exhibitor.getExhibitorName());
+		}
+		ListView list = new ListView(screen);
+		PortfolioListAdapter adapter = new PortfolioListAdapter(screen, names, exhibitors, true);
+		list.setAdapter(adapter);
+		for (int i = 0; i < names.size(); i++) {
+			assertEquals(names.get(i).substring(0, 1).toUpperCase(),
+					adapter.getSections()[adapter.getSectionForPosition(i)].toString().toUpperCase());
+		}
+
+		adapter.getFilter().filter("z");
+		settle();
+		assertEquals(Arrays.asList("Z | Zefal | Accessori"), rows(list));
 	}
 }
