@@ -18,7 +18,7 @@ import java.util.Set;
 
 /**
  * Joins several adapters into one list, each preceded by a header row taken from headers by
- * section order.
+ * the section's title.
  */
 public class SeparatedListAdapter extends BaseAdapter implements Filterable {
 
@@ -119,19 +119,18 @@ public class SeparatedListAdapter extends BaseAdapter implements Filterable {
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int sectionnum=0; //initially holds the position of the header
         for(Object section: this.getSections().keySet()) {
             Adapter adapter= getSections().get(section);
             int size=adapter.getCount()+1;
 
+            // headers holds every section ever added, the sections shown may be filtered
             if (position==0)
-                return(getHeaders().getView(sectionnum, convertView, parent));
+                return(getHeaders().getView(getHeaders().getPosition((String) section), convertView, parent));
             if (position<size)
                 return(adapter.getView(position-1, convertView, parent));
 
             // otherwise jump into next section
             position-=size; //decreases position by size
-            sectionnum++;
         }
         return(null);
     }

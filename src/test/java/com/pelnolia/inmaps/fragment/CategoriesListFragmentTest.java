@@ -7,11 +7,13 @@ import static com.pelnolia.inmaps.AppScreens.storeRows;
 import static com.pelnolia.inmaps.AppScreens.tap;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelnolia.inmaps.FragmentChangeActivity;
 import com.pelnolia.inmaps.R;
+import com.pelnolia.inmaps.adapter.SeparatedListAdapter;
 
 import java.util.Arrays;
 
@@ -34,5 +36,18 @@ public class CategoriesListFragmentTest {
 		((EditText) screen.findViewById(R.id.edt_search)).setText("z");
 		settle();
 		assertEquals(Arrays.asList("Accessori | Zefal | Padiglione  3 Stand  A1"), rows(list));
+	}
+
+	@Test
+	public void aSeparatedListSearchedForALaterSectionShowsThatSectionsTitle() {
+		FragmentChangeActivity screen = home();
+		SeparatedListAdapter adapter = new SeparatedListAdapter(screen);
+		adapter.addSection("Accessori", new ArrayAdapter<String>(screen, R.layout.list_header, new String[] { "Zefal" }));
+		adapter.addSection("Biciclette", new ArrayAdapter<String>(screen, R.layout.list_header, new String[] { "atala", "Bianchi" }));
+		ListView list = new ListView(screen);
+		list.setAdapter(adapter);
+		adapter.getFilter().filter("bic");
+		settle();
+		assertEquals(Arrays.asList("Biciclette", "atala", "Bianchi"), rows(list));
 	}
 }
