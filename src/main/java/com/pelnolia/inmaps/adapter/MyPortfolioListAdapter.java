@@ -15,6 +15,7 @@ import com.pelnolia.inmaps.R;
 import com.pelnolia.inmaps.model.Exhibitor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Set;
@@ -81,13 +82,12 @@ public class MyPortfolioListAdapter extends ArrayAdapter<String> implements
 
 		this.alphaIndexer = new TreeMap<String, Integer>();
 		// Maps each first character to the index of its first occurrence; "Apple","Avena","Bio"
-		// gives A->0, B->2. The key is not upper-cased, since only an empty string is appended,
-		// and an empty or blank entry throws.
+		// gives A->0, B->2. The key is upper-cased, and an empty or blank entry throws.
 		for (int i = 0; i < filtered.size(); i++) {
 			String elm = filtered.get(i);
 			String key = new StringBuilder()
 					.append(elm.trim().charAt(0))
-					.append("".toUpperCase()).toString();
+					.toString().toUpperCase();
 			if (!alphaIndexer.containsKey(key))
 				alphaIndexer.put(key, i);
 		}
@@ -160,7 +160,7 @@ public class MyPortfolioListAdapter extends ArrayAdapter<String> implements
 				TextView header = (TextView) v.findViewById(R.id.txtHeader);
 				String elm = new StringBuilder()
 						.append(item.trim().charAt(0))
-						.append("".toUpperCase()).toString();
+						.toString().toUpperCase();
 				header.setText(elm);
 				header.setVisibility(View.GONE);
 			} else {
@@ -175,18 +175,17 @@ public class MyPortfolioListAdapter extends ArrayAdapter<String> implements
 		// A position is a section start only if it is the first index stored for its first
 		// character.
 		String elm = new StringBuilder().append(filtered.get(position).trim().charAt(0))
-				.append("".toUpperCase()).toString();
+				.toString().toUpperCase();
 		return alphaIndexer.containsKey(elm)
 				&& position == alphaIndexer.get(elm);
 	}
 
 	@Override
 	public void notifyDataSetInvalidated() {
-		// When sections are disabled the call is swallowed, so observers get no invalidation.
 		if (enableSections) {
 			setSections();
-			super.notifyDataSetInvalidated();
 		}
+		super.notifyDataSetInvalidated();
 	}
 
 	@Override
@@ -273,8 +272,10 @@ public class MyPortfolioListAdapter extends ArrayAdapter<String> implements
 	@Override
 	public int getSectionForPosition(int position) {
 
-		// Each position is treated as its own section, with no mapping back to the sections array.
-		return position;
+		// The index in sections of the letter of the exhibitor shown at this position.
+		return Arrays.asList(sections).indexOf(new StringBuilder()
+				.append(displayArrList.get(position).getExhibitorName().trim().charAt(0))
+				.toString().toUpperCase());
 	}
 
 	@Override

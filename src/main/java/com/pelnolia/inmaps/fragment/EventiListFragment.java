@@ -159,7 +159,7 @@ public class EventiListFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * Orders events by the date and time in getEventiDay, read as "dd/MM/yyyy hh:mm". If either
+	 * Orders events by the date and time in getEventiDay, read as "dd/MM/yyyy HH:mm". If either
 	 * value fails to parse, its date stays null and the compareTo on the return line throws a
 	 * NullPointerException, so both values must be in this exact format.
 	 */
@@ -171,9 +171,9 @@ public class EventiListFragment extends Fragment implements View.OnClickListener
 			SimpleDateFormat df3;
 
 			try {
-				// The pattern uses hh, the 1 to 12 hour, with no AM/PM field. So "01/01/2000
-				// 12:30" parses as 00:30 and sorts before "01/01/2000 01:00".
-				df3 = new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.US);
+				// The pattern uses HH, the 0 to 23 hour, so "01/01/2000 12:30" sorts after
+				// "01/01/2000 01:00".
+				df3 = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US);
 
 				try {
 					productDate1 = df3.parse(productList1.getEventiDay());
