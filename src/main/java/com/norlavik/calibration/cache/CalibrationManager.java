@@ -52,7 +52,12 @@ public enum CalibrationManager
      * In-memory cache keyed by source then target; every access is synchronized on this table.
      */
     private final Table<String, String, double[]> multiHopCache = HashBasedTable.create();
-    private ListenableFuture<Calibration[]> pendingFetch;
+    /**
+     * Cached for a pair met without a calibration: lookupCalibration answers null for it without
+     * asking the disk.
+     */
+    private static final double[] UNCALIBRATED = new double[0];
+    private volatile ListenableFuture<Calibration[]> pendingFetch;
     /**
      * Set once and never reset, so at most one asynchronous fetch is ever started per instance.
      */
@@ -60,8 +65,8 @@ public enum CalibrationManager
 
 
     /**
-     * Always returns a value: the known calibration, or the fallback, which is also cached and
-     * reported.
+     * Always returns a value: the known calibration, or the caller's fallback; a pair met without
+     * a calibration is reported once.
      */
     public double[] getCalibration(String sourceDeviceName, String targetDeviceName,
             double[] fallbackCalibration)
@@ -79,17 +84,18 @@ public enum CalibrationManager
         /* take over the result of a finished asynchronous fetch into the
         in-memory cache */
 
-        if (pendingFetch != null && pendingFetch.isDone())
+        ListenableFuture<Calibration[]> fetch = pendingFetch;
+        if (fetch != null && fetch.isDone())
         {
             try
             {
-                Calibration[] calibrations = pendingFetch.get();
+                Calibration[] calibrations = fetch.get();
                 if (calibrations.length > 0) {
                     synchronized (multiHopCache)
                     {
-                        // The fetched result is stored under the pair of the current call, not the
-                        // pair the fetch was started for.
-                        multiHopCache.put(sourceDeviceName, targetDeviceName, calibrations[0].getRawCalibration());
+                        // The fetched result is stored under its own device pair, the pair the
+                        // fetch was started for.
+                        multiHopCache.put(calibrations[0].getFromDevice().getName(), calibrations[0].getDevice().getName(), calibrations[0].getRawCalibration());
                     }
                 }
             }
@@ -108,15 +114,23 @@ public enum CalibrationManager
         if (calibration == null)
         {
             log.warn("Using fallback because device is not calibrated.");
+            boolean known;
             synchronized (multiHopCache)
             {
-                // Caching the fallback means later lookups for this pair find it and skip the disk
-                // and the report.
-                multiHopCache.put(sourceDeviceName, targetDeviceName, fallbackCalibration);
+                // Marking the pair means later lookups for it skip the disk and the report; a
+                // calibration fetched meanwhile stays.
+                known = multiHopCache.contains(sourceDeviceName, targetDeviceName);
+                if (!known)
+                {
+                    multiHopCache.put(sourceDeviceName, targetDeviceName, UNCALIBRATED);
+                }
             }
             // Needs batchCalibrator to be set, otherwise this throws a NullPointerException.
-            batchCalibrator.reportUnknownCalibration(sourceDeviceName, targetDeviceName,
-                    fallbackCalibration);
+            if (!known)
+            {
+                batchCalibrator.reportUnknownCalibration(sourceDeviceName, targetDeviceName,
+                        fallbackCalibration);
+            }
 
             if (!fetchStarted)
             {
@@ -198,6 +212,10 @@ public enum CalibrationManager
                         multiHopCache.put(sourceDeviceName, targetDeviceName, calibration);
                     }
                 }
+            }
+            if (calibration == UNCALIBRATED)
+            {
+                calibration = null;
             }
         }
         return calibration;

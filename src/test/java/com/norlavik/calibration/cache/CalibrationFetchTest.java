@@ -1,6 +1,7 @@
 package com.norlavik.calibration.cache;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -16,8 +17,10 @@ import com.norlavik.service.Worker;
 import com.norlavik.service.rest.batch.RestBatchManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -40,6 +43,8 @@ public class CalibrationFetchTest {
     private static final String MAP_DEVICE = "pc:tl_wn722n";
     /** A device sending its scans through the direct net. */
     private static final String OTHER_DEVICE = "android:other-phone";
+    /** A device the server holds no calibration for. */
+    private static final String THIRD_DEVICE = "android:third-phone";
     private static final double[] THIS_DEVICE_TO_MAP = {-4, 1.25, 0.5, 0, 0, 0, 0, 0, 0};
     private static final double[] OTHER_DEVICE_TO_MAP = {3, 0.75, 0, 0, 0, 0, 0, 0, 0};
 
@@ -112,5 +117,21 @@ public class CalibrationFetchTest {
             used = CalibrationManager.INSTANCE.getCalibration(OTHER_DEVICE, MAP_DEVICE, CalibrationManager.DEFAULT_CALIBRATION);
         } while (!Arrays.equals(OTHER_DEVICE_TO_MAP, used) && System.currentTimeMillis() < deadline);
         assertArrayEquals(OTHER_DEVICE_TO_MAP, used, 0);
+    }
+
+    @Test
+    public void fetchedCalibrationKeepsItsPairAndAPairWithoutOneLooksUpNoneAndGetsEachCallersFallback() throws Exception {
+        double[] fallback = {1, 1, 0, 0, 0, 0, 0, 0, 0};
+        CalibrationManager.INSTANCE.getCalibration(OTHER_DEVICE, MAP_DEVICE, null);
+        Field pendingFetch = CalibrationManager.class.getDeclaredField("pendingFetch");
+        pendingFetch.setAccessible(true);
+        ((Future<?>) pendingFetch.get(CalibrationManager.INSTANCE)).get(30, TimeUnit.SECONDS);
+
+        // the first call after the fetch is done asks for another pair
+        assertArrayEquals(fallback, CalibrationManager.INSTANCE.getCalibration(THIRD_DEVICE, MAP_DEVICE, fallback), 0);
+        assertNull(CalibrationManager.INSTANCE.lookupCalibration(THIRD_DEVICE, MAP_DEVICE));
+        assertArrayEquals(CalibrationManager.DEFAULT_CALIBRATION, CalibrationManager.INSTANCE.getCalibration(
+                THIRD_DEVICE, MAP_DEVICE, null), 0);
+        assertArrayEquals(OTHER_DEVICE_TO_MAP, CalibrationManager.INSTANCE.getCalibration(OTHER_DEVICE, MAP_DEVICE, null), 0);
     }
 }
