@@ -63,6 +63,10 @@ public class FingerprintScorer implements ScoringStrategy {
 					// statistic.
 					if (mapDevice != null) {
 						mapS = mapFp.getStatisticByDevice().get(mapDevice);
+						// A fingerprint the map device has no statistic in counts as empty.
+						if (mapS == null) {
+							continue;
+						}
 					} else {
 						mapS = mapFp.getStatisticByDevice().get(new Device("pc:tl_wn722n"));
 						if (mapS == null) {

@@ -53,10 +53,11 @@ public class MedianEstimator implements CoordinateEstimator {
 			final boolean even = n % 2 == 0;
 			// Odd n takes xs[n/2] alone; even n averages xs[n/2-1] and xs[n/2], e.g. sorted
 			// {1,5,9,11} gives round(7.0)=7. With n=0 this throws on xs[-1]. The int sum is done
-			// before the float division.
+			// before the float division. The floor is not averaged: it is zs[n/2], a floor one of
+			// the points is on.
 			final int mx = even ? Math.round(((xs[idx - 1] + xs[idx]) / 2.f)) : xs[idx];
 			final int my = even ? Math.round(((ys[idx - 1] + ys[idx]) / 2.f)) : ys[idx];
-			final int mz = even ? Math.round(((zs[idx - 1] + zs[idx]) / 2.f)) : zs[idx];
+			final int mz = zs[idx];
 			result = new Coordinate(mx, my, mz);
 		}
 		return result;
@@ -78,8 +79,8 @@ public class MedianEstimator implements CoordinateEstimator {
 			}
 		});
 		final List<Coordinate> pointsSameFloor = ImmutableList.copyOf(pointsSameZ);
-		// Uses at most six same-floor points. The floor median comes from the leading points, so
-		// this list can be empty and medianOf then fails.
+		// Uses at most six same-floor points. The floor median is the floor of one of the leading
+		// points, so this list is never empty.
 		final List<Coordinate> pointsLarge = pointsSameFloor.subList(0, Math.min(5, pointsSameFloor.size() - 1) + 1);
 		final Coordinate result = medianOf(pointsLarge);
 		return result;

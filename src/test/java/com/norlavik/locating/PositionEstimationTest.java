@@ -78,6 +78,20 @@ public class PositionEstimationTest {
 	}
 
 	@Test
+	public void scorerWithAMapDeviceLeavesOutFingerprintsWithoutItsStatistic() {
+		Network a = network(1);
+		DatabaseFingerprintSource map = new DatabaseFingerprintSource();
+		map.fingerprintPoints.add(point(1000, fingerprint(a, -51)));
+		MemoryFingerprintSource live = new MemoryFingerprintSource(null, 0);
+		live.fingerprints.add(fingerprint(a, -50));
+		FingerprintScorer scorer = new FingerprintScorer();
+		scorer.getConfig().setLiveDevice(DEVICE);
+		scorer.getConfig().setMapDevice(new Device("map-device"));
+
+		assertEquals(1e10, scorer.scoreCandidates(map, live).get(0).score, 0);
+	}
+
+	@Test
 	public void medianTakesTheMiddleOfAnOddCountAndAveragesAnEvenCount() {
 		MedianEstimator median = new MedianEstimator();
 
@@ -86,6 +100,9 @@ public class PositionEstimationTest {
 		// the floor comes from the first four points; x and y from the points on that floor
 		assertEquals(new Coordinate(150, 250, 1), median.estimate(Arrays.asList(new Coordinate(100, 200, 1),
 				new Coordinate(0, 0, 0), new Coordinate(200, 300, 1), new Coordinate(900, 900, 3))));
+		// two of the first four on each floor: the floor is one of theirs, not the one between
+		assertEquals(new Coordinate(400, 400, 2), median.estimate(Arrays.asList(new Coordinate(100, 100, 0),
+				new Coordinate(300, 300, 2), new Coordinate(200, 200, 0), new Coordinate(500, 500, 2))));
 	}
 
 	@Test
