@@ -161,18 +161,17 @@ public class Calibration implements Serializable, Comparable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// Mixes in the device although equals ignores it, so two equal calibrations on different
-		// devices hash differently, and -0.0f versus 0.0f also differ here.
-		result = prime * result + ((device == null) ? 0 : device.hashCode());
-		result = prime * result + ((new Float(x0)).hashCode());
-		result = prime * result + ((new Float(x1)).hashCode());
-		result = prime * result + ((new Float(x2)).hashCode());
-		result = prime * result + ((new Float(x3)).hashCode());
-		result = prime * result + ((new Float(x4)).hashCode());
-		result = prime * result + ((new Float(x5)).hashCode());
-		result = prime * result + ((new Float(x6)).hashCode());
-		result = prime * result + ((new Float(x7)).hashCode());
-		result = prime * result + ((new Float(x8)).hashCode());
+		// Only the coefficients, as in equals; adding 0.0f turns -0.0f into 0.0f, which equals
+		// counts as the same.
+		result = prime * result + ((new Float(x0 + 0.0f)).hashCode());
+		result = prime * result + ((new Float(x1 + 0.0f)).hashCode());
+		result = prime * result + ((new Float(x2 + 0.0f)).hashCode());
+		result = prime * result + ((new Float(x3 + 0.0f)).hashCode());
+		result = prime * result + ((new Float(x4 + 0.0f)).hashCode());
+		result = prime * result + ((new Float(x5 + 0.0f)).hashCode());
+		result = prime * result + ((new Float(x6 + 0.0f)).hashCode());
+		result = prime * result + ((new Float(x7 + 0.0f)).hashCode());
+		result = prime * result + ((new Float(x8 + 0.0f)).hashCode());
 		return result;
 	}
 

@@ -38,7 +38,7 @@ public class ConcurrentSet<E> extends AbstractSet<E> implements Serializable, Se
             throw new IllegalArgumentException("Map is non-empty");
         }
         this.c = c;
-        this.view = c.values();
+        this.view = c.keySet();
     }
 
     private void readObject(ObjectInputStream s) throws

@@ -2,6 +2,7 @@ package com.norlavik.locating;
 
 import static org.junit.Assert.assertEquals;
 
+import com.norlavik.model.Calibration;
 import com.norlavik.model.Device;
 import com.norlavik.model.Fingerprint;
 import com.norlavik.model.FingerprintPoint;
@@ -11,15 +12,17 @@ import com.norlavik.model.Network;
 import com.norlavik.model.Networktype;
 import com.norlavik.model.Statistic;
 import com.norlavik.shared.Coordinate;
+import com.norlavik.util.ConcurrentSet;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 
 /**
- * The rules a located position rests on: the scorer's ordering, the median of the best points and
- * the Kalman filter's smoothing.
+ * The rules a located position rests on: the scorer's ordering, the median of the best points,
+ * the Kalman filter's smoothing, and equal calibrations and interned sets hashing alike.
  */
 public class PositionEstimationTest {
 
@@ -120,5 +123,23 @@ public class PositionEstimationTest {
 		}
 		assertEquals(8000, out.x, 100);
 		assertEquals(1000, out.y, 100);
+	}
+
+	@Test
+	public void equalCalibrationsAndEqualSetsHashAlike() {
+		Calibration one = new Calibration();
+		one.setDevice(DEVICE);
+		one.setX1(1);
+		Calibration other = new Calibration();
+		other.setDevice(new Device("other-device"));
+		other.setX1(1);
+		other.setX2(-0.0f);
+		assertEquals(one, other);
+		assertEquals(one.hashCode(), other.hashCode());
+
+		ConcurrentSet<Integer> set = new ConcurrentSet<Integer>();
+		set.add(7);
+		assertEquals(set, Collections.singleton(7));
+		assertEquals(Collections.singleton(7).hashCode(), set.hashCode());
 	}
 }
