@@ -254,6 +254,14 @@ public class LocatingController {
 	}
 
 	/**
+	 * Release: unregisters the movement detector's accelerometer listener, registered since the
+	 * detector was made.
+	 */
+	public void release() {
+		sensorManager.unregisterListener(movementDetector.sensorListener);
+	}
+
+	/**
 	 * Checks if is running.
 	 *
 	 * @return true, if is running

@@ -69,8 +69,8 @@ public class MovementDetector implements PositionFilter {
 			.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
 	/**
-	 * The accelerometer listener is registered at construction and is never unregistered in this
-	 * class.
+	 * The accelerometer listener is registered at construction; LocatingController.release
+	 * unregisters it when the service is destroyed.
 	 */
 	MovementDetector() {
 		sensorManager.registerListener(sensorListener, accelerometer,
@@ -80,8 +80,11 @@ public class MovementDetector implements PositionFilter {
 
 	@Override
 	public void initialize(final Coordinate initialPosition) {
-		// Each initialize call creates a new tracker and starts another reset thread. Earlier
-		// trackers and their threads are not stopped here.
+		// Each initialize call creates a new tracker and starts another reset thread; the earlier
+		// tracker's thread is stopped.
+		if (tracker != null) {
+			tracker.resetThread.interrupt();
+		}
 		tracker = new MovementTracker(initialPosition);
 		tracker.resetThread.start();
 		logger.debug("Initializing Movementdetector");

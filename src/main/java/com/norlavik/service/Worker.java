@@ -314,6 +314,7 @@ public final class Worker extends Service {
     public void onDestroy() {
         locationEngine.stop();
         locationEngine.getTracker().stop();
+        locationEngine.release();
         OobServer.instance2.stopWifiOob();
         OobServer.instance2.stopMainServer();
         OobServer.instance2.stopAdvertiser();

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -42,5 +43,15 @@ public class MovementDetectorTest {
 		// after the motion the new point dominates again: (1 * 125 + 3 * 1000) / 4
 		assertEquals(781, detector.filter(new Coordinate(1000, 0, 0)).x);
 		worker.destroy();
+	}
+
+	@Test
+	public void destroyedServiceLeavesNoSensorListener() {
+		SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ServiceController<Worker> worker = Robolectric.buildService(Worker.class).create();
+		assertEquals(1, shadowOf(sensorManager).getListeners().size());
+		worker.destroy();
+		assertEquals(0, shadowOf(sensorManager).getListeners().size());
 	}
 }
