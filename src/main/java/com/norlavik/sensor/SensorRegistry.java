@@ -59,8 +59,9 @@ public class SensorRegistry implements Publisher<SensorReading> {
                     // not one of the sensor types handled here
                     return;
             }
-            // All subscribers receive the same reading object for a given event.
-            SensorReading sensorReading = new SensorReading(sensorEvent.timestamp, sensorEvent.accuracy, DeviceInfo.describeDevice(), sensorEvent.values, mappedType);
+            // All subscribers receive the same reading object for a given event. Its values are a
+            // copy: the platform may reuse the event's array for later samples.
+            SensorReading sensorReading = new SensorReading(sensorEvent.timestamp, sensorEvent.accuracy, DeviceInfo.describeDevice(), sensorEvent.values.clone(), mappedType);
             for (Subscriber sub : listeners) {
                 sub.accept(sensorReading);
             }

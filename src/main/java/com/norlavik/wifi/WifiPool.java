@@ -101,9 +101,10 @@ public final class WifiPool extends ChainedSubscriber<WifiPacket> {
 				pruneTask = new PruneTask();
 				// Pruning runs every range + 1000 ms; for a 5000 ms range that is 6000 ms.
 				timer.scheduleAtFixedRate(pruneTask, maxReservedRange + 1000, maxReservedRange + 1000);
-				// This task is also run at once to prune now, and a second one is scheduled, so
-				// two tasks stay on the timer and only the last is tracked.
+				// This task is also run at once to prune now and then cancelled; the second one
+				// scheduled is the one tracked, so one task stays on the timer.
 				pruneTask.run();
+				pruneTask.cancel();
 				pruneTask = new PruneTask();
 				timer.scheduleAtFixedRate(pruneTask, maxReservedRange + 1000, maxReservedRange + 1000);
 			}
@@ -175,6 +176,7 @@ public final class WifiPool extends ChainedSubscriber<WifiPacket> {
 					Thread.sleep(bufferedUntil - maxReservedRange + fetchAge - now);
 				} catch (InterruptedException e) {
 					logger.warn("Interrupted before processing request, maybe some wifipackets are missing", e);
+					Thread.currentThread().interrupt();
 				}
 				now = System.currentTimeMillis();
 			}

@@ -96,8 +96,10 @@ public class WifiScanner implements WifiSink {
 	@Override
 	public void unsubscribe(Subscriber<WifiPacket> listener) {
 		assert (listener != null);
-		// This stores the given listener instead of clearing it, so it acts like subscribe.
-		this.listener = listener;
+		// Clears the listener when it is the one given.
+		if (this.listener == listener) {
+			this.listener = null;
+		}
 	}
 
 	private class ScanThread extends Thread {
