@@ -99,13 +99,12 @@ public class Zone implements Serializable {
 		} else if (!this.floor.equals(other.floor)) {
 			return false;
 		}
-		// When this list is non-null but the other zone's list is null, sameElements is reached
-		// with a null argument.
+		// A zone with points differs from one whose list is null.
 		if (this.zonePoints == null) {
 			if (other.zonePoints != null) {
 				return false;
 			}
-		} else if (!this.sameElements(this.zonePoints, other.zonePoints)) {
+		} else if (other.zonePoints == null || !this.sameElements(this.zonePoints, other.zonePoints)) {
 			return false;
 		}
 		return true;
