@@ -2,6 +2,7 @@ package com.norlavik.locating;
 
 import static org.junit.Assert.assertEquals;
 
+import com.norlavik.model.Calibration;
 import com.norlavik.model.Device;
 import com.norlavik.model.Fingerprint;
 import com.norlavik.model.FingerprintPoint;
@@ -11,15 +12,17 @@ import com.norlavik.model.Network;
 import com.norlavik.model.Networktype;
 import com.norlavik.model.Statistic;
 import com.norlavik.shared.Coordinate;
+import com.norlavik.util.ConcurrentSet;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 
 /**
- * The rules a located position rests on: the scorer's ordering, the median of the best points and
- * the Kalman filter's smoothing.
+ * The rules a located position rests on: the scorer's ordering, the median of the best points,
+ * the Kalman filter's smoothing, and equal calibrations and interned sets hashing alike.
  */
 public class PositionEstimationTest {
 
@@ -78,6 +81,20 @@ public class PositionEstimationTest {
 	}
 
 	@Test
+	public void scorerWithAMapDeviceLeavesOutFingerprintsWithoutItsStatistic() {
+		Network a = network(1);
+		DatabaseFingerprintSource map = new DatabaseFingerprintSource();
+		map.fingerprintPoints.add(point(1000, fingerprint(a, -51)));
+		MemoryFingerprintSource live = new MemoryFingerprintSource(null, 0);
+		live.fingerprints.add(fingerprint(a, -50));
+		FingerprintScorer scorer = new FingerprintScorer();
+		scorer.getConfig().setLiveDevice(DEVICE);
+		scorer.getConfig().setMapDevice(new Device("map-device"));
+
+		assertEquals(1e10, scorer.scoreCandidates(map, live).get(0).score, 0);
+	}
+
+	@Test
 	public void medianTakesTheMiddleOfAnOddCountAndAveragesAnEvenCount() {
 		MedianEstimator median = new MedianEstimator();
 
@@ -86,6 +103,9 @@ public class PositionEstimationTest {
 		// the floor comes from the first four points; x and y from the points on that floor
 		assertEquals(new Coordinate(150, 250, 1), median.estimate(Arrays.asList(new Coordinate(100, 200, 1),
 				new Coordinate(0, 0, 0), new Coordinate(200, 300, 1), new Coordinate(900, 900, 3))));
+		// two of the first four on each floor: the floor is one of theirs, not the one between
+		assertEquals(new Coordinate(400, 400, 2), median.estimate(Arrays.asList(new Coordinate(100, 100, 0),
+				new Coordinate(300, 300, 2), new Coordinate(200, 200, 0), new Coordinate(500, 500, 2))));
 	}
 
 	@Test
@@ -103,5 +123,23 @@ public class PositionEstimationTest {
 		}
 		assertEquals(8000, out.x, 100);
 		assertEquals(1000, out.y, 100);
+	}
+
+	@Test
+	public void equalCalibrationsAndEqualSetsHashAlike() {
+		Calibration one = new Calibration();
+		one.setDevice(DEVICE);
+		one.setX1(1);
+		Calibration other = new Calibration();
+		other.setDevice(new Device("other-device"));
+		other.setX1(1);
+		other.setX2(-0.0f);
+		assertEquals(one, other);
+		assertEquals(one.hashCode(), other.hashCode());
+
+		ConcurrentSet<Integer> set = new ConcurrentSet<Integer>();
+		set.add(7);
+		assertEquals(set, Collections.singleton(7));
+		assertEquals(Collections.singleton(7).hashCode(), set.hashCode());
 	}
 }
