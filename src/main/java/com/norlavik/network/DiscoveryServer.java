@@ -121,6 +121,7 @@ public class DiscoveryServer {
 				logger.debug("Starting TcpServer for mainTcpListener");
 			} catch (IOException e) {
 				e.printStackTrace();
+				mainServer = null;
 			}
 		}
 	}

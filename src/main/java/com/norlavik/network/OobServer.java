@@ -5,7 +5,6 @@ import android.os.Build;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.norlavik.observer.ConnectionBroadcaster;
-import com.norlavik.util.ProtocolConstants;
 import com.norlavik.network.TelemetryProto.DeviceInfo;
 import com.norlavik.network.TelemetryProto.DeviceInfo.DeviceInfoBuilder;
 import com.norlavik.network.TelemetryProto.DeviceInfo.Platform;
@@ -41,6 +40,7 @@ public class OobServer extends DiscoveryServer {
 				wifiServer.start(wifiHandlers, null, 13100);
 			} catch (IOException e) {
 				logger2.error("error starting wifi oob tcpserver", e);
+				wifiServer = null;
 			}
 		}
 	}
@@ -51,6 +51,7 @@ public class OobServer extends DiscoveryServer {
 		Packet packet = ProtocolReplies.readMessage(logger, input);
 		if (packet.hasPayload()) {
 			ProtocolReplies.sendError(logger, output, "Outgoing WIFI_OOB not implemented");
+			return;
 		}
 
 		if (PacketStatus.WRITE_ACK_RETVAL_START.equals(packet.getStatus())) {
@@ -69,24 +70,13 @@ public class OobServer extends DiscoveryServer {
 	public void sendDeviceInfo(Logger logger, CodedOutputStream output)
 			throws IOException {
 		DeviceInfoBuilder info = DeviceInfo.newBuilder();
-		info.setModel(ProtocolConstants.INSTANCE.protocolName);
 		info.setPlatform(Platform.ANDROID);
 		info.setTimestamp(System.currentTimeMillis());
-		info.setModel(Build.BOARD);
-		info.setManufacturer(Build.BRAND);
-		info.setBrand(Build.CPU_ABI);
-		info.setOsVersion(Build.DEVICE);
-		info.setImei(Build.DISPLAY);
-		info.setSerialNumber(Build.FINGERPRINT);
-		info.setMacAddress(Build.HOST);
-		info.setLocale(Build.ID);
-		info.setCarrier(Build.MANUFACTURER);
-		info.setTimezone(Build.MODEL);
-		info.setAppVersion(Build.PRODUCT);
-		info.setNetworkType(Build.TAGS);
-		info.setScreenResolution(Build.TYPE);
-		info.setHardware(Build.USER);
-		info.setBootTime(Build.TIME);
+		info.setModel(Build.MODEL);
+		info.setManufacturer(Build.MANUFACTURER);
+		info.setBrand(Build.BRAND);
+		info.setOsVersion(Build.VERSION.RELEASE);
+		info.setHardware(Build.HARDWARE);
 
 		ProtocolReplies.sendResult(logger, output, info.build());
 	}
@@ -105,6 +95,7 @@ public class OobServer extends DiscoveryServer {
 		Packet packet = ProtocolReplies.readMessage(logger, input);
 		if (packet.hasPayload()) {
 			ProtocolReplies.sendError(logger, output, "Outgoing SENSOR_OOB not implemented");
+			return;
 		}
 
 		if (PacketStatus.WRITE_ACK_RETVAL_START.equals(packet.getStatus())) {
@@ -128,6 +119,7 @@ public class OobServer extends DiscoveryServer {
 				sensorServer.start(sensorHandlers, null, 13101);
 			} catch (IOException e) {
 				logger2.error("error starting sensor oob tcpserver", e);
+				sensorServer = null;
 			}
 		}
 	}

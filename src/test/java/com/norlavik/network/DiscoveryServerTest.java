@@ -3,6 +3,9 @@ package com.norlavik.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
+
+import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
@@ -15,6 +18,7 @@ import com.norlavik.service.Worker;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.After;
@@ -39,6 +43,10 @@ public class DiscoveryServerTest {
 		// The server runs inside the Worker service, whose context the protocol's constants wait for.
 		Robolectric.buildService(Worker.class).create();
 		DiscoveryServer.instance.startMainServer();
+		open();
+	}
+
+	private void open() throws IOException {
 		peer = new Socket(InetAddress.getLoopbackAddress(), 13200);
 		peer.setSoTimeout(10000);
 		input = CodedInputStream.newInstance(peer.getInputStream());
@@ -52,8 +60,12 @@ public class DiscoveryServerTest {
 	}
 
 	private Packet exchange(PacketType type) throws IOException {
-		output.writeMessageNoTag(Packet.newBuilder().setType(type)
+		return exchange(Packet.newBuilder().setType(type)
 				.setStatus(PacketStatus.WRITE_ACK_RETVAL_START).setRetVal(1).build());
+	}
+
+	private Packet exchange(Packet packet) throws IOException {
+		output.writeMessageNoTag(packet);
 		output.flush();
 		Packet.PacketBuilder reply = Packet.newBuilder();
 		input.readMessage(reply, ExtensionRegistryLite.getEmptyRegistry());
@@ -88,5 +100,39 @@ public class DiscoveryServerTest {
 		Packet error = exchange(PacketType.NOP);
 		assertEquals(PacketStatus.READ_NACK_STOP, error.getStatus());
 		assertEquals(-1, peer.getInputStream().read());
+	}
+
+	/** The direct net's own server (OobServer) in the place of the plain one on 13200. */
+	@Test
+	public void oobServerStartsOnceItsPortIsFreeRefusesOobPayloadOnceAndTellsTheDevice() throws IOException {
+		disconnect();
+		try (ServerSocket busy = new ServerSocket(13100)) {
+			OobServer.instance2.startWifiOob();
+		}
+		try {
+			OobServer.instance2.startWifiOob();
+			new Socket(InetAddress.getLoopbackAddress(), 13100).close();
+			OobServer.instance2.startMainServer();
+			open();
+			exchange(PacketType.HELLO);
+			for (PacketType oob : new PacketType[] {PacketType.WIFI_OOB, PacketType.SENSOR_OOB}) {
+				output.writeMessageNoTag(Packet.newBuilder().setType(oob).setStatus(PacketStatus.WRITE_ACK_RETVAL_START).build());
+				Packet refused = exchange(Packet.newBuilder().setType(oob).setStatus(PacketStatus.WRITE_ACK_RETVAL_START)
+						.setPayload(ByteString.copyFromUtf8("data")).build());
+				assertEquals(PacketStatus.READ_NACK_STOP, refused.getStatus());
+				// the next answer is the next request's
+				assertEquals("Unknown Command", exchange(PacketType.RESPONSE).getText());
+			}
+
+			DeviceInfo info = DeviceInfo.newBuilder().mergeFrom(exchange(PacketType.AGENT_INFO).getPayload()).build();
+			assertEquals(Platform.ANDROID, info.getPlatform());
+			assertEquals(Build.MODEL, info.getModel());
+			assertEquals(Build.MANUFACTURER, info.getManufacturer());
+			assertEquals(Build.BRAND, info.getBrand());
+			assertEquals(Build.VERSION.RELEASE, info.getOsVersion());
+		} finally {
+			OobServer.instance2.stopMainServer();
+			OobServer.instance2.stopWifiOob();
+		}
 	}
 }
