@@ -728,7 +728,8 @@ public final class Worker extends Service {
                     }
                     File idmFile = new File(idmLocation);
                     ClientSession clientSession = clients.get(msg.replyTo);
-                    if (!clientSession.buildings.containsKey(idmFile)
+                    if (clientSession == null
+                            || !clientSession.buildings.containsKey(idmFile)
                             && !onlineBuildings.containsKey(idmFile)
                             && !clientSession.dummyBuildings.containsKey(idmFile)) {
                         logger.error("SERVICE_HINT_MAP: Could not find indoorsMapFile");
@@ -783,7 +784,7 @@ public final class Worker extends Service {
                 case SERVICE_ROUTING_A_TO_B: {
                     Messenger listener = msg.getData().getParcelable("mainListener");
                     ClientSession clientSession = clients.get(listener);
-                    if (!clientSession.getFeatures().contains(FeatureEnum.Routing)) {
+                    if (clientSession == null || !clientSession.getFeatures().contains(FeatureEnum.Routing)) {
                         logger.debug("client does not have feature Routing");
                         sendError(replyTo, new IndoorsException("Routing: client does not have feature Routing"));
                         break;

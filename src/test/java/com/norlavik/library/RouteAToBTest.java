@@ -3,9 +3,15 @@ package com.norlavik.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
 import com.norlavik.library.callbacks.RoutingCallback;
 import com.norlavik.library.model.Building;
 import com.norlavik.model.FeatureEnum;
+import com.norlavik.service.MessageType;
 import com.norlavik.service.Worker;
 import com.norlavik.shared.Coordinate;
 
@@ -107,5 +113,23 @@ public class RouteAToBTest {
         Object refused = route(withoutRouting, new Coordinate(12000, 8000, 0), new Coordinate(36000, 8000, 0));
         assertTrue("expected an error, got " + refused, refused instanceof IndoorsException);
         assertTrue(((IndoorsException) refused).getMessage(), ((IndoorsException) refused).getMessage().contains("feature Routing"));
+    }
+
+    @Test
+    public void locatingAndRoutingAskedByAClientNotRegisteredLeaveTheServiceAnswering() throws Exception {
+        Indoors indoors = host.connectLicensed("routing-key", FeatureEnum.Routing);
+        Messenger stranger = new Messenger(new Handler(Looper.getMainLooper()));
+        Messenger service = new Messenger(host.worker.get().onBind(null));
+        Message locate = Message.obtain(null, MessageType.SERVICE_SET_LOCATED_MAP.ordinal());
+        locate.replyTo = stranger;
+        locate.getData().putString("indoorsMapFile", LibraryHost.importedBuildings(indoors).get(0).getIndoorsMapFile().getAbsolutePath());
+        service.send(locate);
+        Message routing = Message.obtain(null, MessageType.SERVICE_ROUTING_A_TO_B.ordinal());
+        routing.replyTo = stranger;
+        routing.getData().putParcelable("mainListener", stranger);
+        service.send(routing);
+
+        Object noBuilding = route(indoors, new Coordinate(12000, 8000, 0), new Coordinate(36000, 8000, 0));
+        assertTrue("expected an error, got " + noBuilding, noBuilding instanceof IndoorsException);
     }
 }
