@@ -61,9 +61,8 @@ public class IndoorsDbReader {
 			// add all floors to building
 			HashMap<Integer, Floor> floors = loadFloors(db, building);
 			building.setFloors(floors);
-			// loadFloors can return null, in which case setFloors receives null and this call
-			// throws NullPointerException rather than returning null.
-			if (building.getFloors().size() < 1)
+			// loadFloors returns null for a floor-less database or a failed query
+			if (floors == null || building.getFloors().size() < 1)
 				return null;
 
 			for (Floor floor : building.getFloors().values()) {

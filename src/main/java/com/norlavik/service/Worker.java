@@ -179,6 +179,10 @@ public final class Worker extends Service {
                     null,
                     SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             Building sBuilding = IndoorsDbReader.loadBuilding(db);
+            if (sBuilding == null) {
+                sendError(clientMessenger, new IndoorsException("no building in indoors.db"));
+                return;
+            }
             sendBuildingProgress(clientMessenger, 100, new com.norlavik.library.model.Building(sBuilding, idmFile, cacheDir));
         } catch (SQLException e1) {
             logger.error("buildIdmCache: " + e1.getMessage(), e1);

@@ -3,6 +3,7 @@ package com.norlavik.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,9 +22,11 @@ import com.norlavik.model.FeatureEnum;
 import com.norlavik.service.ClientSession;
 import com.norlavik.service.MessageType;
 import com.norlavik.service.Worker;
+import com.norlavik.service.ZipExtractor;
 import com.norlavik.shared.Coordinate;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +35,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +71,13 @@ public class MapFileBuildingsTest {
 
     /** Loads the building: the progress values go to progress, the building is returned. */
     private static Building load(Indoors indoors, Building building, final List<Integer> progress) throws InterruptedException {
+        Object result = loadResult(indoors, building, progress);
+        assertTrue("expected the building, got " + result, result instanceof Building);
+        return (Building) result;
+    }
+
+    /** Loads the building: the progress values go to progress, the building or the error is returned. */
+    private static Object loadResult(Indoors indoors, Building building, final List<Integer> progress) throws InterruptedException {
         final List<Object> results = new CopyOnWriteArrayList<Object>();
         indoors.getBuilding(building, new LoadingBuildingCallback() {
             @Override
@@ -83,9 +95,7 @@ public class MapFileBuildingsTest {
                 results.add(exception);
             }
         });
-        Object result = LibraryHost.await(results);
-        assertTrue("expected the building, got " + result, result instanceof Building);
-        return (Building) result;
+        return LibraryHost.await(results);
     }
 
     private File copyOfAssetMap(String folder, String name) throws Exception {
@@ -160,6 +170,31 @@ public class MapFileBuildingsTest {
         Tiles coarse = ground.getDefaultMap().getFittingResolution(100);
         assertEquals(2, coarse.getTileSize());
         assertEquals(100.0, coarse.getMmPerPixel(), 0);
+    }
+
+    @Test
+    public void mapFileWithoutFloorsIsAnErrorWhenLoadedAndTheServiceGoesOnAnswering() throws Exception {
+        File mapFile = copyOfAssetMap("floorless", "hall.idm");
+        File indoorsDb = ZipExtractor.extractEntry(mapFile, "indoors.db");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(indoorsDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("delete from floor");
+        db.close();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(mapFile))) {
+            zip.putNextEntry(new ZipEntry("indoors.db"));
+            Files.copy(indoorsDb.toPath(), zip);
+        }
+        Indoors indoors = host.connectLicensed("local-maps-key", FeatureEnum.LocalMaps);
+        indoors.addMapDirectory(mapFile.getParentFile());
+        Building floorless = null;
+        for (Building building : LibraryHost.importedBuildings(indoors)) {
+            if (mapFile.equals(building.getIndoorsMapFile())) {
+                floorless = building;
+            }
+        }
+
+        Object result = loadResult(indoors, floorless, new ArrayList<Integer>());
+        assertTrue("expected an error, got " + result, result instanceof IndoorsException);
+        assertEquals(2, LibraryHost.importedBuildings(indoors).size());
     }
 
     @Test
