@@ -12,10 +12,12 @@ import com.norlavik.library.model.Building;
 import com.norlavik.server.rest.RestServer;
 import com.norlavik.service.rest.batch.RestBatchManager;
 import com.norlavik.util.BssidParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -82,12 +84,25 @@ public class BatchReportTest {
             Thread.sleep(20);
         }
         wifi.setScanResults(new ArrayList<ScanResult>());
-        try {
-            RestBatchManager.instance.flush();
-            fail("sent with the server down");
-        } catch (IOException down) {
-            assertTrue(new String(Files.readAllBytes(queue.toPath()), "utf-8").contains(unknown));
+        // down, then up but failing each request with 500
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        for (String failingUri : new String[] {null, "http://127.0.0.1:" + failing.getAddress().getPort() + "/"}) {
+            if (failingUri != null) {
+                host.pointRestAt(failingUri);
+            }
+            try {
+                RestBatchManager.instance.flush();
+                fail("sent with the server down or failing");
+            } catch (IOException notSent) {
+                assertTrue(new String(Files.readAllBytes(queue.toPath()), "utf-8").contains(unknown));
+            }
         }
+        failing.stop(0);
 
         server = new RestServer(host.app.getFilesDir());
         host.pointRestAt(server.getUri());

@@ -79,11 +79,13 @@ public class ServiceBatchManager extends RestBatchManager {
             ((HttpEntityEnclosingRequest)post).setEntity(new StringEntity(data,"UTF-8"));
 
             HttpResponse response = apiClient.getHttpClient().execute(post);
-            if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK) {
-                logger.warn("'"+response.getStatusLine().getReasonPhrase()+"' sending to " + request.getEndpoint() );
-            }
             // Consumes the body so the connection can be reused.
             response.getEntity().consumeContent();
+            if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK) {
+                logger.warn("'"+response.getStatusLine().getReasonPhrase()+"' sending to " + request.getEndpoint() );
+                // not taken: the request stays queued
+                throw new IOException(response.getStatusLine().toString());
+            }
         } catch (Exception e) {
             logger.error("couldn't execute request",e);
             // Other exceptions are swallowed, so that request counts as sent.
