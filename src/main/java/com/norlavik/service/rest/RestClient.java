@@ -134,7 +134,7 @@ public class RestClient {
 
 	public static enum BaseUri {
 
-		BASE_URI(Uri.parse("https://api.service.example:443/")), BASE_URI_FALLBACK_80(Uri.parse("http://api.service.example:80/")), BASE_URI_FALLBACK_SECURE_80(Uri.parse("https://secureapi.service.example:80/"));
+		BASE_URI(Uri.parse("https://api.service.example:443/")), BASE_URI_FALLBACK_80(Uri.parse("https://api.service.example:80/")), BASE_URI_FALLBACK_SECURE_80(Uri.parse("https://secureapi.service.example:80/"));
 
 		private final Uri uri;
 
