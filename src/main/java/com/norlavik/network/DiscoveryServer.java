@@ -79,7 +79,7 @@ public class DiscoveryServer {
 		Collection<InetAddress> ifaces = NetworkUtils.listSiteLocalAddresses(NetworkUtils.listInterfaces());
 		String ip = "unknown";
 		if (!ifaces.isEmpty()) {
-			ip = ifaces.iterator().next().getHostName();
+			ip = ifaces.iterator().next().getHostAddress();
 		}
 		DeviceInfoBuilder info = DeviceInfo.newBuilder();
 		info.setModel(ProtocolConstants.INSTANCE.protocolName);

@@ -241,8 +241,7 @@ public class EvaluationProvider {
                         int randY = y + (random.nextInt() % parameters.getCandidateSpread());
                         randX = clampWidth(randX, floor);
                         randY = clampHeight(randY, floor);
-                        // Candidates always use z = 0, whatever the current floor.
-                        coordList.add(new Coordinate(randX, randY, 0));
+                        coordList.add(new Coordinate(randX, randY, z));
                     }
 
                     sendCandidates(coordList);

@@ -107,6 +107,8 @@ public class IndoorsDbReader {
 			value = stm.simpleQueryForString();
 		} catch (SQLiteDoneException e) {
 			// entry not found
+		} finally {
+			stm.close();
 		}
 		return value;
 	}

@@ -220,10 +220,10 @@ public final class Worker extends Service {
                     try {
                         AssetFileDescriptor afd = getAppContext().getAssets().openFd("maps/" + fileName);
                         len = afd.getLength();
+                        afd.close();
                     } catch (IOException e1) {
                         logger.debug("ASSETS_MAPS can't get file size via fd for " + fileName + "(" + e1.getMessage() + ")");
-                        try {
-                            InputStream istream = getAppContext().getAssets().open("maps/" + fileName);
+                        try (InputStream istream = getAppContext().getAssets().open("maps/" + fileName)) {
                             len = 0;
                             int c;
                             while ((c = istream.read(buf, 0, 10240)) != -1) {
@@ -241,15 +241,13 @@ public final class Worker extends Service {
                     logger.debug("ASSETS_MAPS idm: " + fileName + " " + len);
                     File idmFile = new File(assetDir, fileName);
                     if (!idmFile.exists() || idmFile.length() != len) {
-                        try {
-                            InputStream istream = getAppContext().getAssets().open("maps/" + fileName);
-                            OutputStream ostream = new FileOutputStream(idmFile);
+                        try (InputStream istream = getAppContext().getAssets().open("maps/" + fileName);
+                             OutputStream ostream = new FileOutputStream(idmFile)) {
                             int c;
                             while ((c = istream.read(buf, 0, 10240)) != -1) {
                                 ostream.write(buf, 0, c);
                             }
                             ostream.flush();
-                            ostream.close();
                         } catch (IOException e1) {
                             logger.debug("ASSETS_MAPS can't read file " + fileName);
                             continue;

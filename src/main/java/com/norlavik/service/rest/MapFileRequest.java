@@ -40,15 +40,16 @@ public class MapFileRequest extends ResponseListener<File> {
 			byte[] data = new byte[10 * 1024];
 			int count = 0;
 
-			FileOutputStream fos = new FileOutputStream(file);
-			while ((count = is.read(data, 0, data.length)) >= 0) {
-				fos.write(data, 0, count);
-				readBytes += count;
-				if (listener != null) {
-					listener.onProgress((int) (readBytes / (float) length * 100));
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				while ((count = is.read(data, 0, data.length)) >= 0) {
+					fos.write(data, 0, count);
+					readBytes += count;
+					// an unknown length (-1) gives no progress
+					if (listener != null && length > 0) {
+						listener.onProgress((int) (readBytes / (float) length * 100));
+					}
 				}
 			}
-			fos.close();
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}

@@ -294,6 +294,7 @@ public class RestClient {
 			});
 		} catch (RejectedExecutionException e) {
 			logger.error("check http requests, executor overloaded!", e);
+			listener.onError(e);
 		}
 	}
 

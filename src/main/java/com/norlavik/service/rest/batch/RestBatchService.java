@@ -36,6 +36,13 @@ public class RestBatchService extends IntentService {
     }
 
     @Override
+    public void onDestroy() {
+        // the manager's timer is never scheduled here: its thread ends with the service
+        batchManager.timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
         try {
             // send all enqueued requests
