@@ -179,6 +179,10 @@ public final class Worker extends Service {
                     null,
                     SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             Building sBuilding = IndoorsDbReader.loadBuilding(db);
+            if (sBuilding == null) {
+                sendError(clientMessenger, new IndoorsException("no building in indoors.db"));
+                return;
+            }
             sendBuildingProgress(clientMessenger, 100, new com.norlavik.library.model.Building(sBuilding, idmFile, cacheDir));
         } catch (SQLException e1) {
             logger.error("buildIdmCache: " + e1.getMessage(), e1);
@@ -216,10 +220,10 @@ public final class Worker extends Service {
                     try {
                         AssetFileDescriptor afd = getAppContext().getAssets().openFd("maps/" + fileName);
                         len = afd.getLength();
+                        afd.close();
                     } catch (IOException e1) {
                         logger.debug("ASSETS_MAPS can't get file size via fd for " + fileName + "(" + e1.getMessage() + ")");
-                        try {
-                            InputStream istream = getAppContext().getAssets().open("maps/" + fileName);
+                        try (InputStream istream = getAppContext().getAssets().open("maps/" + fileName)) {
                             len = 0;
                             int c;
                             while ((c = istream.read(buf, 0, 10240)) != -1) {
@@ -237,15 +241,13 @@ public final class Worker extends Service {
                     logger.debug("ASSETS_MAPS idm: " + fileName + " " + len);
                     File idmFile = new File(assetDir, fileName);
                     if (!idmFile.exists() || idmFile.length() != len) {
-                        try {
-                            InputStream istream = getAppContext().getAssets().open("maps/" + fileName);
-                            OutputStream ostream = new FileOutputStream(idmFile);
+                        try (InputStream istream = getAppContext().getAssets().open("maps/" + fileName);
+                             OutputStream ostream = new FileOutputStream(idmFile)) {
                             int c;
                             while ((c = istream.read(buf, 0, 10240)) != -1) {
                                 ostream.write(buf, 0, c);
                             }
                             ostream.flush();
-                            ostream.close();
                         } catch (IOException e1) {
                             logger.debug("ASSETS_MAPS can't read file " + fileName);
                             continue;
@@ -729,7 +731,8 @@ public final class Worker extends Service {
                     }
                     File idmFile = new File(idmLocation);
                     ClientSession clientSession = clients.get(msg.replyTo);
-                    if (!clientSession.buildings.containsKey(idmFile)
+                    if (clientSession == null
+                            || !clientSession.buildings.containsKey(idmFile)
                             && !onlineBuildings.containsKey(idmFile)
                             && !clientSession.dummyBuildings.containsKey(idmFile)) {
                         logger.error("SERVICE_HINT_MAP: Could not find indoorsMapFile");
@@ -784,7 +787,7 @@ public final class Worker extends Service {
                 case SERVICE_ROUTING_A_TO_B: {
                     Messenger listener = msg.getData().getParcelable("mainListener");
                     ClientSession clientSession = clients.get(listener);
-                    if (!clientSession.getFeatures().contains(FeatureEnum.Routing)) {
+                    if (clientSession == null || !clientSession.getFeatures().contains(FeatureEnum.Routing)) {
                         logger.debug("client does not have feature Routing");
                         sendError(replyTo, new IndoorsException("Routing: client does not have feature Routing"));
                         break;
