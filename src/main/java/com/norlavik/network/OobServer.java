@@ -1,6 +1,7 @@
 package com.norlavik.network;
 
 import android.os.Build;
+import android.os.SystemClock;
 
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -16,6 +17,8 @@ import com.norlavik.wifi.WifiPacket;
 import com.norlavik.wifi.WifiServices;
 
 import java.io.IOException;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -77,6 +80,9 @@ public class OobServer extends DiscoveryServer {
 		info.setBrand(Build.BRAND);
 		info.setOsVersion(Build.VERSION.RELEASE);
 		info.setHardware(Build.HARDWARE);
+		info.setLocale(Locale.getDefault().toString());
+		info.setTimezone(TimeZone.getDefault().getID());
+		info.setBootTime(System.currentTimeMillis() - SystemClock.elapsedRealtime());
 
 		ProtocolReplies.sendResult(logger, output, info.build());
 	}
