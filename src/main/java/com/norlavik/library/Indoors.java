@@ -110,7 +110,11 @@ public class Indoors  {
             context.unbindService(serviceConnection);
         }
         // Cleared even when nothing was bound, so the next connect starts a fresh bind and
-        // registration.
+        // registration, and no messenger or listener of the old connection is used again.
+        serviceConnection = null;
+        serviceMessenger = null;
+        listenerMessengers.clear();
+        wrappingAdapters.clear();
         authenticated = false;
         bound = false;
 	}

@@ -46,8 +46,8 @@ public final class IndoorsFactory {
   private static final IndoorsServiceCallback serviceCallback;
 
   /**
-   * connected and lastError are reset only by destroyInstance. The instance itself is never set
-   * back to null.
+   * connected is cleared by an error and by destroyInstance, lastError only by destroyInstance.
+   * The instance itself is never set back to null.
    */
   private static volatile Indoors instance;
   private static volatile boolean connected;
@@ -116,7 +116,9 @@ public final class IndoorsFactory {
       public void onError(IndoorsException error) {
         logger.error("on error " + error.getMessage());
         // Stored before notifying so notifyCallbacks can pass it on, and so a later createInstance
-        // call gets it at once.
+        // call gets it at once. An error ends the connection (reset follows), also one that comes
+        // after connected.
+        connected = false;
         lastError = error;
         notifyCallbacks();
         // After an error every registered callback is dropped. A later releaseInstance with one of

@@ -10,10 +10,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 
+import com.norlavik.library.model.Building;
 import com.norlavik.server.rest.RestServer;
 import com.norlavik.service.Worker;
 import com.norlavik.service.rest.batch.RestBatchService;
 
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +77,46 @@ public class LicenseCheckTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void licenseRefusedAfterConnectingReachesTheCallbackAsError() throws Exception {
+        RestServer server = new RestServer(app.getFilesDir());
+        host.pointRestAt(server.getUri());
+        try {
+            // the stored licence connects at once; the licence server's check refuses the key after
+            host.connectLicensed("refused-later-key");
+            Object result = LibraryHost.await(host.serviceResults);
+            assertTrue("expected an error, got " + result, result instanceof IndoorsException);
+            assertEquals(ErrorCode.AUTH_LICENSE_NOTEXISTING, ((IndoorsException) result).getErrorCode());
+            assertFalse(IndoorsFactory.getInstance().isBound());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void clientDisconnectedTwiceConnectsAgainAndItsListenerHearsTheNewService() throws Exception {
+        final List<Building> loaded = new CopyOnWriteArrayList<Building>();
+        IndoorsLocationAdapter listener = new IndoorsLocationAdapter() {
+            @Override
+            public void buildingLoaded(Building building) {
+                loaded.add(building);
+            }
+        };
+        Indoors indoors = host.connectLicensed("reconnect-key");
+        Building building = LibraryHost.importedBuildings(indoors).get(0);
+        indoors.setLocatedBuilding(building, null);
+        indoors.registerLocationListener(listener);
+        assertEquals(building.getId(), ((Building) LibraryHost.await(loaded)).getId());
+
+        IndoorsFactory.destroyInstance();
+        IndoorsFactory.destroyInstance();
+        IndoorsFactory.createInstance(app, "reconnect-key", host.serviceCallback);
+        assertEquals("connected", LibraryHost.await(host.serviceResults));
+        indoors.setLocatedBuilding(building, null);
+        indoors.registerLocationListener(listener);
+        assertEquals(building.getId(), ((Building) LibraryHost.await(loaded)).getId());
     }
 
     @Test
