@@ -58,6 +58,8 @@ public class TileRequester {
 
   /**
    * Guarded by its own monitor, which other requesters and the BitmapLoader thread also lock.
+   * requestTile and cancelTile lock several of them only while holding the requesters map's
+   * monitor, so two requesters never wait for each other's.
    */
   private final HashSet<TileKey> pendingTiles = new HashSet<TileKey>();
   private final TileRequestCallback callback;
@@ -84,7 +86,7 @@ public class TileRequester {
    * Cancels a running tile bitmap request if it is no longer used by other requesters.
    */
   public void cancelTile(TileKey tk) {
-    synchronized (pendingTiles) {
+    synchronized (requesters) { synchronized (pendingTiles) {
       // A tile this requester never asked for is ignored.
       if (pendingTiles.contains(tk)) {
         pendingTiles.remove(tk);
@@ -127,14 +129,14 @@ public class TileRequester {
           e.printStackTrace();
         }
       }
-    }
+    } }
   }
 
   /**
    * Requests a tile bitmap to be loaded from disk, once done the {@link TileRequestCallback#tileFinished(TileKey, android.graphics.Bitmap)} is called.
    */
   public void requestTile(TileKey tk) {
-    synchronized (pendingTiles) {
+    synchronized (requesters) { synchronized (pendingTiles) {
       // only tiles not yet pending are requested
       if (!pendingTiles.contains(tk)) {
         pendingTiles.add(tk);
@@ -174,7 +176,7 @@ public class TileRequester {
           e.printStackTrace();
         }
       }
-    }
+    } }
   }
 
   /**

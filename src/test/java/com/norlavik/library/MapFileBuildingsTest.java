@@ -190,6 +190,37 @@ public class MapFileBuildingsTest {
         requester.requestTile(new TileKey(building, ground, finest, 3, 0));
         Object missing = LibraryHost.await(results);
         assertTrue("expected an error, got " + missing, missing instanceof IndoorsException);
+
+        // two screens' requesters ask for and drop the same tile on two threads
+        final TileKey shared = new TileKey(building, ground, finest, 1, 1);
+        List<Thread> threads = new ArrayList<Thread>();
+        for (int i = 0; i < 2; i++) {
+            final TileRequester other = indoors.getTileRequester(new TileRequester.TileRequestCallback() {
+                @Override
+                public void tileFinished(TileKey tk, Bitmap tileImage) {
+                }
+
+                @Override
+                public void onError(IndoorsException exception) {
+                }
+            });
+            Thread thread = new Thread() {
+                @Override
+                public void run() {
+                    for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+                        other.requestTile(shared);
+                        other.cancelTile(shared);
+                    }
+                }
+            };
+            thread.setDaemon(true);
+            thread.start();
+            threads.add(thread);
+        }
+        for (Thread thread : threads) {
+            thread.join(10000);
+            assertTrue("requesters blocked each other", !thread.isAlive());
+        }
     }
 
     @Test
