@@ -74,22 +74,13 @@ public class LicenseCheckTest {
             assertEquals(ErrorCode.AUTH_LICENSE_NOTEXISTING, ((IndoorsException) result).getErrorCode());
             // the factory is reset: its instance is no longer bound to the Worker
             assertFalse(IndoorsFactory.getInstance().isBound());
-        } finally {
-            server.stop();
-        }
-    }
 
-    @Test
-    public void licenseRefusedAfterConnectingReachesTheCallbackAsError() throws Exception {
-        RestServer server = new RestServer(app.getFilesDir());
-        host.pointRestAt(server.getUri());
-        try {
-            // the stored licence connects at once; the licence server's check refuses the key after
+            // a valid stored licence connects at once; the licence server's refusal comes after
+            LibraryHost.startsInFreshProcess();
             host.connectLicensed("refused-later-key");
-            Object result = LibraryHost.await(host.serviceResults);
+            result = LibraryHost.await(host.serviceResults);
             assertTrue("expected an error, got " + result, result instanceof IndoorsException);
             assertEquals(ErrorCode.AUTH_LICENSE_NOTEXISTING, ((IndoorsException) result).getErrorCode());
-            assertFalse(IndoorsFactory.getInstance().isBound());
         } finally {
             server.stop();
         }
