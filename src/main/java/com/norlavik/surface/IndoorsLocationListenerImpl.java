@@ -31,6 +31,8 @@ public class IndoorsLocationListenerImpl extends IndoorsLocationAdapter {
     private IndoorsSurface surface;
     private SurfaceState surfaceState;
     private boolean zoneFencingEnabled = true;
+    /** The one smoothing thread that may go on; an older one ends when a newer one starts. */
+    private volatile Thread smoothingThread;
 
     public IndoorsLocationListenerImpl(Context context, IndoorsSurface surface, SurfaceState surfaceState) {
         this.surface = surface;
@@ -81,7 +83,7 @@ public class IndoorsLocationListenerImpl extends IndoorsLocationAdapter {
     public void positionUpdated(final Coordinate coord, final int accuracy) {
 
         // Stops any smoothing in progress, so the new animation starts from the position last
-        // written to the state.
+        // written to the state. A smoothing thread still running ends once it is not the latest.
         scroller.abortAnimation();
         accuracyScroller.abortAnimation();
 
@@ -122,7 +124,7 @@ public class IndoorsLocationListenerImpl extends IndoorsLocationAdapter {
                     @Override
                     public void run() {
                         boolean finished = false;
-                        while (true) {
+                        while (smoothingThread == this) {
                             // The animation step and the state writes happen under the lock.
                             // Repainting and sleeping happen outside it, so other callbacks are
                             // not held up.
@@ -150,6 +152,7 @@ public class IndoorsLocationListenerImpl extends IndoorsLocationAdapter {
                         }
                     }
                 };
+                smoothingThread = t1;
                 t1.start();
             }
 

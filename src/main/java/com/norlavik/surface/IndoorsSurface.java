@@ -334,7 +334,7 @@ public final class IndoorsSurface extends View {
 			}
 			else if (event.getAction() == MotionEvent.ACTION_MOVE)
 			{
-				if (Math.abs(event.getX() - downX) > MAX_MOVE_DIFF && Math.abs(event.getY() - downY) > MAX_MOVE_DIFF) 
+				if (Math.abs(event.getX() - downX) > MAX_MOVE_DIFF || Math.abs(event.getY() - downY) > MAX_MOVE_DIFF) 
 					downTime = 0;
 			}
 			else if ((event.getAction() & MotionEvent.ACTION_POINTER_DOWN) == MotionEvent.ACTION_POINTER_DOWN) {
@@ -487,9 +487,9 @@ public final class IndoorsSurface extends View {
 								surfaceState.adjustMapPosition();
 								updatePainter();
 
-								// overviewMode is read again here because it may have changed
-								// during the animation.
-								if (surfaceState.overviewMode)
+								// lockOnUserPosition is read again here because it may have
+								// changed during the animation.
+								if (surfaceState.lockOnUserPosition)
 									checkUserPositionVisible();
 
 							}

@@ -463,7 +463,7 @@ public class SurfacePainter {
             }
 
             // back to start point
-            path.setLastPoint(startX, startY);
+            path.close();
             centerX = centerX / zonePoints.size();
             centerY = centerY / zonePoints.size();
 
@@ -474,7 +474,7 @@ public class SurfacePainter {
             canvas.drawPath(path, zonePaintFrame);
 
             Rect bounds = new Rect();
-            this.zoneNamePaint.setTextSize((float) ((double) (this.zoneNamePaintSize * surfaceState.mapZoomFactor) / surfaceState.currentTiles.getMmPerPixel()));
+            this.zoneNamePaint.setTextSize((float) ((double) (this.zoneNamePaintSize * surfaceStatePaintCopy.mapZoomFactor) / surfaceStatePaintCopy.currentTiles.getMmPerPixel()));
             this.zoneNamePaint.getTextBounds(zone.getName(), 0, zone.getName().length(), bounds);
 
             // Subtracting the bounds centre centres the text on the vertex mean.

@@ -516,14 +516,19 @@ public class IndoorsSurfaceFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The surface is added to the layout in onCreateView, so it is destroyed together with the
-        // view.
-        surface.destroySurface();
+        // The surface is built once in onCreate and added to each new layout in onCreateView, so
+        // here it only leaves the old layout; it is destroyed with the fragment.
+        ((ViewGroup) surface.getParent()).removeView(surface);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The delayed route and pin messages would run on the detached fragment, and the surface
+        // built in onCreate goes with it.
+        handler.removeCallbacksAndMessages(null);
+        handler2.removeCallbacksAndMessages(null);
+        surface.destroySurface();
         // Cleared before the instance is released, so onStart, onStop and the zoom and location
         // buttons stop touching the service.
         connected = false;

@@ -166,9 +166,9 @@ public class SurfaceState {
 		// map is on screen.
 		if (intersect.intersect(mapInPixel) == false) { return null; }
 
-		// Right and bottom are inclusive tile indices, so a right edge that falls exactly on a
-		// tile boundary adds one extra column.
-		Rect tiles = new Rect((int)(intersect.left/tileSize), (int)(intersect.top/tileSize), (int)(intersect.right/tileSize), (int)(intersect.bottom/tileSize));
+		// Right and bottom are inclusive tile indices: the rect's right and bottom edges are
+		// exclusive, so their last pixel is the one before them.
+		Rect tiles = new Rect((int)(intersect.left/tileSize), (int)(intersect.top/tileSize), (int)((intersect.right - 1)/tileSize), (int)((intersect.bottom - 1)/tileSize));
 
 		int rows = (tiles.bottom - tiles.top);
 		int cols = (tiles.right - tiles.left);

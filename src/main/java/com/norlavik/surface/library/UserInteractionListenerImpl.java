@@ -22,8 +22,9 @@ public class UserInteractionListenerImpl extends IndoorsLocationAdapter {
 	
 	@Override
 	public void loadingBuilding(int progress) {
-		// Each progress call creates a new dialog, and only the latest one is kept for dismissal.
-		// The progress value is not shown.
+		// A dialog still showing is kept for the further progress calls, so buildingLoaded dismisses
+		// it. The progress value is not shown.
+		if (buildingLoadingDialog != null && buildingLoadingDialog.isShowing()) return;
 		buildingLoadingDialog = new ProgressDialog(context);
 		buildingLoadingDialog.setMessage("Loading building ...");
 		buildingLoadingDialog.setCancelable(false);

@@ -2,12 +2,14 @@ package com.norlavik.surface.library;
 
 import static com.pelnolia.inmaps.AppScreens.openFromHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +17,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +38,7 @@ import com.norlavik.service.LocationNotifier;
 import com.norlavik.service.Worker;
 import com.norlavik.shared.Coordinate;
 import com.norlavik.shared.FPoint;
+import com.norlavik.surface.IndoorsLocationListenerImpl;
 import com.norlavik.surface.IndoorsSurface;
 import com.pelnolia.inmaps.FragmentChangeActivity;
 import com.pelnolia.inmaps.R;
@@ -46,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,13 +161,7 @@ public class IndoorsSurfaceFragmentTest {
 
         // The location button opens the route dialog: start from the current position, end from a
         // tap on the map right of the wall at x = 24000.
-        ImageView locationButton = null;
-        for (int i = 0; i < mapParent.getChildCount(); i++) {
-            if (mapParent.getChildAt(i) instanceof ImageView) {
-                locationButton = (ImageView) mapParent.getChildAt(i);
-            }
-        }
-        locationButton.performClick();
+        locationButton(mapParent).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_start_location).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_end_location).performClick();
@@ -233,6 +233,127 @@ public class IndoorsSurfaceFragmentTest {
         // CRONO's zone is (30000,22000)-(38000,30000); the pin stands on its middle.
         Bitmap pin = pin(R.drawable.ic_red_pin);
         assertEquals(centre(pin), pixelAt(screenshot(surface), state, 34000, 26000, 0, -pin.getHeight() / 2));
+    }
+
+    @Test
+    public void zonesAreDrawnWithAllTheirCornersAndADragIsNoClick() throws Exception {
+        IndoorsSurfaceFragment fragment = openMapWithZones();
+        SurfaceState state = fragment.getSurfaceState();
+        IndoorsSurface surface = fragment.getIndoorsSurface();
+        // CRONO's zone is the square (30000,22000)-(38000,30000): its corner (30000,30000) too
+        fragment.setShowAllZones(true);
+        Bitmap zones = screenshot(surface);
+        fragment.setShowAllZones(false);
+        assertNotEquals(pixelAt(screenshot(surface), state, 31000, 29000), pixelAt(zones, state, 31000, 29000));
+
+        final List<Coordinate> clicks = new CopyOnWriteArrayList<Coordinate>();
+        surface.registerOnSurfaceClickListener(new IndoorsSurface.OnSurfaceClickListener() {
+            public void onClick(Coordinate point) {
+                clicks.add(point);
+            }
+        });
+        surface.registerOnSurfaceLongClickListener(new IndoorsSurface.OnSurfaceLongClickListener() {
+            public void onLongClick(Coordinate point) {
+                clicks.add(point);
+            }
+        });
+        // a quick straight swipe, then a straight swipe held for a second
+        int x = surface.getWidth() / 2;
+        int y = surface.getHeight() / 2;
+        for (int held = 0; held <= 1100; held += 1100) {
+            long now = SystemClock.uptimeMillis();
+            surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + 100, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
+            surface.dispatchTouchEvent(MotionEvent.obtain(now, now + held, MotionEvent.ACTION_UP, x + 100, y, 0));
+        }
+        assertEquals(new ArrayList<Coordinate>(), clicks);
+    }
+
+    @Test
+    public void mapComesBackFromTheBackStackAndLeavingBeforeTheFirstRouteIsDrawnIsSafe() throws Exception {
+        IndoorsSurfaceFragment fragment = openMapWithZones();
+        FragmentManager fragments = fragment.getActivity().getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.content_frame, new Fragment()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        fragments.popBackStackImmediate();
+        ViewGroup mapParent = (ViewGroup) fragment.getView().findViewById(R.id.relative_map_parent);
+        assertSame(mapParent, fragment.getIndoorsSurface().getParent());
+
+        // the first route, from a stand to a stand, waits 30 s; the user leaves before
+        locationButton(mapParent).performClick();
+        for (int end = 0; end < 2; end++) {
+            ShadowDialog.getLatestDialog().findViewById(end == 0 ? R.id.btn_start_location : R.id.btn_end_location).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(end);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_set_route).performClick();
+        ((FragmentChangeActivity) fragment.getActivity()).switchContent(new Fragment());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(fragment.getIndoorsSurface().getSurfacePainter().getMarkersArrayList().isEmpty());
+    }
+
+    @Test
+    public void quickPositionUpdatesKeepOneSmoothingThreadAndRepeatedLoadingProgressOneDialog() throws Exception {
+        SurfaceState state = new SurfaceState();
+        state.userPositionX = 1000;
+        state.userPositionY = 1000;
+        state.lastFloorSelectedByPositionUpdated = 0;
+        IndoorsLocationListenerImpl listener = new IndoorsLocationListenerImpl(host.app,
+                new IndoorsSurface(host.app, state, DefaultSurfacePainterConfiguration.getConfiguration()), state);
+        List<Thread> smoothing = smoothingThreads();
+        for (int x = 2000; x <= 4000; x += 1000) {
+            listener.positionUpdated(new Coordinate(x, 1000, 0), 1000);
+        }
+        Thread.sleep(300);
+        List<Thread> running = smoothingThreads();
+        running.removeAll(smoothing);
+        // the glide ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, running.size());
+
+        UserInteractionListenerImpl interaction = new UserInteractionListenerImpl(
+                Robolectric.buildActivity(Activity.class).setup().get());
+        interaction.loadingBuilding(0);
+        interaction.loadingBuilding(50);
+        interaction.buildingLoaded(null);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    private static List<Thread> smoothingThreads() {
+        List<Thread> threads = new ArrayList<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == IndoorsLocationListenerImpl.class) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
+    /** The map screen, opened from home, once its building's tiles and zones are there. */
+    private IndoorsSurfaceFragment openMapWithZones() throws Exception {
+        host.storeLicense(APP_KEY);
+        final IndoorsSurfaceFragment fragment = openFromHome(R.id.txt_mappa).getIndoorsSurfaceFragment();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                IndoorsSurface surface = fragment.getIndoorsSurface();
+                return !fragment.getZones().isEmpty()
+                        && countPixels(screenshot(surface), WHITE) < surface.getWidth() * surface.getHeight() / 2;
+            }
+        });
+        return fragment;
+    }
+
+    private static ImageView locationButton(ViewGroup mapParent) {
+        ImageView locationButton = null;
+        for (int i = 0; i < mapParent.getChildCount(); i++) {
+            if (mapParent.getChildAt(i) instanceof ImageView) {
+                locationButton = (ImageView) mapParent.getChildAt(i);
+            }
+        }
+        return locationButton;
     }
 
     /** The locating engine's result for this position, then the drawn position follows it. */
