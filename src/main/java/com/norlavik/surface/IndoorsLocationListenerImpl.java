@@ -117,7 +117,8 @@ public class IndoorsLocationListenerImpl extends IndoorsLocationAdapter {
                 surfaceState.lastFloorSelectedByPositionUpdated = coord.z;
 
                 // Steps every 82 ms, which is about 24 repaints over the 2000 ms animation. The
-                // loop ends only when the position scroller reports that it has finished.
+                // loop ends when the position scroller reports that it has finished, or when a
+                // newer update has started its own thread.
                 Thread t1 = new Thread() {
                     private static final int SLEEPTIME = 82;
 
