@@ -31,6 +31,8 @@ public class IndoorsLocationListenerImpl extends IndoorsLocationAdapter {
     private IndoorsSurface surface;
     private SurfaceState surfaceState;
     private boolean zoneFencingEnabled = true;
+    /** The one smoothing thread that may go on; an older one ends when a newer one starts. */
+    private volatile Thread smoothingThread;
 
     public IndoorsLocationListenerImpl(Context context, IndoorsSurface surface, SurfaceState surfaceState) {
         this.surface = surface;
@@ -81,7 +83,7 @@ public class IndoorsLocationListenerImpl extends IndoorsLocationAdapter {
     public void positionUpdated(final Coordinate coord, final int accuracy) {
 
         // Stops any smoothing in progress, so the new animation starts from the position last
-        // written to the state.
+        // written to the state. A smoothing thread still running ends once it is not the latest.
         scroller.abortAnimation();
         accuracyScroller.abortAnimation();
 
@@ -115,14 +117,15 @@ public class IndoorsLocationListenerImpl extends IndoorsLocationAdapter {
                 surfaceState.lastFloorSelectedByPositionUpdated = coord.z;
 
                 // Steps every 82 ms, which is about 24 repaints over the 2000 ms animation. The
-                // loop ends only when the position scroller reports that it has finished.
+                // loop ends when the position scroller reports that it has finished, or when a
+                // newer update has started its own thread.
                 Thread t1 = new Thread() {
                     private static final int SLEEPTIME = 82;
 
                     @Override
                     public void run() {
                         boolean finished = false;
-                        while (true) {
+                        while (smoothingThread == this) {
                             // The animation step and the state writes happen under the lock.
                             // Repainting and sleeping happen outside it, so other callbacks are
                             // not held up.
@@ -150,6 +153,7 @@ public class IndoorsLocationListenerImpl extends IndoorsLocationAdapter {
                         }
                     }
                 };
+                smoothingThread = t1;
                 t1.start();
             }
 
