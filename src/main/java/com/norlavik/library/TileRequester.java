@@ -174,6 +174,8 @@ public class TileRequester {
           serviceMessenger.send(msg);
         } catch (RemoteException e) {
           e.printStackTrace();
+          // not sent, so not pending: a later request sends it again
+          pendingTiles.remove(tk);
         }
       }
     } }

@@ -47,8 +47,7 @@ public class IndoorsDbReader {
 
 	/**
 	 * Returns null when the building row, any floor, any floor's map or any floor's tiles are
-	 * missing. An SQLiteException is only printed, and the partially filled building is then
-	 * returned.
+	 * missing, and when an SQLiteException ends the reading.
 	 */
 	static Building loadBuilding(SQLiteDatabase db) {
 		Building building = null;
@@ -87,6 +86,8 @@ public class IndoorsDbReader {
 			}
 		} catch (SQLiteException e) {
 			e.printStackTrace();
+			// a building read only in part is no building
+			return null;
 		}
 		return building;
 	}

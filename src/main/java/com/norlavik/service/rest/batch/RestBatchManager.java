@@ -76,7 +76,7 @@ public abstract class RestBatchManager {
         timer.cancel();
     }
 
-    public void enqueue(BatchableRequest request) {
+    public synchronized void enqueue(BatchableRequest request) {
         try {
             cache.add(request);
         } catch (IOException e) {
