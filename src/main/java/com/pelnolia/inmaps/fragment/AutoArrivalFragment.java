@@ -62,7 +62,7 @@ public class AutoArrivalFragment extends Fragment implements View.OnClickListene
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		// Closes any keyboard left open by the previous screen.
-		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 		
 		return view;
 	}

@@ -88,7 +88,7 @@ public class ExhibitorDetailFragment extends Fragment implements KeyInterface, V
 		imgGoogle.setOnClickListener(this);
 
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 
 		Exhibitor exhibitor = getExhibitor();
 		Eventi eventi = getEventi();

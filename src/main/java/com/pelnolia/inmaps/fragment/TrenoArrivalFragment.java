@@ -57,7 +57,7 @@ public class TrenoArrivalFragment extends Fragment implements View.OnClickListen
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Hides any open soft keyboard when this screen is shown.
-		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 
 		return view;
 	}
