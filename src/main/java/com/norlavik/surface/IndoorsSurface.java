@@ -643,6 +643,12 @@ public final class IndoorsSurface extends View {
 					|| userPositionPxY < 0) {
 				fitY = true;
 			}
+
+			// An axis on which the user is off the screen is scrolled so the user is in its middle.
+			if (fitX || fitY) {
+				scrollToPositionAnimated(fitX ? surfaceState.getMapX() + getWidth() / 2 - userPositionPxX : surfaceState.getMapX(),
+						fitY ? surfaceState.getMapY() + getHeight() / 2 - userPositionPxY : surfaceState.getMapY());
+			}
 		}
 	}
 
