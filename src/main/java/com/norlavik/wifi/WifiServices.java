@@ -11,7 +11,7 @@ public abstract class WifiServices {
   static {
     try {
       // The implementation is loaded by name, and any failure stops class initialisation.
-      INSTANCE = (WifiServices) Class.forName("com.norlavik.wifi.f").newInstance();
+      INSTANCE = (WifiServices) Class.forName("com.norlavik.wifi.DefaultWifiServices").newInstance();
     } catch (final Exception e) {
       throw new RuntimeException(e);
     }

@@ -7,17 +7,17 @@ import com.norlavik.observer.Subscriber;
 /**
  * Builds one broadcast source and one pool on top of it.
  */
-public class f extends WifiServices {
+public class DefaultWifiServices extends WifiServices {
   BroadcastPublisher<WifiPacket> packetSource;
 
   WifiPool pool;
 
-  public f() {
+  public DefaultWifiServices() {
 
     // Placed at the root of the chain, it has no upstream to connect, so both calls do nothing.
     final Publisher<WifiPacket> noPublisher = new Publisher<WifiPacket>() {
       @Override
-      public void subscribe(final Subscriber<WifiPacket> d) {
+      public void subscribe(final Subscriber<WifiPacket> subscriber) {
         // this is a leaf publisher, so NOP for this.
       }
 
