@@ -15,14 +15,14 @@ public class SensorReading
     private static final long serialVersionUID = 6470568442539758645L;
     public final long timestamp;
     public final SensorProto.SensorEvent2.SensorType sensorType;
-    public final int index;
+    public final int accuracy;
     public final String label;
     public final float[] values;
 
-    public SensorReading(long timestamp, int index, String label, float[] values,
+    public SensorReading(long timestamp, int accuracy, String label, float[] values,
             SensorProto.SensorEvent2.SensorType sensorType) {
         this.timestamp = timestamp;
-        this.index = index;
+        this.accuracy = accuracy;
         this.label = label;
         this.values = values;
         this.sensorType = sensorType;
@@ -44,8 +44,7 @@ public class SensorReading
             sensorBuilder.addValue(values[i]);
         }
 
-        // The index field is written to the packet's accuracy field.
-        sensorBuilder.setAccuracy(index);
+        sensorBuilder.setAccuracy(accuracy);
         sensorBuilder.setSensorType(sensorType);
         sensorBuilder.setTimestamp(timestamp);
         return sensorBuilder.build();
