@@ -192,8 +192,6 @@ public class LocatingController {
 		scorer.getConfig().distance = new PowerDistance(1.5);
 		scorer.getConfig().setLiveDevice(new Device(DeviceInfo.describeDevice()));
 		options.scoringStrategy = scorer;
-		// The map source is passed first here and the live source second, which is the reverse of
-		// LocatingThread's own parameter order.
 		locater = new PeriodicLocater(options, mapScanner, liveScanner);
 		// Runs a pass roughly every 400 ms plus processing time, which overrides the default of
 		// 300 ms.

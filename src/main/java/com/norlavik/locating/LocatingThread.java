@@ -89,14 +89,14 @@ public abstract class LocatingThread extends Thread {
 	public final EuclideanDistance metric = new EuclideanDistance();
 	protected final LocaterOptions options;
 
-	public final FingerprintSource liveSource;
 	public final FingerprintSource mapSource;
+	public final FingerprintSource liveSource;
 
-	public LocatingThread(LocaterOptions options, FingerprintSource liveScanner,
-			FingerprintSource mapScanner) {
+	public LocatingThread(LocaterOptions options, FingerprintSource mapScanner,
+			FingerprintSource liveScanner) {
 		this.options = options;
-		this.liveSource = liveScanner;
 		this.mapSource = mapScanner;
+		this.liveSource = liveScanner;
 	}
 
 	private void validateOptions() {
@@ -135,11 +135,11 @@ public abstract class LocatingThread extends Thread {
 		}
 	}
 
-	protected void waitForLiveData() throws InterruptedException {
-		// Polls every 500 ms until the live source reports a successful reset. An interrupt ends
+	protected void waitForMapData() throws InterruptedException {
+		// Polls every 500 ms until the map source reports a successful reset. An interrupt ends
 		// the loop silently, and if it arrives during sleep, Thread.sleep throws
 		// InterruptedException instead.
-		while (!liveSource.reset() && !Thread.currentThread().isInterrupted()) {
+		while (!mapSource.reset() && !Thread.currentThread().isInterrupted()) {
 			Thread.sleep(500);
 		}
 	}
@@ -163,7 +163,7 @@ public abstract class LocatingThread extends Thread {
 			/*
 			 * Load data after the step; finish if that fails
 			 */
-			if (!this.mapSource.load()) {
+			if (!this.liveSource.load()) {
 				log.info("Unable to update live fingerprints data - finishing.");
 				break;
 			}
@@ -173,16 +173,16 @@ public abstract class LocatingThread extends Thread {
 			 */
 			if (this.getUpdatePending().getAndSet(false)) {
 				try {
-					waitForLiveData();
+					waitForMapData();
 				} catch (InterruptedException e1) {
 					return;
 				}
 				resetFilters();
-				liveSource.load();
+				mapSource.load();
 			}
 
 			// Apply offset
-			this.mapSource.applyOffset(1.0);
+			this.liveSource.applyOffset(1.0);
 
 			if (Thread.currentThread().isInterrupted()) {
 				this.stopRequested = true;
@@ -191,28 +191,28 @@ public abstract class LocatingThread extends Thread {
 			boolean hasIntersectingNetworks = false;
 			// Scoring is skipped entirely unless the map and the live scan share at least one
 			// network. Otherwise there is nothing to compare.
-			for (Network n : this.mapSource.getNetworks()) {
-				if (this.liveSource.getNetworks().contains(n)) {
+			for (Network n : this.liveSource.getNetworks()) {
+				if (this.mapSource.getNetworks().contains(n)) {
 					hasIntersectingNetworks = true;
 					break;
 				}
 			}
 
 			if (hasIntersectingNetworks) {
-				Collection<Network> toBeRemoved = this.mapSource
-						.removeUnknownNetworks(this.liveSource.getNetworks());
+				Collection<Network> toBeRemoved = this.liveSource
+						.removeUnknownNetworks(this.mapSource.getNetworks());
 				BatchReporter.instance.reportUnknownNetworks(toBeRemoved);
 
 				// find scores for every point
 				List<Coordinate> scored = this.options.scoringStrategy
-						.scoreCandidates(liveSource, mapSource);
+						.scoreCandidates(mapSource, liveSource);
 				log.debug("Calculated {} coordinates", scored.size());
 				// At least two scored points are required, which also keeps topCandidates and
 				// searchRadius well defined.
 				if (scored.size() > 1) {
 
 					Map<Coordinate, Double> result = new HashMap<Coordinate, Double>(
-							this.liveSource.getFingerprintPoints().size());
+							this.mapSource.getFingerprintPoints().size());
 					TreeMap<Double, Coordinate> tm = new TreeMap<Double, Coordinate>();
 					for (Coordinate point : scored) {
 						result.put(point, point.score);

@@ -15,13 +15,13 @@ public interface ScoringStrategy extends Serializable {
 	/**
 	 * Scores the candidate coordinates using the given fingerprint sources.
 	 * 
-	 * @param liveScanner
-	 *            the first fingerprint source
-	 * @param mapScanner
-	 *            the second fingerprint source
+	 * @param mapSource
+	 *            the map's fingerprint source
+	 * @param liveSource
+	 *            the live fingerprint source
 	 */
-	public List<Coordinate> scoreCandidates(FingerprintSource liveScanner,
-			FingerprintSource mapScanner);
+	public List<Coordinate> scoreCandidates(FingerprintSource mapSource,
+			FingerprintSource liveSource);
 
 	/**
 	 * LocatingThread requires a non-null pair with a live device set before it starts locating.
