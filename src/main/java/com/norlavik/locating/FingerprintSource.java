@@ -12,7 +12,7 @@ public interface FingerprintSource {
 	/**
 	 * Implementations return the networks they dropped.
 	 */
-	Collection<Network> removeUnknownNetworks(Collection<Network> unknownNetworks);
+	Collection<Network> removeUnknownNetworks(Collection<Network> interestingNetworks);
 
 	/**
 	 * Shifts stored signal values by offset.
