@@ -33,20 +33,20 @@ public class MemoryFingerprintSource implements FingerprintSource {
 	public ArrayList<Statistic> statistics = new ArrayList<Statistic>();
 	List<Measurement> measurements = new ArrayList<Measurement>();
 	
-	protected final int poolIndex;
+	protected final int rangeMillis;
 
-	private final WifiPool.Reservation pool;
+	private final WifiPool.Reservation reservation;
 
 	/**
 	 * A null pool is allowed here but makes load() throw NullPointerException later.
 	 */
-	public MemoryFingerprintSource(final WifiPool pool, final int poolIndex) {
-		this.poolIndex = poolIndex;
+	public MemoryFingerprintSource(final WifiPool pool, final int rangeMillis) {
+		this.rangeMillis = rangeMillis;
 		if (pool == null) {
 			log.warn("WifiPool is null. Next access will result in exception");
-			this.pool = null;
+			this.reservation = null;
 		} else {
-			this.pool = pool.reserve(poolIndex);
+			this.reservation = pool.reserve(rangeMillis);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class MemoryFingerprintSource implements FingerprintSource {
 		final ConcurrentSet<Fingerprint> fingerprintsInterner = new ConcurrentSet<Fingerprint>();
 		final ConcurrentSet<Device> devicesInterner = new ConcurrentSet<Device>();
 		final ConcurrentSet<Statistic> statisticsInterner = new ConcurrentSet<Statistic>();
-		for (WifiPacket p : pool.fetchRecent(poolIndex)) {
+		for (WifiPacket p : reservation.fetchRecent(rangeMillis)) {
 			Network network = new Network();
 			network.setBssid(p.bssid);
 			network.setNetworktype(Networktype.WLAN);
@@ -118,7 +118,7 @@ public class MemoryFingerprintSource implements FingerprintSource {
 	public Collection<Network> removeUnknownNetworks(final Collection<Network> interestingNetworks) {
 		final int before = networks.size();
 		final Set<Network> unknown = new HashSet<Network>(networks);
-		final Set<Fingerprint> l = new HashSet<Fingerprint>();
+		final Set<Fingerprint> dropped = new HashSet<Fingerprint>();
 		// The unknown set is every held network not in interestingNetworks, decided by
 		// equals/hashCode.
 		unknown.removeAll(interestingNetworks);
@@ -126,10 +126,10 @@ public class MemoryFingerprintSource implements FingerprintSource {
 		for (Fingerprint fingerprint : fingerprints) {
 			if (unknown.contains(fingerprint.getNetwork())) {
 				fingerprint.getStatistics().clear();
-				l.add(fingerprint);
+				dropped.add(fingerprint);
 			}
 		}
-		fingerprints.removeAll(l);
+		fingerprints.removeAll(dropped);
 		log.debug("Removed " + (before - networks.size()) + " unknown networks (+ dependent fps and statistics).");
 		return unknown;
 	}
