@@ -29,7 +29,7 @@ public final class LiveInfo {
 	private final Map<FPoint, Double> scoreByPoint;
 	private final Map<Coordinate, Double> scoreByCoordinate;
 	private final Collection<Coordinate> neighbours;
-	private final int count;
+	private final int accuracy;
 	@SuppressWarnings("unused")
 	private final double maxScore;
 	@SuppressWarnings("unused")
@@ -41,7 +41,7 @@ public final class LiveInfo {
 	}
 
 	public LiveInfo(final Coordinate position, final Coordinate positionUnfiltered, final Map<Coordinate, Double> scoreByCoordinate, final Collection<Coordinate> neighbours, final Collection<Coordinate> candidates, final Map<FPoint, Double> scoreByPoint,
-			final HashMap<ID, Double> scoresById, final Coordinate bestPosition, final int count, final SortedMap<Double, Coordinate> scoreToCoordinate) {
+			final HashMap<ID, Double> scoresById, final Coordinate bestPosition, final int accuracy, final SortedMap<Double, Coordinate> scoreToCoordinate) {
 		this.position = position;
 		this.positionUnfiltered = positionUnfiltered;
 		this.bestPosition = bestPosition;
@@ -52,7 +52,7 @@ public final class LiveInfo {
 		this.scoreByPoint = Collections.unmodifiableMap(scoreByPoint);
 		this.scoreByCoordinate = Collections.unmodifiableMap(scoreByCoordinate);
 		this.neighbours = Collections.unmodifiableCollection(neighbours);
-		this.count = count;
+		this.accuracy = accuracy;
 		// With no scores, min stays Double.MAX_VALUE and max 0. Max starts at 0, so negative
 		// scores never become the max.
 		double min = Double.MAX_VALUE;

@@ -21,7 +21,7 @@ public final class LiveInfoSnapshot {
     private final Collection<Coordinate> candidates;
     private final Map<FPoint, Double> scoreByPoint;
     private final Map<Coordinate, Double> scoreByCoordinate;
-    private final int count;
+    private final int accuracy;
     @SuppressWarnings("unused")
     private final double maxScore;
     @SuppressWarnings("unused")
@@ -30,7 +30,7 @@ public final class LiveInfoSnapshot {
             final Coordinate positionUnfiltered,
             final Map<Coordinate, Double> scoreByCoordinate,
             final Collection<Coordinate> candidates,
-            final Map<FPoint, Double> scoreByPoint, final int count,
+            final Map<FPoint, Double> scoreByPoint, final int accuracy,
             final SortedMap<Double, Coordinate> scoreToCoordinate) {
         this.position = position;
         this.positionUnfiltered = positionUnfiltered;
@@ -40,7 +40,7 @@ public final class LiveInfoSnapshot {
         this.candidates = Collections.unmodifiableCollection(candidates);
         this.scoreByPoint = Collections.unmodifiableMap(scoreByPoint);
         this.scoreByCoordinate = Collections.unmodifiableMap(scoreByCoordinate);
-        this.count = count;
+        this.accuracy = accuracy;
         // An empty map leaves min at Double.MAX_VALUE and max at 0. Negative scores do not raise
         // max.
         double min = Double.MAX_VALUE;
@@ -76,7 +76,7 @@ public final class LiveInfoSnapshot {
                 + scoreByCoordinate + "]";
     }
 
-    public int getCount() {
-        return count;
+    public int getAccuracy() {
+        return accuracy;
     }
 }

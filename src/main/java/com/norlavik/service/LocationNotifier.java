@@ -55,7 +55,7 @@ public class LocationNotifier {
             synchronized (LocationNotifier.this) {
                 boolean floorChanged = lastCoordinate == null || lastCoordinate.z != coordinate.z;
                 lastCoordinate = coordinate;
-                lastAccuracy = info.getCount();
+                lastAccuracy = info.getAccuracy();
                 if (floorChanged) {
                     broadcast(createFloorChangedMessage(coordinate));
                 }
