@@ -20,18 +20,15 @@ public class KalmanPositioner implements PositionFilter {
 	public void initialize(final Coordinate coordinate) {
 		try {
 			filter = new KalmanFilter(4, 2);
-			final int minX = coordinate.x;
-			final int minY = coordinate.y;
 			state = new Matrix(4, 1);
 			prediction = new Matrix(4, 1);
 			measurement = new Matrix(2, 1);
-			measurement.set(0, 0, minX);
-			measurement.set(1, 0, minY);
+			measurement.set(0, 0, coordinate.x);
+			measurement.set(1, 0, coordinate.y);
 			// Constant-velocity model: rows add the velocity terms to the positions each step.
 			double[][] transitionModel = { { 1, 0, 1, 0 }, { 0, 1, 0, 1 }, { 0, 0, 1, 0 }, { 0, 0, 0, 1 } };
-			Matrix tmpTransition = new Matrix(transitionModel);
 
-			filter.setTransitionMatrix(tmpTransition);
+			filter.setTransitionMatrix(new Matrix(transitionModel));
 
 			// A very large initial covariance lets the first measurements dominate the state.
 			filter.setErrorCovariance(filter.getProcessNoise().times(1e10));
@@ -61,8 +58,7 @@ public class KalmanPositioner implements PositionFilter {
 			filter.predict();
 			prediction = filter.correct(measurement);
 			// Reads rows 2 and 3 of the corrected state, cast by truncation to int.
-			final Coordinate result = new Coordinate((int) prediction.get(2, 0), (int) prediction.get(3, 0), coordinate.z);
-			return result;
+			return new Coordinate((int) prediction.get(2, 0), (int) prediction.get(3, 0), coordinate.z);
 		} catch (final Exception e) {
 			throw new RuntimeException(e);
 		}
