@@ -68,8 +68,7 @@ public class MedianEstimator implements CoordinateEstimator {
 		// Keeps at most the first four points; an empty list throws because subList(0,0) then hits
 		// the median of nothing.
 		final List<Coordinate> pointsSmallList = points.subList(0, Math.min(3, points.size() - 1) + 1);
-		final Coordinate smallsetMediumXY = medianOf(pointsSmallList);
-		final Coordinate reference = smallsetMediumXY;
+		final Coordinate reference = medianOf(pointsSmallList);
 		// Keeps only points whose floor equals the floor median of the leading four, in list
 		// order.
 		final Collection<Coordinate> pointsSameZ = Collections2.filter(points, new Predicate<Coordinate>() {
@@ -82,8 +81,7 @@ public class MedianEstimator implements CoordinateEstimator {
 		// Uses at most six same-floor points. The floor median is the floor of one of the leading
 		// points, so this list is never empty.
 		final List<Coordinate> pointsLarge = pointsSameFloor.subList(0, Math.min(5, pointsSameFloor.size() - 1) + 1);
-		final Coordinate result = medianOf(pointsLarge);
-		return result;
+		return medianOf(pointsLarge);
 	}
 
 	@Override
