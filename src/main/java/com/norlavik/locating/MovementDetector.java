@@ -128,7 +128,7 @@ public class MovementDetector implements PositionFilter {
 
 		@Override
 		public int compareTo(final Delayed o) {
-			return compareExpiry((Delayed) o);
+			return compareExpiry(o);
 		}
 
 		@Override
