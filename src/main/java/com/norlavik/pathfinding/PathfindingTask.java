@@ -34,16 +34,15 @@ public class PathfindingTask implements Callable<List<WayPoint>> {
     }
 
     public List<WayPoint> findPath() {
-        double tAll = System.currentTimeMillis();
         double tGraph = System.currentTimeMillis();
         // Only elements 0 and 1 of the returned array are used, as the search's start and end
         // nodes.
         WayPoint[] integrated = GraphBuilder.buildGraph(wayPoints, start, startFloor, end, endFloor);
         // Wall-clock milliseconds divided by 1000, so the logged durations are in seconds.
-        logger.debug("integrate points to graph took: " + ((double) System.currentTimeMillis() - tGraph) / 1000.0);
+        logger.debug("integrate points to graph took: " + (System.currentTimeMillis() - tGraph) / 1000.0);
         tGraph = System.currentTimeMillis();
         List<WayPoint> result = new ShortestPathFinder().findPath(integrated[0], integrated[1]);
-        logger.debug("pathfinder took: " + ((double) System.currentTimeMillis() - tGraph) / 1000.0 + "s");
+        logger.debug("pathfinder took: " + (System.currentTimeMillis() - tGraph) / 1000.0 + "s");
         return result;
     }
 
