@@ -307,7 +307,7 @@ public final class Worker extends Service {
         CalibrationManager cm = CalibrationManager.INSTANCE;
         cm.setFetcher(new RestCalibrationFetcher());
         cm.setDiskCache(new JsonDiskCache(licenseStore));
-        cm.setBatchCalibrator(new WorkerBatchReporter());
+        cm.setBatchReporter(new WorkerBatchReporter());
         batchUploader = new ServiceBatchManager(this, restClient);
         batchUploader.start();
     }

@@ -31,7 +31,7 @@ public enum CalibrationManager
 
     private volatile DiskCache diskCache;
     private volatile CalibrationFetcher fetcher;
-    private volatile BatchReporter batchCalibrator;
+    private volatile BatchReporter batchReporter;
 
     public void setDiskCache(DiskCache diskCache)
     {
@@ -43,9 +43,9 @@ public enum CalibrationManager
         this.fetcher = calibrationRestFetcher;
     }
 
-    public void setBatchCalibrator(BatchReporter batchCalibrator)
+    public void setBatchReporter(BatchReporter batchReporter)
     {
-        this.batchCalibrator = batchCalibrator;
+        this.batchReporter = batchReporter;
     }
 
     /**
@@ -125,10 +125,10 @@ public enum CalibrationManager
                     multiHopCache.put(sourceDeviceName, targetDeviceName, UNCALIBRATED);
                 }
             }
-            // Needs batchCalibrator to be set, otherwise this throws a NullPointerException.
+            // Needs batchReporter to be set, otherwise this throws a NullPointerException.
             if (!known)
             {
-                batchCalibrator.reportUnknownCalibration(sourceDeviceName, targetDeviceName,
+                batchReporter.reportUnknownCalibration(sourceDeviceName, targetDeviceName,
                         fallbackCalibration);
             }
 
