@@ -14,8 +14,7 @@ import java.util.List;
  */
 public interface CoordinateEstimator extends Serializable {
 	/**
-	 * Callers pass the points best first; an empty list is not handled by the implementation
-	 * shown.
+	 * Callers pass the points best first; MedianEstimator does not handle an empty list.
 	 */
 	Coordinate estimate(List<Coordinate> points);
 }

@@ -46,7 +46,7 @@ public class Building implements Serializable {
 	}
 
 	/**
-	 * Keyed by an Integer that the shown code never checks against the floor it maps to.
+	 * Keyed by an Integer that is never checked against the floor it maps to.
 	 */
 	@JsonIgnore
 	public Map<Integer, Floor> getFloors() {
