@@ -96,8 +96,7 @@ public class FingerprintScorer implements ScoringStrategy {
 				// Root of the mean term: sum 50 over n=2 gives 5.
 				score = Math.sqrt(sum / n);
 			}
-			final Coordinate point = fpPoint.getCoordinate();
-			final Coordinate scored = new Coordinate(point);
+			final Coordinate scored = new Coordinate(fpPoint.getCoordinate());
 			scored.score = score;
 			scoredPoints.add(scored);
 		}
