@@ -21,7 +21,7 @@ public class ConcurrentSet<E> extends AbstractSet<E> implements Serializable, Se
     /**
      * Every element is stored as both key and value.
      */
-    private final ConcurrentHashMap<E, E> c;
+    private final ConcurrentHashMap<E, E> map;
 
     /**
      * Transient, so readObject rebuilds it after deserialisation.
@@ -32,19 +32,19 @@ public class ConcurrentSet<E> extends AbstractSet<E> implements Serializable, Se
         this(new ConcurrentHashMap<E, E>());
     }
 
-    public ConcurrentSet(ConcurrentHashMap<E, E> c) {
+    public ConcurrentSet(ConcurrentHashMap<E, E> map) {
         // An empty map guarantees that every entry follows the key-equals-value rule.
-        if (!c.isEmpty()) {
+        if (!map.isEmpty()) {
             throw new IllegalArgumentException("Map is non-empty");
         }
-        this.c = c;
-        this.view = c.keySet();
+        this.map = map;
+        this.view = map.keySet();
     }
 
     private void readObject(ObjectInputStream s) throws
             IOException, ClassNotFoundException {
         s.defaultReadObject();
-        view = c.keySet();
+        view = map.keySet();
     }
 
     /**
@@ -52,24 +52,24 @@ public class ConcurrentSet<E> extends AbstractSet<E> implements Serializable, Se
      * be a different object equal to o.
      */
     public E addIfAbsent(E o) {
-        return c.putIfAbsent(o, o);
+        return map.putIfAbsent(o, o);
     }
 
     @Override
     public boolean add(E o) {
         // put replaces the stored instance with o even when an equal element was present, and then
         // returns false. ConcurrentHashMap throws NullPointerException for null elements.
-        return c.put(o, o) == null;
+        return map.put(o, o) == null;
     }
 
     @Override
     public void clear() {
-        c.clear();
+        map.clear();
     }
 
     @Override
     public boolean contains(Object o) {
-        return c.containsKey(o);
+        return map.containsKey(o);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ConcurrentSet<E> extends AbstractSet<E> implements Serializable, Se
 
     @Override
     public boolean isEmpty() {
-        return c.isEmpty();
+        return map.isEmpty();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ConcurrentSet<E> extends AbstractSet<E> implements Serializable, Se
 
     @Override
     public boolean remove(Object o) {
-        return c.remove(o) != null;
+        return map.remove(o) != null;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ConcurrentSet<E> extends AbstractSet<E> implements Serializable, Se
 
     @Override
     public int size() {
-        return c.size();
+        return map.size();
     }
 
     @Override
