@@ -25,9 +25,9 @@ import org.slf4j.LoggerFactory;
 
 public class OobServer extends DiscoveryServer {
 
-	private static final Logger logger2 = LoggerFactory.getLogger(new Object() {
+	private static final Logger logger = LoggerFactory.getLogger(new Object() {
 	}.getClass().getEnclosingClass());
-	public static final OobServer instance2 = new OobServer();
+	public static final OobServer instance = new OobServer();
 
 	private TcpServer wifiServer;
 	private TcpServer sensorServer;
@@ -42,7 +42,7 @@ public class OobServer extends DiscoveryServer {
 				wifiServer = new TcpServer();
 				wifiServer.start(wifiHandlers, null, 13100);
 			} catch (IOException e) {
-				logger2.error("error starting wifi oob tcpserver", e);
+				logger.error("error starting wifi oob tcpserver", e);
 				wifiServer = null;
 			}
 		}
@@ -124,7 +124,7 @@ public class OobServer extends DiscoveryServer {
 				sensorServer = new TcpServer();
 				sensorServer.start(sensorHandlers, null, 13101);
 			} catch (IOException e) {
-				logger2.error("error starting sensor oob tcpserver", e);
+				logger.error("error starting sensor oob tcpserver", e);
 				sensorServer = null;
 			}
 		}

@@ -317,10 +317,10 @@ public final class Worker extends Service {
         locationEngine.stop();
         locationEngine.getTracker().stop();
         locationEngine.release();
-        OobServer.instance2.stopWifiOob();
-        OobServer.instance2.stopMainServer();
-        OobServer.instance2.stopAdvertiser();
-        OobServer.instance2.stopSensorOob();
+        OobServer.instance.stopWifiOob();
+        OobServer.instance.stopMainServer();
+        OobServer.instance.stopAdvertiser();
+        OobServer.instance.stopSensorOob();
 
         for (ClientSession session : clients.values()) {
             logger.warn("client not properly unregistered: " + session + " - killing");
@@ -753,10 +753,10 @@ public final class Worker extends Service {
                         break;
 
                     locationEngine.getTracker().start();
-                    OobServer.instance2.startWifiOob();
-                    OobServer.instance2.startMainServer();
-                    OobServer.instance2.startAdvertiser();
-                    OobServer.instance2.startSensorOob();
+                    OobServer.instance.startWifiOob();
+                    OobServer.instance.startMainServer();
+                    OobServer.instance.startAdvertiser();
+                    OobServer.instance.startSensorOob();
                     logger.debug("directnet enabled");
                     break;
                 }
@@ -774,10 +774,10 @@ public final class Worker extends Service {
                         }
                     }
                     if (!othersRunning) {
-                        OobServer.instance2.stopWifiOob();
-                        OobServer.instance2.stopMainServer();
-                        OobServer.instance2.stopAdvertiser();
-                        OobServer.instance2.stopSensorOob();
+                        OobServer.instance.stopWifiOob();
+                        OobServer.instance.stopMainServer();
+                        OobServer.instance.stopAdvertiser();
+                        OobServer.instance.stopSensorOob();
                         if (!locationEngine.isRunning())
                             locationEngine.getTracker().stop();
                         logger.debug("directnet disabled");

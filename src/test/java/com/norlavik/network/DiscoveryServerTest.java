@@ -107,12 +107,12 @@ public class DiscoveryServerTest {
 	public void oobServerStartsOnceItsPortIsFreeRefusesOobPayloadOnceAndTellsTheDevice() throws IOException {
 		disconnect();
 		try (ServerSocket busy = new ServerSocket(13100)) {
-			OobServer.instance2.startWifiOob();
+			OobServer.instance.startWifiOob();
 		}
 		try {
-			OobServer.instance2.startWifiOob();
+			OobServer.instance.startWifiOob();
 			new Socket(InetAddress.getLoopbackAddress(), 13100).close();
-			OobServer.instance2.startMainServer();
+			OobServer.instance.startMainServer();
 			open();
 			exchange(PacketType.HELLO);
 			for (PacketType oob : new PacketType[] {PacketType.WIFI_OOB, PacketType.SENSOR_OOB}) {
@@ -131,8 +131,8 @@ public class DiscoveryServerTest {
 			assertEquals(Build.BRAND, info.getBrand());
 			assertEquals(Build.VERSION.RELEASE, info.getOsVersion());
 		} finally {
-			OobServer.instance2.stopMainServer();
-			OobServer.instance2.stopWifiOob();
+			OobServer.instance.stopMainServer();
+			OobServer.instance.stopWifiOob();
 		}
 	}
 }
