@@ -16,12 +16,12 @@ import org.slf4j.Logger;
 
 public class ProtocolReplies {
 
-	private static ExtensionRegistryLite codec = ExtensionRegistryLite.getEmptyRegistry();
+	private static ExtensionRegistryLite extensionRegistry = ExtensionRegistryLite.getEmptyRegistry();
 
 	public static Packet readMessage(Logger logger, CodedInputStream input)
 			throws IOException {
 		PacketBuilder packetBuilder = Packet.newBuilder();
-		input.readMessage(packetBuilder, codec);
+		input.readMessage(packetBuilder, extensionRegistry);
 		return packetBuilder.build();
 	}
 
