@@ -20,7 +20,7 @@ public class NetworkUtils {
 		Enumeration<NetworkInterface> e = getInterfaceEnumeration();
 		ArrayList<NetworkInterface> l = new ArrayList<NetworkInterface>();
 		while (e.hasMoreElements()) {
-			NetworkInterface netIface = (NetworkInterface) e.nextElement();
+			NetworkInterface netIface = e.nextElement();
 			logger.debug("iface found  {}", netIface.getDisplayName());
 			l.add(netIface);
 		}
@@ -53,18 +53,12 @@ public class NetworkUtils {
 
 	private static Enumeration<NetworkInterface> getInterfaceEnumeration() {
 		Enumeration<NetworkInterface> result;
-
-		{
-			Enumeration<NetworkInterface> tmp;
-			try {
-				tmp = NetworkInterface.getNetworkInterfaces();
-			} catch (SocketException ex) {
-				tmp = null;
-			}
-			result = tmp == null ? new EmptyEnumeration() : tmp;
+		try {
+			result = NetworkInterface.getNetworkInterfaces();
+		} catch (SocketException ex) {
+			result = null;
 		}
-
-		return result;
+		return result == null ? new EmptyEnumeration() : result;
 	}
 
 	private static class EmptyEnumeration implements
