@@ -76,10 +76,10 @@ public class DiscoveryServer {
 
 	public void sendDeviceInfo(Logger logger, CodedOutputStream output)
 			throws IOException {
-		Collection<InetAddress> ifaces = NetworkUtils.listSiteLocalAddresses(NetworkUtils.listInterfaces());
+		Collection<InetAddress> addresses = NetworkUtils.listSiteLocalAddresses(NetworkUtils.listInterfaces());
 		String ip = "unknown";
-		if (!ifaces.isEmpty()) {
-			ip = ifaces.iterator().next().getHostAddress();
+		if (!addresses.isEmpty()) {
+			ip = addresses.iterator().next().getHostAddress();
 		}
 		DeviceInfoBuilder info = DeviceInfo.newBuilder();
 		info.setModel(ProtocolConstants.INSTANCE.protocolName);

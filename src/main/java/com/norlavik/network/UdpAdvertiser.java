@@ -59,12 +59,12 @@ public class UdpAdvertiser extends Thread {
 	@Override
 	public void run() {
 		while (running) {
-			Collection<InetAddress> ifaces = NetworkUtils.listSiteLocalAddresses(NetworkUtils.listInterfaces());
-			Collection<byte[]> messages = toAsciiBytes(NetworkUtils.listHostAddresses(ifaces));
+			Collection<InetAddress> localAddresses = NetworkUtils.listSiteLocalAddresses(NetworkUtils.listInterfaces());
+			Collection<byte[]> messages = toAsciiBytes(NetworkUtils.listHostAddresses(localAddresses));
 
-			for (InetAddress iface : ifaces) {
+			for (InetAddress localAddress : localAddresses) {
 				try {
-					InetSocketAddress socketAddress = new InetSocketAddress(iface,
+					InetSocketAddress socketAddress = new InetSocketAddress(localAddress,
 							13546);
 
 					socket = new DatagramSocket(socketAddress);
