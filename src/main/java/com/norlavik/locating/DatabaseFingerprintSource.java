@@ -28,7 +28,7 @@ public class DatabaseFingerprintSource implements FingerprintSource {
 	 * The database comes from the shared Worker.locator helper and may be null before it is ready.
 	 */
 	private SQLiteDatabase openDatabase() {
-		return Worker.locator.getHelper().getDatabase();
+		return Worker.locator.getIndoorMap().getDatabase();
 	}
 
 	private Map<Long, Network> networks;
@@ -89,7 +89,7 @@ public class DatabaseFingerprintSource implements FingerprintSource {
 		// which are linked against these maps.
 		networks = IndoorsDbReader.loadNetworks(db);
 		log.debug("networksForProvider  " + networks.size());
-		devices = Worker.locator.getHelper().getDevices();
+		devices = Worker.locator.getIndoorMap().getDevices();
 		log.debug("devicesForProvider  " + devices.size());
 		if (Thread.currentThread().isInterrupted()) {
 			return false;

@@ -91,14 +91,14 @@ public class LocatingController {
 						else
 							headingPositive = headingNegative;
 
-						if (Worker.locator.getState() != null
-								&& Worker.locator.getState().getOrientation() != null
-								&& Worker.locator.getState().getOrientation()
+						if (Worker.locator.getIndoorMap() != null
+								&& Worker.locator.getIndoorMap().getOrientation() != null
+								&& Worker.locator.getIndoorMap().getOrientation()
 										.getRotation() != null) {
 							// Adds the building's rotation to the device azimuth and wraps the
 							// sum: 300 + 90 gives 390, then 30. No heading is set when the
 							// rotation is unknown.
-							headingPositive = Worker.locator.getState()
+							headingPositive = Worker.locator.getIndoorMap()
 									.getOrientation().getRotation()
 									+ headingPositive;
 
@@ -151,7 +151,7 @@ public class LocatingController {
 	 */
 	public void start() {
 		// Locating needs the locator state, because the database and orientation are read from it.
-		if (Worker.locator.getState() == null)
+		if (Worker.locator.getIndoorMap() == null)
 			return;
 
 		// The tracker is started even when a locater is already running. stop() only halts it when
@@ -174,7 +174,7 @@ public class LocatingController {
 		// value is logged, and any floors added before the error are kept.
 		final String ignorefloors = IndoorsDbReader
 				.readMetadata(
-						Worker.locator.getState().getDatabase(),
+						Worker.locator.getIndoorMap().getDatabase(),
 						"ignorefloorlvl");
 		if (ignorefloors != null) {
 			try {

@@ -69,21 +69,10 @@ public class LocationNotifier {
         }
     };
 
+    /**
+     * The located building (its database, devices and orientation), null while none is loaded.
+     */
     public BuildingCache getIndoorMap() {
-        return indoorMap;
-    }
-
-    /**
-     * The located building's state (its database and orientation), null while none is loaded.
-     */
-    public BuildingCache getState() {
-        return indoorMap;
-    }
-
-    /**
-     * The located building's database and devices, null while none is loaded.
-     */
-    public BuildingCache getHelper() {
         return indoorMap;
     }
 
