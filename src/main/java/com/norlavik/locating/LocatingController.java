@@ -92,14 +92,14 @@ public class LocatingController {
 							headingPositive = headingNegative;
 
 						if (Worker.locator.getIndoorMap() != null
-								&& Worker.locator.getIndoorMap().getOrientation() != null
-								&& Worker.locator.getIndoorMap().getOrientation()
+								&& Worker.locator.getIndoorMap().getBuilding() != null
+								&& Worker.locator.getIndoorMap().getBuilding()
 										.getRotation() != null) {
 							// Adds the building's rotation to the device azimuth and wraps the
 							// sum: 300 + 90 gives 390, then 30. No heading is set when the
 							// rotation is unknown.
 							headingPositive = Worker.locator.getIndoorMap()
-									.getOrientation().getRotation()
+									.getBuilding().getRotation()
 									+ headingPositive;
 
 							float heading = headingPositive % 360;

@@ -139,13 +139,6 @@ public class BuildingCache {
         return building;
     }
 
-    /**
-     * The building, whose rotation turns the compass heading into the map's.
-     */
-    public Building getOrientation() {
-        return building;
-    }
-
     public File getMapFile() {
         return mapFile;
     }
