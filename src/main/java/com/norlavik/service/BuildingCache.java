@@ -31,8 +31,8 @@ public class BuildingCache {
     volatile private SQLiteDatabase database;
     volatile private ListenableFuture<List<WayPoint>> waypointsFuture;
     volatile private Map<Long, Device> devices;
-    volatile private List<Zone> zones;
-    volatile private List<Zone> zoneList;
+    volatile private List<Zone> deadZones;
+    volatile private List<Zone> inboundZones;
     private File mapFile;
 
     BuildingCache(File mapFile) {
@@ -117,10 +117,10 @@ public class BuildingCache {
             devices = IndoorsDbReader.loadDevices(database);
             try {
                 // load the zones from the db
-                zoneList = IndoorsDbReader.loadInboundZones(database);
-                // If the zone tables are missing, this error is only logged; zoneList and/or zones
+                inboundZones = IndoorsDbReader.loadInboundZones(database);
+                // If the zone tables are missing, this error is only logged; inboundZones and/or deadZones
                 // stay null and open() still returns true.
-                zones = IndoorsDbReader.loadDeadZones(database);
+                deadZones = IndoorsDbReader.loadDeadZones(database);
             } catch (SQLiteException e) {
                 LOG.error("old map format / or invalid map", e);
             }
@@ -155,12 +155,12 @@ public class BuildingCache {
         return waypointsFuture;
     }
 
-    public List<Zone> getZoneList() {
-        return zoneList;
+    public List<Zone> getInboundZones() {
+        return inboundZones;
     }
 
-    public List<Zone> getZones() {
-        return zones;
+    public List<Zone> getDeadZones() {
+        return deadZones;
     }
 
     public Map<Long, Device> getDevices() {

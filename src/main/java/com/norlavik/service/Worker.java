@@ -660,12 +660,12 @@ public final class Worker extends Service {
                             break;
                         }
                         ArrayList<com.norlavik.library.model.Zone> localZones = new ArrayList<com.norlavik.library.model.Zone>();
-                        List<Zone> zonesA = locator.getIndoorMap().getZones();
+                        List<Zone> zonesA = locator.getIndoorMap().getDeadZones();
 
                         for (Zone z : zonesA) {
                             localZones.add(new com.norlavik.library.model.Zone(z));
                         }
-                        zonesA = locator.getIndoorMap().getZoneList();
+                        zonesA = locator.getIndoorMap().getInboundZones();
 
                         for (Zone z : zonesA) {
                             localZones.add(new com.norlavik.library.model.Zone(z));
