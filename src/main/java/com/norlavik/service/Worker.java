@@ -660,14 +660,14 @@ public final class Worker extends Service {
                             break;
                         }
                         ArrayList<com.norlavik.library.model.Zone> localZones = new ArrayList<com.norlavik.library.model.Zone>();
-                        List<Zone> zonesA = locator.getIndoorMap().getDeadZones();
+                        List<Zone> zones = locator.getIndoorMap().getDeadZones();
 
-                        for (Zone z : zonesA) {
+                        for (Zone z : zones) {
                             localZones.add(new com.norlavik.library.model.Zone(z));
                         }
-                        zonesA = locator.getIndoorMap().getInboundZones();
+                        zones = locator.getIndoorMap().getInboundZones();
 
-                        for (Zone z : zonesA) {
+                        for (Zone z : zones) {
                             localZones.add(new com.norlavik.library.model.Zone(z));
                         }
                         Message zoneMsg = Message.obtain(null, MessageType.CLIENT_GET_DEBUG_ZONES.ordinal());
@@ -767,8 +767,8 @@ public final class Worker extends Service {
                         clientSession.running = false;
                     } else
                         break;
-                    for (ClientSession cs2 : clients.values()) {
-                        if (cs2.running) {
+                    for (ClientSession session : clients.values()) {
+                        if (session.running) {
                             othersRunning = true;
                             break;
                         }
@@ -853,21 +853,21 @@ public final class Worker extends Service {
                             int[] xs = new int[result.size()];
                             int[] ys = new int[result.size()];
                             int[] zs = new int[result.size()];
-                            int ii = 0;
+                            int i = 0;
                             for (WayPoint wp : result) {
-                                xs[ii] = wp.getMapPoint().getX();
-                                ys[ii] = wp.getMapPoint().getY();
-                                zs[ii] = wp.getFloor().getLevel();
-                                ii++;
+                                xs[i] = wp.getMapPoint().getX();
+                                ys[i] = wp.getMapPoint().getY();
+                                zs[i] = wp.getFloor().getLevel();
+                                i++;
                             }
-                            Message result2 = Message.obtain(null, MessageType.CLIENT_ROUTING_SOLUTION.ordinal());
+                            Message resultMsg = Message.obtain(null, MessageType.CLIENT_ROUTING_SOLUTION.ordinal());
                             Bundle resultBundle = new Bundle();
-                            result2.setData(resultBundle);
+                            resultMsg.setData(resultBundle);
                             resultBundle.putIntArray("xs", xs);
                             resultBundle.putIntArray("ys", ys);
                             resultBundle.putIntArray("zs", zs);
                             try {
-                                replyTo.send(result2);
+                                replyTo.send(resultMsg);
                             } catch (RemoteException e) {
                                 logger.error("could not send routing reply message", e);
                             }
