@@ -66,7 +66,7 @@ public abstract class RestBatchManager {
         restartTimer();
     }
 
-    public void stampRequest(BatchableRequest request){
+    public void sendRequest(BatchableRequest request){
         request.addHeader("x-indoors-client-time",System.currentTimeMillis() + "");
     }
 
@@ -93,7 +93,7 @@ public abstract class RestBatchManager {
 
     /**
      * Synchronized so the timer thread and the service never flush at once. A request is removed
-     * from the cache only after stampRequest returns, so a failure leaves it and everything after
+     * from the cache only after sendRequest returns, so a failure leaves it and everything after
      * it queued.
      */
     public synchronized void flush() throws IOException {
@@ -114,8 +114,8 @@ public abstract class RestBatchManager {
 
         // send any individual requests
         for (BatchableRequest singleRequest : singleRequests){
-            // stampRequest sends the request; this base version only adds the client-time header.
-            stampRequest(singleRequest);
+            // the subclass sends the request; this base version only adds the client-time header.
+            sendRequest(singleRequest);
             cache.remove(singleRequest);
         }
 
@@ -140,7 +140,7 @@ public abstract class RestBatchManager {
                 data.add(request.getData());
             }
             supervisingRequest.setData(data);
-            stampRequest(supervisingRequest);
+            sendRequest(supervisingRequest);
             // The batch is removed only after it was sent as a whole, so a failure resends the
             // entire group.
             for (BatchableRequest wrapped : requests){

@@ -58,9 +58,9 @@ public class ServiceBatchManager extends RestBatchManager {
     }
 
     @Override
-    public void stampRequest(BatchableRequest request){
+    public void sendRequest(BatchableRequest request){
         try {
-        super.stampRequest(request);
+        super.sendRequest(request);
         try {
             final Uri.Builder uriBuilder = RestClient.buildUri(request.getEndpoint()).buildUpon();
 
