@@ -32,7 +32,7 @@ public abstract class BatchReporter {
 
         // The subclass adds headers before the request is queued, because the queued copy is the
         // one that gets persisted.
-        send(req);
+        addHeaders(req);
         RestBatchManager.instance.enqueue(req);
     }
 
@@ -69,7 +69,7 @@ public abstract class BatchReporter {
             req.addHeader("Character-Encoding", "UTF-8");
             req.addHeader("Content-Type", "application/json");
 
-            send(req);
+            addHeaders(req);
             RestBatchManager.instance.enqueue(req);
 
             // Recorded only after a successful enqueue, so an exception before this line lets the
@@ -77,10 +77,10 @@ public abstract class BatchReporter {
             reportedNetworks.add(network);
         }
     }
-    public void reportUnknownNetworks(Collection<Network> rssis) {
-        for (Network rssi : rssis) {
-            reportUnknownNetwork(rssi);
+    public void reportUnknownNetworks(Collection<Network> networks) {
+        for (Network network : networks) {
+            reportUnknownNetwork(network);
         }
     }
-    public abstract void send(BatchableRequest req);
+    public abstract void addHeaders(BatchableRequest req);
 }

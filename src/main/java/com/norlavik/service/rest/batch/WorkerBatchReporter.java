@@ -9,7 +9,7 @@ import com.norlavik.service.Worker;
 public class WorkerBatchReporter extends BatchReporter {
 
     @Override
-    public void send(BatchableRequest req) {
+    public void addHeaders(BatchableRequest req) {
         // take the first client session for the request headers
         ClientSession s = Worker.clients.values().iterator().next();
 
