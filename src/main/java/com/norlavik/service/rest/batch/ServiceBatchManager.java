@@ -37,7 +37,7 @@ public class ServiceBatchManager extends RestBatchManager {
     }
 
 
-    private void execute2(Runnable runnable) {
+    private void runInBackground(Runnable runnable) {
         Worker.executor.execute(runnable);
     }
 
@@ -64,21 +64,21 @@ public class ServiceBatchManager extends RestBatchManager {
         try {
             final Uri.Builder uriBuilder = RestClient.buildUri(request.getEndpoint()).buildUpon();
 
-            HttpRequestBase post;
+            HttpRequestBase httpRequest;
             if (request.getMethod() == BatchableRequest.RequestMethod.PUT) {
-                post = new HttpPut(uriBuilder.build().toString());
+                httpRequest = new HttpPut(uriBuilder.build().toString());
             }else if (request.getMethod() == BatchableRequest.RequestMethod.POST) {
-                post = new HttpPost(uriBuilder.build().toString());
+                httpRequest = new HttpPost(uriBuilder.build().toString());
             } else {
                 throw new RuntimeException("unimplemented method requested");
             }
             for (Map.Entry<String,String> entry : request.getHeaders().entrySet()) {
-                ((HttpEntityEnclosingRequest)post).addHeader(entry.getKey(),entry.getValue());
+                httpRequest.addHeader(entry.getKey(),entry.getValue());
             }
             String data = Worker.jsonMapper.writeValueAsString(request.getData());
-            ((HttpEntityEnclosingRequest)post).setEntity(new StringEntity(data,"UTF-8"));
+            ((HttpEntityEnclosingRequest)httpRequest).setEntity(new StringEntity(data,"UTF-8"));
 
-            HttpResponse response = apiClient.getHttpClient().execute(post);
+            HttpResponse response = apiClient.getHttpClient().execute(httpRequest);
             // Consumes the body so the connection can be reused.
             response.getEntity().consumeContent();
             if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK) {
@@ -104,7 +104,7 @@ public class ServiceBatchManager extends RestBatchManager {
     }
 
     public void enqueueInBackground(final BatchableRequest request) {
-        execute2(new Runnable() {
+        runInBackground(new Runnable() {
             @Override
             public void run() {
 
