@@ -199,7 +199,7 @@ public class EvaluationProvider {
                     Floor floor;
 
                     if (lastPosition == null) floorZ = 0;
-                    else floorZ = (int) lastPosition.z;
+                    else floorZ = lastPosition.z;
 
                     // calculate if the floor should be changed
                     if (parameters.getFloorchangeInterval() != 0 &&

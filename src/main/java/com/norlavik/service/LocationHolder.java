@@ -64,7 +64,7 @@ public class LocationHolder {
     void addListener(final Message msg) {
         final ClientSession client = Worker.clients.get(msg.replyTo);
         if (client != null) {
-            final Messenger listener = (Messenger) msg.getData().getParcelable("listener");
+            final Messenger listener = msg.getData().getParcelable("listener");
 
             if (!client.dummyMode) { // REAL MODE
                 LOG.debug("added location listener for " + msg.replyTo);
@@ -97,7 +97,7 @@ public class LocationHolder {
     }
 
     void removeListener(final Message msg) {
-        final Messenger listener = (Messenger) msg.getData().getParcelable("listener");
+        final Messenger listener = msg.getData().getParcelable("listener");
         final ClientSession client = Worker.clients.get(msg.replyTo);
         if (client != null) {
             if (!client.dummyMode) { // REAL MODE
@@ -125,7 +125,7 @@ public class LocationHolder {
             Bundle data = msg.getData();
             // The class loader must be set before unparcelling the custom EvaluationParameters.
             data.setClassLoader(EvaluationParameters.class.getClassLoader());
-            EvaluationParameters parameters = (EvaluationParameters) data.getParcelable("dummyParameters");
+            EvaluationParameters parameters = data.getParcelable("dummyParameters");
             client.evaluation.setParameters(parameters);
             client.dummyMode = true;
             // move listeners to dummy listeners

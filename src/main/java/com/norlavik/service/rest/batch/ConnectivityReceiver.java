@@ -25,7 +25,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            NetworkInfo networkInfo = (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             // Only a transition to CONNECTED starts a retry; disconnect broadcasts and intents
             // without extras are ignored.
             if (networkInfo != null && networkInfo.getState() == State.CONNECTED) {
