@@ -25,8 +25,7 @@ public class BuildingListRequest extends ResponseListener<ArrayList<Building>> {
 	HttpRequestBase createRequest() {
 		Uri uri = RestClient.buildUri("buildings");
 
-		HttpGet get = new HttpGet(uri.toString());
-		return get;
+		return new HttpGet(uri.toString());
 	}
 
 	ArrayList<Building> handleResponse(HttpResponse response) {

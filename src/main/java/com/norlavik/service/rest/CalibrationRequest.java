@@ -27,8 +27,7 @@ public class CalibrationRequest extends ResponseListener<String> {
 
 	String handleResponse(HttpResponse response) {
 		try {
-			String content = EntityUtils.toString(response.getEntity(), "utf-8");
-			return content;
+			return EntityUtils.toString(response.getEntity(), "utf-8");
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}

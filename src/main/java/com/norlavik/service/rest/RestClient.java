@@ -55,8 +55,7 @@ public class RestClient {
 		@Override
 		public InputStream getContent() {
 			try {
-				InputStream gzipStream = new GZIPInputStream(wrappedEntity.getContent());
-				return gzipStream;
+				return new GZIPInputStream(wrappedEntity.getContent());
 			} catch (Throwable t) {
 				throw sneakyThrow(t);
 			}
@@ -211,8 +210,7 @@ public class RestClient {
 	public static Uri buildUri(String path) {
 		String localUri = System.getProperty(BASE_URI_PROPERTY);
 		Uri base = localUri != null ? Uri.parse(localUri) : baseUri.getUri();
-		Uri uri = base.buildUpon().path("/indoors/rest/" + path).build();
-		return uri;
+		return base.buildUpon().path("/indoors/rest/" + path).build();
 	}
 
 	private void applyHeaders(HttpRequestBase method, ClientSession session) {
@@ -236,8 +234,7 @@ public class RestClient {
 			if (statusCode != HttpStatus.SC_OK) {
 				throw new HttpResponseException(statusLine.getStatusCode(), statusLine.getReasonPhrase());
 			}
-			T object = listener.parseResponse(response);
-			return object;
+			return listener.parseResponse(response);
 		} finally {
 			try {
 				if (response != null) {
