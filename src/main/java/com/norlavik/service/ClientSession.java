@@ -61,7 +61,7 @@ public class ClientSession{
         String digestedUserId = "default_user";
         //try digesting
         try {
-            final java.security.MessageDigest md = MessageDigest.getInstance("MD5");
+            final MessageDigest md = MessageDigest.getInstance("MD5");
             // Uses the platform default charset, so the same id could hash differently on another
             // default encoding.
             md.update(userId.getBytes());
