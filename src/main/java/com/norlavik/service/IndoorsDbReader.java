@@ -165,8 +165,8 @@ public class IndoorsDbReader {
 					int level = cFloors.getInt(3);
 					int height = cFloors.getInt(4);
 					int width = cFloors.getInt(5);
-					int mmleftorigin = cFloors.getInt(6);
-					int mmToporigin = cFloors.getInt(7);
+					int mmLeftOrigin = cFloors.getInt(6);
+					int mmTopOrigin = cFloors.getInt(7);
 
 					Floor floor = new Floor();
 					floor.setId(id);
@@ -175,8 +175,8 @@ public class IndoorsDbReader {
 					floor.setLevel(level);
 					floor.setMmHeight(height);
 					floor.setMmWidth(width);
-					floor.setMmLeftOrigin(mmleftorigin);
-					floor.setMmTopOrigin(mmToporigin);
+					floor.setMmLeftOrigin(mmLeftOrigin);
+					floor.setMmTopOrigin(mmTopOrigin);
 					// Floors are keyed by level, so two floors on the same level keep only the
 					// last one read.
 					allFloors.put(level, floor);
@@ -234,7 +234,7 @@ public class IndoorsDbReader {
 		return allTiles;
 	}
 
-	public static List<EdgePoint> loadEdgePoints(SQLiteDatabase db, Edge wall) {
+	public static List<EdgePoint> loadEdgePoints(SQLiteDatabase db, Edge edge) {
 		Cursor cEdgePoint = null;
 		List<EdgePoint> allEdgePoint = new ArrayList<EdgePoint>();
 		try {
@@ -243,7 +243,7 @@ public class IndoorsDbReader {
 			String whereClause = "edge_id=?";
 			// The id is bound as a string argument; SQLite compares it against the numeric column
 			// by type affinity.
-			String[] whereArgs = {"" + wall.getId()};
+			String[] whereArgs = {"" + edge.getId()};
 			String[] edgePointDetailCols = { "id", "x", "y", "sortOrder" };
 			cEdgePoint = qsb.query(db, edgePointDetailCols, whereClause, whereArgs, null, null, null);
 			if (cEdgePoint == null) {
@@ -319,23 +319,23 @@ public class IndoorsDbReader {
 	public static List<ZonePoint> loadZonePoints(SQLiteDatabase db, Zone zone) 
 	{
 		List<ZonePoint> zonePoints = new ArrayList<ZonePoint>();
-		Cursor czonePoint = null;
+		Cursor cZonePoint = null;
 		try
 		{
 			SQLiteQueryBuilder qsb = new SQLiteQueryBuilder();
 			qsb.setTables("zonepoint");
 			String whereClause = "zone_id=" + zone.getId();
-			String[] ZonePointDetailCols = { "id", "x", "y", "sortOrder" };
-			czonePoint = qsb.query(db, ZonePointDetailCols, whereClause, null, null, null, null);
-			if (czonePoint != null) {
-				if (czonePoint.getCount() < 1) {
+			String[] zonePointDetailCols = { "id", "x", "y", "sortOrder" };
+			cZonePoint = qsb.query(db, zonePointDetailCols, whereClause, null, null, null, null);
+			if (cZonePoint != null) {
+				if (cZonePoint.getCount() < 1) {
 					LOG.debug("zone has no zone points");
 				}
-				while (czonePoint.moveToNext()) {
-					long id = czonePoint.getLong(0) ;
-					int x = czonePoint.getInt(1);
-					int y = czonePoint.getInt(2);
-					int order = czonePoint.getInt(3);
+				while (cZonePoint.moveToNext()) {
+					long id = cZonePoint.getLong(0) ;
+					int x = cZonePoint.getInt(1);
+					int y = cZonePoint.getInt(2);
+					int order = cZonePoint.getInt(3);
 					ZonePoint zonePoint = new ZonePoint();
 					zonePoint.setId(id);
 					zonePoint.setSortOrder(order);
@@ -345,8 +345,8 @@ public class IndoorsDbReader {
 				}
 			}
 		} finally {
-			if(czonePoint != null){
-				czonePoint.close();
+			if(cZonePoint != null){
+				cZonePoint.close();
 			}
 		}
 		
@@ -582,7 +582,7 @@ public class IndoorsDbReader {
 	static DefaultMap loadMap(SQLiteDatabase db, Floor floor) 
 	{
 		Cursor cMap = null;
-		DefaultMap map1 = null;
+		DefaultMap firstMap = null;
 		try
 		{
 			SQLiteQueryBuilder qsb = new SQLiteQueryBuilder();
@@ -605,7 +605,7 @@ public class IndoorsDbReader {
 				map.setId(id);
 				map.setMaxTileSize(maxTileSize);
 				map.setMmPerPixelBase(mmPerPixelBase);
-				map1 = map; 
+				firstMap = map; 
 				// Only the first map row of a floor is used, in whatever order the query returns
 				// them.
 				break; // only first map
@@ -616,7 +616,7 @@ public class IndoorsDbReader {
 			if (cMap != null)
 				cMap.close();
 		}
-		return map1;
+		return firstMap;
 	}
 	
 	public static List<WayPoint> loadWayPoints(SQLiteDatabase db, Building building) 
@@ -844,13 +844,13 @@ public class IndoorsDbReader {
            buildingDatabase = SQLiteDatabase.openDatabase( buildingDbFile.getAbsolutePath(), null,
                     SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS   );
            
-           SQLiteQueryBuilder qsb1 = new SQLiteQueryBuilder();
-           qsb1.setTables("zone LEFT OUTER JOIN floor ON (zone.floor_id = floor.id)");
+           SQLiteQueryBuilder qsb = new SQLiteQueryBuilder();
+           qsb.setTables("zone LEFT OUTER JOIN floor ON (zone.floor_id = floor.id)");
            // The zone type is matched by enum ordinal, so reordering Zone.ZoneType constants
            // changes which rows are selected.
-           String whereClause1 = "zonetype=" + Zone.ZoneType.POI.ordinal();
+           String whereClause = "zonetype=" + Zone.ZoneType.POI.ordinal();
            String[] columns = { "zone.id", "zone.name", "zone.description", "zone.speed", "zone.floor_id", "floor.level" };
-           cZones = qsb1.query(buildingDatabase, columns, whereClause1, null, null, null, null);
+           cZones = qsb.query(buildingDatabase, columns, whereClause, null, null, null, null);
             if (cZones != null) {
                 if (cZones.getCount() < 1) {
                     LOG.debug("has no zones");
@@ -1075,11 +1075,11 @@ public class IndoorsDbReader {
 		
 		try 
 		{
-			SQLiteQueryBuilder qsb1 = new SQLiteQueryBuilder();
-			qsb1.setTables("zone LEFT OUTER JOIN floor ON (zone.floor_id = floor.id)");
-			String whereClause1 = "zonetype=" + Zone.ZoneType.Inbound.ordinal();
+			SQLiteQueryBuilder qsb = new SQLiteQueryBuilder();
+			qsb.setTables("zone LEFT OUTER JOIN floor ON (zone.floor_id = floor.id)");
+			String whereClause = "zonetype=" + Zone.ZoneType.Inbound.ordinal();
 			String[] columns = { "zone.id", "zone.name", "zone.description", "zone.speed", "zone.floor_id", "floor.level" };
-			zoneCursor = qsb1.query(db, columns, whereClause1, null, null, null, null);
+			zoneCursor = qsb.query(db, columns, whereClause, null, null, null, null);
 			
 			if (zoneCursor != null)
 			{
@@ -1125,11 +1125,11 @@ public class IndoorsDbReader {
 		
 		try 
 		{
-			SQLiteQueryBuilder qsb1 = new SQLiteQueryBuilder();
-			qsb1.setTables("zone LEFT OUTER JOIN floor ON (zone.floor_id = floor.id)");
-			String whereClause1 = "zonetype=" + Zone.ZoneType.DeadZone.ordinal();
+			SQLiteQueryBuilder qsb = new SQLiteQueryBuilder();
+			qsb.setTables("zone LEFT OUTER JOIN floor ON (zone.floor_id = floor.id)");
+			String whereClause = "zonetype=" + Zone.ZoneType.DeadZone.ordinal();
 			String[] columns = { "zone.id", "zone.name", "zone.description", "zone.speed", "zone.floor_id", "floor.level" };
-			zoneCursor = qsb1.query(db, columns, whereClause1, null, null, null, null);
+			zoneCursor = qsb.query(db, columns, whereClause, null, null, null, null);
 			
 			if (zoneCursor != null)
 			{
