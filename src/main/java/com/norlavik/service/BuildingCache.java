@@ -52,8 +52,7 @@ public class BuildingCache {
      * @return false if extraction, opening or loading the building failed
      */
     boolean open() {
-        long extractStart;
-        extractStart = System.currentTimeMillis();
+        long extractStart = System.currentTimeMillis();
         cacheDir = cacheDirFor(mapFile);
 
         // An existing directory is taken as fully extracted; a previous extraction that stopped

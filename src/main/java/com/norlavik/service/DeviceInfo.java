@@ -12,9 +12,7 @@ public class DeviceInfo {
 
     public static String describeDevice() {
         // The result looks like "android:MANUFACTURER-DEVICE-MODEL".
-        String ds = "android:";
-        ds += Build.MANUFACTURER + "-" + Build.DEVICE + "-" + Build.MODEL;
-        return ds;
+        return "android:" + Build.MANUFACTURER + "-" + Build.DEVICE + "-" + Build.MODEL;
     }
 
 }
