@@ -97,7 +97,7 @@ public class EvaluationProvider {
         this.parameters = parameters;
     }
 
-    public BuildingCache getBuilding() {
+    public BuildingCache getIndoorMap() {
         return cache;
     }
 

@@ -75,8 +75,8 @@ public class LocationHolder {
                 synchronized (client.evaluation) {
                     client.dummyListeners.add(listener);
                     LOG.debug("added dummy listener for " + msg.replyTo + " num: " + client.dummyListeners.size());
-                    if (client.evaluation.getBuilding() != null) { // building was already loaded
-                        Worker.locator.sendMessage(listener, LocationNotifier.createBuildingEnteredMessage(client.evaluation.getBuilding()));
+                    if (client.evaluation.getIndoorMap() != null) { // building was already loaded
+                        Worker.locator.sendMessage(listener, LocationNotifier.createBuildingEnteredMessage(client.evaluation.getIndoorMap()));
                     }
                     if (client.evaluation.getPosition() != null) { // position was already received
                         Worker.locator.sendMessage(listener, LocationNotifier.createFloorChangedMessage(client.evaluation.getPosition()));

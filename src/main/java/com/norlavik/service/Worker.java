@@ -325,8 +325,8 @@ public final class Worker extends Service {
         for (ClientSession session : clients.values()) {
             logger.warn("client not properly unregistered: " + session + " - killing");
             session.evaluation.stop();
-            if (session.evaluation.getBuilding() != null) {
-                session.evaluation.getBuilding().close();
+            if (session.evaluation.getIndoorMap() != null) {
+                session.evaluation.getIndoorMap().close();
             }
         }
         clients.clear();
@@ -800,7 +800,7 @@ public final class Worker extends Service {
                     if (!clientSession.dummyMode) {
                         bc = locator.getIndoorMap();
                     } else {
-                        bc = clientSession.evaluation.getBuilding();
+                        bc = clientSession.evaluation.getIndoorMap();
                     }
 
                     if (bc == null) {
