@@ -80,9 +80,9 @@ public class TcpServer {
 	 * Opens the server socket on the given port and submits the accept loop
 	 * to the executor.
 	 */
-	public void start(ConnectionHandler in, InetAddress address, int port)
+	public void start(ConnectionHandler connectionHandler, InetAddress address, int port)
 			throws IOException {
-		handler = in;
+		handler = connectionHandler;
 		logger.debug("Creating the server object on port " + port);
 		if (address == null)
 			serverSocket = new ServerSocket(port);
