@@ -57,8 +57,7 @@ public class IndoorsLocationListenerImpl extends IndoorsLocationAdapter {
         // The floor and route of the previous building are reset in the same locked step as the
         // new building, so a repaint never mixes the two.
         synchronized (surfaceState) {
-            // no floor selected by the library yet
-            surfaceState.lastFloorLevelSelectedByLibrary = -1;
+            surfaceState.lastFloorLevelSelectedByLibrary = SurfaceState.NO_FLOOR_SELECTED_BY_LIBRARY;
             surfaceState.routingPath = null;
             surfaceState.setBuilding(building);
         }
