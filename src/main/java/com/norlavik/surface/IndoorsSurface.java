@@ -232,7 +232,7 @@ public final class IndoorsSurface extends View {
 								try {
 									// With 50 steps of 2 ms, the animation takes at least about
 									// 100 ms.
-									Thread.sleep(2);
+									Thread.sleep(SLEEPTIME);
 								} catch (InterruptedException e) {
 									// Restores the interrupt flag. The loop still runs to the end,
 									// so the final zoom is always reached.
