@@ -118,7 +118,7 @@ public class IndoorsLocationListenerImpl extends IndoorsLocationAdapter {
                 // Steps every 82 ms, which is about 24 repaints over the 2000 ms animation. The
                 // loop ends when the position scroller reports that it has finished, or when a
                 // newer update has started its own thread.
-                Thread t1 = new Thread() {
+                Thread smoother = new Thread() {
                     private static final int SLEEPTIME = 82;
 
                     @Override
@@ -135,8 +135,8 @@ public class IndoorsLocationListenerImpl extends IndoorsLocationAdapter {
                                     Log.d("Surface_" + Thread.currentThread().getName(), "smoothing FINISHED");
                                     break;
                                 }
-                                surfaceState.userPositionX = (float) scroller.getCurrX();
-                                surfaceState.userPositionY = (float) scroller.getCurrY();
+                                surfaceState.userPositionX = scroller.getCurrX();
+                                surfaceState.userPositionY = scroller.getCurrY();
                                 surfaceState.accuracy = accuracyScroller.getCurrX();
                             }
                             if (surfaceState.lockOnUserPosition) {
@@ -152,8 +152,8 @@ public class IndoorsLocationListenerImpl extends IndoorsLocationAdapter {
                         }
                     }
                 };
-                smoothingThread = t1;
-                t1.start();
+                smoothingThread = smoother;
+                smoother.start();
             }
 
             // not smoothed first pull
@@ -208,7 +208,7 @@ public class IndoorsLocationListenerImpl extends IndoorsLocationAdapter {
      * {@inheritDoc}
      */
     @Override
-    public void changedFloor(final int floorLevel, String pfloorName) {
+    public void changedFloor(final int floorLevel, String floorName) {
 
         synchronized (surfaceState) {
             // The level is recorded even when no building is loaded yet.
@@ -219,7 +219,7 @@ public class IndoorsLocationListenerImpl extends IndoorsLocationAdapter {
             } else {
 
                 // automatically select the floor reported by the library
-                if ((surfaceState.autoSelect)) {
+                if (surfaceState.autoSelect) {
                     // The floor follows the library only while autoSelect is on.
                     surfaceState.setFloor(surfaceState.building.getFloorByLevel(floorLevel));
                     surface.updatePainter();
