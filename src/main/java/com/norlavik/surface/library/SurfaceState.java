@@ -11,7 +11,6 @@ import com.norlavik.library.model.Zone;
 import com.norlavik.library.util.UnitConverter;
 import com.norlavik.shared.Coordinate;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,7 +148,7 @@ public class SurfaceState {
 		Rect intersect;
 		Rect screenInPixel;
 
-		float tileSize = ((float)DEFAULT_TILESIZE) * mapZoomFactor;
+		float tileSize = DEFAULT_TILESIZE * mapZoomFactor;
 		
 		int margin = (int)(numTilesMargin*tileSize);
 
@@ -173,10 +172,8 @@ public class SurfaceState {
 		int rows = (tiles.bottom - tiles.top);
 		int cols = (tiles.right - tiles.left);
 
-		int dimensions[] = { rows+1, cols+1 };
-
 		// The array is rectangular, with rows as the first index and columns as the second.
-		ret = (TileKey[][])Array.newInstance(TileKey.class, dimensions);
+		ret = new TileKey[rows+1][cols+1];
 		for (int i=0; i<=rows; i++)
 			for (int j=0; j<=cols; j++)
 				ret[i][j] = new TileKey(building, currentFloor, currentTiles, tiles.top+i, tiles.left+j);
@@ -202,8 +199,7 @@ public class SurfaceState {
 					//when auto selection needs to set a new background maintain the current zoom by determining a zoom factor fitting the new background
 
 					synchronized (this) {
-						double mapZoomeFactor = fittingTiles.getMmPerPixel() / (currentTiles.getMmPerPixel() / currentZoomFactor);
-						mapZoomFactor = (float) mapZoomeFactor;
+						mapZoomFactor = (float) (fittingTiles.getMmPerPixel() / (currentTiles.getMmPerPixel() / currentZoomFactor));
 						currentTiles = fittingTiles;	
 						
 						determineZoomCaps();
