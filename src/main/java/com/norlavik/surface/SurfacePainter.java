@@ -223,10 +223,10 @@ public class SurfacePainter {
 
     private void paintDebug(Canvas canvas) {
         TileKey[][] visibleTiles = (surfaceStatePaintCopy.currentTiles != null) ? surfaceStatePaintCopy.getVisibleTiles(0) : null;
-        int noVisibleTiles = 0;
+        int visibleTileCount = 0;
         if (visibleTiles != null) {
             // Assumes at least one row when the tile array is non-null.
-            noVisibleTiles = visibleTiles.length * visibleTiles[0].length;
+            visibleTileCount = visibleTiles.length * visibleTiles[0].length;
         }
         StringBuilder sb = new StringBuilder();
         sb.append(";x:").append((int) surfaceStatePaintCopy.getMapX());
@@ -242,7 +242,7 @@ public class SurfacePainter {
         sb.append(";mm/pxReal:").append(surfaceStatePaintCopy.currentTiles != null ? new DecimalFormat("#.##").format(surfaceStatePaintCopy.currentTiles.getMmPerPixel() / surfaceStatePaintCopy.mapZoomFactor) : null);
         canvas.drawText(sb.toString(), 20, surfaceStatePaintCopy.surfaceHeight - 90 - (textSize) * 2, debugTextPaint);
         sb = new StringBuilder();
-        sb.append(";vis-tiles:").append(noVisibleTiles);
+        sb.append(";vis-tiles:").append(visibleTileCount);
         sb.append(";zF:").append(new DecimalFormat("#.##").format(surfaceStatePaintCopy.mapZoomFactor));
         sb.append(";autoSelect:").append(surfaceStatePaintCopy.autoSelect);
         sb.append(";ori:").append(new DecimalFormat("#.##").format(surfaceStatePaintCopy.userOrientationDegrees));
@@ -291,7 +291,7 @@ public class SurfacePainter {
                     int countToHigherRes = 2;
                     int maxResolution = surfaceStatePaintCopy.currentFloor.getDefaultMap().getMaxTileSize();
                     TileKey currentTileKey = tilesToDraw[i][j];
-                    boolean istScaled = false;
+                    boolean isScaled = false;
                     Bitmap tile = tilesCache.get(currentTileKey);
                     if (tile == null) {
                         // request tile
@@ -311,7 +311,7 @@ public class SurfacePainter {
                             tile = tilesCache.get(nextTry);
                             if (tile != null) {
                                 // a cached tile of a larger tile size covers this one -> scale tile!
-                                istScaled = true;
+                                isScaled = true;
                                 break;
                             }
                             countToHigherRes *= 2;
@@ -322,7 +322,7 @@ public class SurfacePainter {
                             // Only a tile coarser than the current one needs cutting and
                             // stretching. A max-size tile is drawn as it is.
                             if (currentTileKey.getTileSize() != maxResolution) {
-                                istScaled = true;
+                                isScaled = true;
                             }
                             lowResolutionTiles = surfaceStatePaintCopy.currentFloor.getDefaultMap().getFittingResolution(Double.MAX_VALUE);
                             // Last resort is the coarsest resolution kept in lowResBitmaps. The
@@ -336,7 +336,7 @@ public class SurfacePainter {
                         }
                     }
                     if (tile != null) {
-                        if (istScaled) {
+                        if (isScaled) {
                             Rect scale = scaleRect(currentTileKey);
                             // Picks the sub-square of the coarser bitmap that matches this tile.
                             // With a factor of 2, row 5, col 3 gives part (1,1), which is source
@@ -406,12 +406,12 @@ public class SurfacePainter {
 
     private void paintDebugCoordinates(Canvas canvas) {
         for (Coordinate debugCoordinate : surfaceStatePaintCopy.debugCoordinates) {
-            float debugCoordTopX = (float) ((debugCoordinate.x / surfaceStatePaintCopy.currentTiles.getMmPerPixel()) * surfaceStatePaintCopy.mapZoomFactor + surfaceStatePaintCopy.getMapX());
-            float debugCoordTopY = (float) ((debugCoordinate.y / surfaceStatePaintCopy.currentTiles.getMmPerPixel()) * surfaceStatePaintCopy.mapZoomFactor + surfaceStatePaintCopy.getMapY());
+            float debugCoordCenterX = (float) ((debugCoordinate.x / surfaceStatePaintCopy.currentTiles.getMmPerPixel()) * surfaceStatePaintCopy.mapZoomFactor + surfaceStatePaintCopy.getMapX());
+            float debugCoordCenterY = (float) ((debugCoordinate.y / surfaceStatePaintCopy.currentTiles.getMmPerPixel()) * surfaceStatePaintCopy.mapZoomFactor + surfaceStatePaintCopy.getMapY());
             // drawCircle takes a radius, so half of the 500 mm diameter is converted. The circle
             // spans 500 mm on the map.
-            int debugCoordPixelDiameter = (int) ((DEBUG_COORD_CIRCLE_DIAMETER_IN_MM / 2 / surfaceStatePaintCopy.currentTiles.getMmPerPixel()) * surfaceStatePaintCopy.mapZoomFactor);
-            canvas.drawCircle(debugCoordTopX, debugCoordTopY, debugCoordPixelDiameter, solidRedFill);
+            int debugCoordPixelRadius = (int) ((DEBUG_COORD_CIRCLE_DIAMETER_IN_MM / 2 / surfaceStatePaintCopy.currentTiles.getMmPerPixel()) * surfaceStatePaintCopy.mapZoomFactor);
+            canvas.drawCircle(debugCoordCenterX, debugCoordCenterY, debugCoordPixelRadius, solidRedFill);
         }
     }
 
@@ -470,11 +470,11 @@ public class SurfacePainter {
             canvas.drawPath(path, zonePaintInner);
             // The frame width and the text size are rescaled every frame from the configured base
             // values by zoom over mm per pixel.
-            this.zonePaintFrame.setStrokeWidth((float) ((double) (zoneFramePaintWidthBase * surfaceStatePaintCopy.mapZoomFactor) / surfaceStatePaintCopy.currentTiles.getMmPerPixel()));
+            this.zonePaintFrame.setStrokeWidth((float) ((zoneFramePaintWidthBase * surfaceStatePaintCopy.mapZoomFactor) / surfaceStatePaintCopy.currentTiles.getMmPerPixel()));
             canvas.drawPath(path, zonePaintFrame);
 
             Rect bounds = new Rect();
-            this.zoneNamePaint.setTextSize((float) ((double) (this.zoneNamePaintSize * surfaceStatePaintCopy.mapZoomFactor) / surfaceStatePaintCopy.currentTiles.getMmPerPixel()));
+            this.zoneNamePaint.setTextSize((float) ((this.zoneNamePaintSize * surfaceStatePaintCopy.mapZoomFactor) / surfaceStatePaintCopy.currentTiles.getMmPerPixel()));
             this.zoneNamePaint.getTextBounds(zone.getName(), 0, zone.getName().length(), bounds);
 
             // Subtracting the bounds centre centres the text on the vertex mean.
