@@ -312,7 +312,7 @@ public final class IndoorsSurface extends View {
 		long downTime;
 		float downX, downY;
 		
-		final Handler longClickhandler = new Handler();
+		final Handler longClickHandler = new Handler();
 			
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -327,10 +327,10 @@ public final class IndoorsSurface extends View {
 				downX = event.getX();
 				downY = event.getY();
 				downTime = event.getEventTime();
-				longClickhandler.removeCallbacks(longClickRunnable);
+				longClickHandler.removeCallbacks(longClickRunnable);
 				// The long click fires 1000 ms after the down event unless downTime is cleared
 				// before then. Event times and postAtTime both use the uptime clock.
-				longClickhandler.postAtTime(longClickRunnable, downTime + MAX_CLICK_TIME_DIFF_LONG);
+				longClickHandler.postAtTime(longClickRunnable, downTime + MAX_CLICK_TIME_DIFF_LONG);
 			}
 			else if (event.getAction() == MotionEvent.ACTION_MOVE)
 			{
@@ -402,7 +402,7 @@ public final class IndoorsSurface extends View {
 		 * @return <code>true</code> if one of the events has a pointer with an
 		 *         id greater than 0, otherwise <code>false</code>
 		 */
-		private boolean hasScumPointer(MotionEvent e1, MotionEvent e2) {
+		private boolean hasExtraPointer(MotionEvent e1, MotionEvent e2) {
 			// Any pointer id above 0 means more than one finger was involved.
 			for (int i = 0; i < e1.getPointerCount(); i++) {
 				if (e1.getPointerId(i) > 0)
@@ -421,7 +421,7 @@ public final class IndoorsSurface extends View {
 		 */
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			if (!hasScumPointer(e1, e2) && !surfaceState.overviewMode && surfaceState.currentTiles != null) {
+			if (!hasExtraPointer(e1, e2) && !surfaceState.overviewMode && surfaceState.currentTiles != null) {
 				if (myScroller != null) {
 					// Stops a running fling so a manual drag takes over at once.
 					myScroller.forceFinished(true);
@@ -442,12 +442,12 @@ public final class IndoorsSurface extends View {
 		 */
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			if (!hasScumPointer(e1, e2) && surfaceState.currentTiles != null && !surfaceState.overviewMode) {
+			if (!hasExtraPointer(e1, e2) && surfaceState.currentTiles != null && !surfaceState.overviewMode) {
 				// Velocity in px/s divided by 10 becomes the scroll distance over 200 ms. For
 				// example, 3000 px/s becomes 300 px.
 				final int intVelocityX = (int) velocityX / 10;
 				final int intVelocityY = (int) velocityY / 10;
-				Thread scroller = new Thread(new Runnable() {
+				Thread flingThread = new Thread(new Runnable() {
 					private final int SLEEPTIME = 13;
 					private final int SCROLL_DURATION = 200;
 
@@ -514,7 +514,7 @@ public final class IndoorsSurface extends View {
 					}
 				});
 
-				scroller.start();
+				flingThread.start();
 
 				return true;
 			}
@@ -569,7 +569,6 @@ public final class IndoorsSurface extends View {
 					// change only if needed
 					if (newZoomFactor != surfaceState.mapZoomFactor) {
 						float zoomChange = newZoomFactor / surfaceState.mapZoomFactor;
-						surfaceState.mapZoomFactor = newZoomFactor;
 						surfaceState.mapZoomFactor = newZoomFactor;
 						// Keeps the pinch focus point fixed on screen while scaling, the same way
 						// the button zoom keeps the view centre fixed.
@@ -658,14 +657,12 @@ public final class IndoorsSurface extends View {
 	public void scrollToPositionAnimated(float scrollToX, float scrollToY) {
 		final int startX = (int) surfaceState.getMapX();
 		final int startY = (int) surfaceState.getMapY();
-		final float x = scrollToX;
-		final float y = scrollToY;
 		scrollThread = new Thread() {
 			@Override
 			public void run() {
 				synchronized (myScroller) {
 					// scroll towards the target position
-					myScroller.startScroll(startX, startY, (int) (x - startX), (int) (y - startY), 200);
+					myScroller.startScroll(startX, startY, (int) (scrollToX - startX), (int) (scrollToY - startY), 200);
 					boolean fit = true;
 					boolean fitX = true;
 					boolean fitY = true;
@@ -714,8 +711,8 @@ public final class IndoorsSurface extends View {
 		Point middleOfZone = middleOfZone(zone);
 		// Moves the map by (view centre - zone middle), so the zone middle ends up in the centre.
 		scrollToPositionAnimated(
-				surfaceState.getMapX() + (getWidth() / 2 - (int) middleOfZone.x),
-				surfaceState.getMapY() + (getHeight() / 2 - (int) middleOfZone.y));
+				surfaceState.getMapX() + (getWidth() / 2 - middleOfZone.x),
+				surfaceState.getMapY() + (getHeight() / 2 - middleOfZone.y));
 	}
 
 	/**
