@@ -13,7 +13,6 @@ import com.norlavik.library.model.TileKey;
 import com.norlavik.service.MessageType;
 
 import java.lang.ref.WeakReference;
-import java.util.AbstractMap;
 import java.util.HashSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -93,8 +92,7 @@ public class TileRequester {
 
         // first check if we need to cancel the tile request at the service
         // we cancel if all requesters have forgotten about that tile
-        // keySet() is called through AbstractMap rather than ConcurrentHashMap
-        for (WeakReference<TileRequester> ref : ((AbstractMap<WeakReference<TileRequester>, Object>) requesters).keySet()) {
+        for (WeakReference<TileRequester> ref : requesters.keySet()) {
           TileRequester tr = ref.get();
 
           // clean up the weak references
@@ -143,7 +141,7 @@ public class TileRequester {
 
         // first check if we need to ask the service for the tile, this is only
         // needed if there exists no other requester who asked for the tile
-        for (WeakReference<TileRequester> ref : ((AbstractMap<WeakReference<TileRequester>, Object>) requesters).keySet()) {
+        for (WeakReference<TileRequester> ref : requesters.keySet()) {
           TileRequester tr = ref.get();
 
           // clean up the weak references
@@ -225,7 +223,7 @@ public class TileRequester {
 
           // get respondents
           HashSet<TileRequester> respondents = new HashSet<TileRequester>();
-          for (WeakReference<TileRequester> ref : ((AbstractMap<WeakReference<TileRequester>, Object>) requesters).keySet()) {
+          for (WeakReference<TileRequester> ref : requesters.keySet()) {
             TileRequester tr = ref.get();
 
             // clean up the weak references
@@ -285,7 +283,7 @@ public class TileRequester {
         bitmapLoader.enqueue((TileKey) bundle.getParcelable("tile"), bundle.getString("bitmapLocation"));
       } else if (msg.what == MessageType.CLIENT_ERROR.ordinal()) {
         // errors never go through the bitmap loader
-        for (WeakReference<TileRequester> ref : ((AbstractMap<WeakReference<TileRequester>, Object>) requesters).keySet()) {
+        for (WeakReference<TileRequester> ref : requesters.keySet()) {
           TileRequester tr = ref.get();
 
           // clean up the weak references
