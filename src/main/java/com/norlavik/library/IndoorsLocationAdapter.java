@@ -96,11 +96,11 @@ public class IndoorsLocationAdapter implements IndoorsLocationListener {
           }
           break;
         case CLIENT_LOADING_BUILDING:
-          int entries = bundle.getInt("progress");
+          int progress = bundle.getInt("progress");
           if (adapter.listener != null) {
-            adapter.listener.loadingBuilding(entries);
+            adapter.listener.loadingBuilding(progress);
           } else {
-            adapter.loadingBuilding(entries);
+            adapter.loadingBuilding(progress);
           }
           break;
         case CLIENT_ENTERED_BUILDING:
@@ -178,7 +178,7 @@ public class IndoorsLocationAdapter implements IndoorsLocationListener {
    * {@inheritDoc}
    */
   @Override
-  public void loadingBuilding(int entries) {
+  public void loadingBuilding(int progress) {
   }
 
   /**
@@ -199,6 +199,6 @@ public class IndoorsLocationAdapter implements IndoorsLocationListener {
    * {@inheritDoc}
    */
   @Override
-  public void positionUpdated(Coordinate myCoordinate, int accuracy) {
+  public void positionUpdated(Coordinate coordinate, int accuracy) {
   }
 }

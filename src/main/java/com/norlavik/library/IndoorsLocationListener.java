@@ -33,7 +33,7 @@ public interface IndoorsLocationListener extends IndoorsError, LoadingBuildingCa
    * {@inheritDoc}
    */
   @Override
-  void loadingBuilding(int entries);
+  void loadingBuilding(int progress);
 
   /**
    * The callback is invoked as soon as a new orientation update is available.
