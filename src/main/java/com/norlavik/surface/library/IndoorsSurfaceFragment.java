@@ -170,8 +170,8 @@ public class IndoorsSurfaceFragment extends Fragment implements
                 new RoutingCallback() {
 
                     @Override
-                    public void onError(IndoorsException arg0) {
-                        Log.d("PathError", "" + arg0);
+                    public void onError(IndoorsException exception) {
+                        Log.d("PathError", "" + exception);
                         // A failed route drops both endpoints, so the next dialog starts empty.
                         IndoorsSurfaceFragment.this.coordinate1 = null;
                         IndoorsSurfaceFragment.this.coordinate2 = null;
@@ -184,8 +184,8 @@ public class IndoorsSurfaceFragment extends Fragment implements
                     // coordinate1 shadows the field. coordinate2 is not shadowed, so it is the
                     // field.
                     @Override
-                    public void setRoute(ArrayList<Coordinate> arg0) {
-                        IndoorsSurfaceFragment.this.path = arg0;
+                    public void setRoute(ArrayList<Coordinate> route) {
+                        IndoorsSurfaceFragment.this.path = route;
                         IndoorsSurfaceFragment.this.surfaceBuilder
                                 .getSurfaceState().routingPath = path;
                         IndoorsSurfaceFragment.this.surface.invalidate();
@@ -554,9 +554,9 @@ public class IndoorsSurfaceFragment extends Fragment implements
         indoors.registerLocationListener(new IndoorsLocationListener() {
 
             @Override
-            public void positionUpdated(Coordinate arg0, int arg1) {
-                Log.d("curent", arg0.x + " " + arg0.y);
-                currentLocation = arg0;
+            public void positionUpdated(Coordinate coordinate, int accuracy) {
+                Log.d("curent", coordinate.x + " " + coordinate.y);
+                currentLocation = coordinate;
 
             }
 
@@ -566,8 +566,8 @@ public class IndoorsSurfaceFragment extends Fragment implements
             }
 
             @Override
-            public void onError(IndoorsException idoorsException) {
-                Log.d("Error", "" + idoorsException);
+            public void onError(IndoorsException indoorsException) {
+                Log.d("Error", "" + indoorsException);
             }
 
             @Override
@@ -630,15 +630,15 @@ public class IndoorsSurfaceFragment extends Fragment implements
             indoors.getImportedBuildings(new ImportedBuildingCallback() {
 
                 @Override
-                public void setImportedBuildings(ArrayList<Building> arg0) {
+                public void setImportedBuildings(ArrayList<Building> buildings) {
 
                     // check if any imported building was found
-                    if (arg0.size() > 0) {
+                    if (buildings.size() > 0) {
 
                         // now ask the indoors service to localize this
                         // imported building
                         IndoorsFactory.getInstance().setLocatedBuilding(
-                                arg0.get(0),
+                                buildings.get(0),
                                 indoorsBuilder.getLocalizationParameters());
                     } else {
                         LOGGER.error("no map found in assets folder");
@@ -652,12 +652,12 @@ public class IndoorsSurfaceFragment extends Fragment implements
             indoors.getOnlineBuildings(new OnlineBuildingCallback() {
 
                 @Override
-                public void setOnlineBuildings(ArrayList<Building> arg0) {
+                public void setOnlineBuildings(ArrayList<Building> buildings) {
                     // Localizes the online building whose id equals the configured cloud building
                     // id. The return after the first match skips the "not found" alert. Any
                     // exception thrown here is only printed.
                     try {
-                        for (Building building : arg0) {
+                        for (Building building : buildings) {
                             if (building.getId() == indoorsBuilder
                                     .getCloudBuildingId().longValue()) {
                                 IndoorsFactory.getInstance().getBuilding(
@@ -986,8 +986,8 @@ public class IndoorsSurfaceFragment extends Fragment implements
             Collections.sort(zoneList, new Comparator<Zone>() {
 
                 @Override
-                public int compare(Zone arg0, Zone arg1) {
-                    return arg0.getName().compareToIgnoreCase(arg1.getName());
+                public int compare(Zone first, Zone second) {
+                    return first.getName().compareToIgnoreCase(second.getName());
                 }
             });
             for (Zone zone : zoneList) {
