@@ -164,9 +164,9 @@ public class IndoorsSurfaceFragment extends Fragment implements
 
     }
 
-    private void drawRoute(Coordinate coordinate1, Coordinate myCoordinate1) {
+    private void drawRoute(Coordinate start, Coordinate end) {
         Indoors indoor = getIndoors();
-        indoor.getRouteAToB(coordinate1, myCoordinate1,
+        indoor.getRouteAToB(start, end,
                 new RoutingCallback() {
 
                     @Override
@@ -179,10 +179,8 @@ public class IndoorsSurfaceFragment extends Fragment implements
                                 getString(R.string.route_not_found));
                     }
 
-                    // The fragment's coordinate fields are qualified with
-                    // IndoorsSurfaceFragment.this because the drawRoute parameter named
-                    // coordinate1 shadows the field. coordinate2 is not shadowed, so it is the
-                    // field.
+                    // The markers below read the fragment's coordinate1 and coordinate2 fields,
+                    // not drawRoute's start and end.
                     @Override
                     public void setRoute(ArrayList<Coordinate> route) {
                         IndoorsSurfaceFragment.this.path = route;
@@ -197,9 +195,9 @@ public class IndoorsSurfaceFragment extends Fragment implements
                             marker1.setCoordinate(coordinate2);
                             marker1.setIconId(R.drawable.ic_red_pin);
                             marker1.setStartPoint(true);
-                            ArrayList<Marker> markerl = new ArrayList<Marker>();
-                            markerl.add(marker1);
-                            surface.setMarkerList(markerl);
+                            ArrayList<Marker> markers = new ArrayList<Marker>();
+                            markers.add(marker1);
+                            surface.setMarkerList(markers);
                         } else {
                             final Marker marker = new Marker();
                             marker.setCoordinate(IndoorsSurfaceFragment.this.coordinate1);
@@ -210,10 +208,10 @@ public class IndoorsSurfaceFragment extends Fragment implements
                             marker1.setCoordinate(coordinate2);
                             marker1.setIconId(R.drawable.ic_red_pin);
                             marker1.setStartPoint(false);
-                            ArrayList<Marker> markerl = new ArrayList<Marker>();
-                            markerl.add(marker1);
-                            markerl.add(marker);
-                            surface.setMarkerList(markerl);
+                            ArrayList<Marker> markers = new ArrayList<Marker>();
+                            markers.add(marker1);
+                            markers.add(marker);
+                            surface.setMarkerList(markers);
                         }
                         // The selection is cleared only after the markers have read coordinate1
                         // and coordinate2. Moving this above the marker code would set the markers
@@ -750,9 +748,9 @@ public class IndoorsSurfaceFragment extends Fragment implements
                 // to that zone.
                 marker1.setZone(true);
                 marker1.setZone(zone);
-                ArrayList<Marker> markerl = new ArrayList<Marker>();
-                markerl.add(marker1);
-                surface.setMarkerList(markerl);
+                ArrayList<Marker> markers = new ArrayList<Marker>();
+                markers.add(marker1);
+                surface.setMarkerList(markers);
                 surface.scrollToZone(zone);
                 Log.d("zone", "name " + zone.getName() + " "
                         + exhibitionName);
