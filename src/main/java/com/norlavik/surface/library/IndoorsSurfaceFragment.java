@@ -77,17 +77,17 @@ public class IndoorsSurfaceFragment extends Fragment implements
     private String exhibitionName1 = "";
     private String exhibitionName2 = "";
     ProgressDialog progressDialog;
-    boolean isHandler2FirstTime = true;
+    boolean isFirstRouteRequest = true;
     /**
      * Draws the route for the first request after the delay set in CustomDialog. It reads the
      * fragment's coordinate1 and coordinate2 when the message arrives, not the values checked when
      * the button was pressed.
      */
-    Handler handler2 = new Handler() {
+    Handler routeHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
-            isHandler2FirstTime = false;
+            isFirstRouteRequest = false;
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -99,7 +99,7 @@ public class IndoorsSurfaceFragment extends Fragment implements
      * Runs 40000 ms (40 s) after a building loads while user-location-to-path mode is on. It
      * dismisses the progress dialog and then pins the zone that matches exhibitionName.
      */
-    Handler handler = new Handler() {
+    Handler zonePinHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -399,16 +399,16 @@ public class IndoorsSurfaceFragment extends Fragment implements
                     // call below, use the values passed to the dialog.
                     if (coordinate1 != null && coordinate2 != null) {
                         // Only the first route request is delayed. It shows a progress dialog and
-                        // hands the drawing to handler2 after 30000 ms (30 s). handler2 clears
-                        // isHandler2FirstTime, so every later request calls drawRoute at once.
-                        if (isHandler2FirstTime) {
+                        // hands the drawing to routeHandler after 30000 ms (30 s). routeHandler clears
+                        // isFirstRouteRequest, so every later request calls drawRoute at once.
+                        if (isFirstRouteRequest) {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
                             progressDialog = ProgressDialog.show(getActivity(), "",
                                     "Attendere...");
 
-                            handler2.sendEmptyMessageDelayed(0, 30000);
+                            routeHandler.sendEmptyMessageDelayed(0, 30000);
                         } else
                             drawRoute(coordinate1, coordinate2);
                         isRouteDialog = false;
@@ -524,8 +524,8 @@ public class IndoorsSurfaceFragment extends Fragment implements
         super.onDestroy();
         // The delayed route and pin messages would run on the detached fragment, and the surface
         // built in onCreate goes with it.
-        handler.removeCallbacksAndMessages(null);
-        handler2.removeCallbacksAndMessages(null);
+        zonePinHandler.removeCallbacksAndMessages(null);
+        routeHandler.removeCallbacksAndMessages(null);
         surface.destroySurface();
         // Cleared before the instance is released, so onStart, onStop and the zoom and location
         // buttons stop touching the service.
@@ -585,12 +585,12 @@ public class IndoorsSurfaceFragment extends Fragment implements
 
             @Override
             public void buildingLoaded(Building building) {
-                // Shows a progress dialog once the building loads, and handler pins the zone 40 s
+                // Shows a progress dialog once the building loads, and zonePinHandler pins the zone 40 s
                 // later.
                 if (isUserLocationToPath()) {
                     progressDialog = ProgressDialog.show(getActivity(), "",
                             "Attendere...");
-                    handler.sendEmptyMessageDelayed(0, 40000);
+                    zonePinHandler.sendEmptyMessageDelayed(0, 40000);
 
                 }
             }
