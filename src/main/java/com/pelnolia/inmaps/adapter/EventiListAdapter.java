@@ -71,7 +71,7 @@ public class EventiListAdapter extends BaseAdapter {
 			date = eventi.getEventiDay().substring(0, 5);
 		}
 		textViewSabato.setText(eventi.getEventiRelator() + "/ il " + date
-				+ " ore " + eventi.getEventiOreao());
+				+ " ore " + eventi.getEventiOra());
 
 		textViewTitle.setTextColor(Color.rgb(104, 104, 104));
 		textViewSabato.setTextColor(Color.rgb(151, 151, 151));

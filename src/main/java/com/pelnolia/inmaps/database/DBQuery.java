@@ -132,7 +132,7 @@ public class DBQuery implements DBConstants {
 						eventi.setEventiName(c.getString(2));
 						eventi.setEventiDay(c.getString(3));
 						eventi.setEventiRelator(c.getString(4));
-						eventi.setEventiOreao(c.getString(5));
+						eventi.setEventiOra(c.getString(5));
 						eventi.setEventiOtherInfo(c.getString(6));
 						arrayEventiList.add(eventi);
 
@@ -171,7 +171,7 @@ public class DBQuery implements DBConstants {
 						eventi.setEventiName(c.getString(2));
 						eventi.setEventiDay(c.getString(3));
 						eventi.setEventiRelator(c.getString(4));
-						eventi.setEventiOreao(c.getString(5));
+						eventi.setEventiOra(c.getString(5));
 						eventi.setEventiOtherInfo(c.getString(6));
 						arrayEventiList.add(eventi);
 

@@ -11,7 +11,7 @@ public class Eventi {
 	private String eventiName;
 	private String eventiRelator;
 	private String eventiDay;
-	private String eventiOreao;
+	private String eventiOra;
 	private String eventiOtherInfo;
 
 	public int getEventiLocalId() {
@@ -54,12 +54,12 @@ public class Eventi {
 		this.eventiDay = eventiDay;
 	}
 
-	public String getEventiOreao() {
-		return eventiOreao;
+	public String getEventiOra() {
+		return eventiOra;
 	}
 
-	public void setEventiOreao(String eventiOreao) {
-		this.eventiOreao = eventiOreao;
+	public void setEventiOra(String eventiOra) {
+		this.eventiOra = eventiOra;
 	}
 
 	public String getEventiOtherInfo() {
