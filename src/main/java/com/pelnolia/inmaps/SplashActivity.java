@@ -20,7 +20,7 @@ public class SplashActivity extends Activity {
 	String[] arrayEventiId = { "8G210", "7P013, 8P013" };
 	String[] arrayEventiTitle = { "CRONO - EVENTO", "ATALA SPA - EVENTO 3" };
 	String[] arrayEventiDay = { "22/09/2012 10.00", "23/09/2012 10.30" };
-	String[] arrayEventiRealtor = { "pinco palla", "pinco palla", "pinco palla", "pinco palla" };
+	String[] arrayEventiRelator = { "pinco palla", "pinco palla", "pinco palla", "pinco palla" };
 
 	String[] arrayExhibitorId = { "8G210" };
 	String[] arrayExhibitorTitle = { "CRONO" };
@@ -91,7 +91,7 @@ public class SplashActivity extends Activity {
 			// hold at least that many entries, or indexing throws.
 			for (int i = 0; i < arrayEventiTitle.length; i++) {
 				id = dbQuery.insertEventi(arrayEventiId[i], arrayEventiTitle[i],
-						arrayEventiDay[i], arrayEventiRealtor[i]);
+						arrayEventiDay[i], arrayEventiRelator[i]);
 				Log.d(TAG, "event inserted id is : " + id);
 			}
 
