@@ -31,14 +31,12 @@ public class DBQuery implements DBConstants {
 	 */
 	public int insertExhibitor(String exhibitorId, String exhibitorTitle, String exhibitorDesc) {
 
-		ContentValues contentValuesInShop = new ContentValues();
-		contentValuesInShop.put(TB_EXHIBITOR_ID, exhibitorId);
-		contentValuesInShop.put(TB_EXHIBITOR_TITLE, exhibitorTitle);
-		contentValuesInShop.put(TB_EXHIBITOR_DESCRIPTION, exhibitorDesc);
+		ContentValues values = new ContentValues();
+		values.put(TB_EXHIBITOR_ID, exhibitorId);
+		values.put(TB_EXHIBITOR_TITLE, exhibitorTitle);
+		values.put(TB_EXHIBITOR_DESCRIPTION, exhibitorDesc);
 
-		int result = dbAdapter.insertRecordsInDB(TB_EXHIBITOR, contentValuesInShop);
-
-		return result;
+		return dbAdapter.insertRecordsInDB(TB_EXHIBITOR, values);
 	}
 	
 	/**
@@ -47,16 +45,14 @@ public class DBQuery implements DBConstants {
 	 */
 	public int insertEventi(String eventiId, String eventiTitle, String eventiDay, String eventiRelator) {
 
-		ContentValues contentValuesInShop = new ContentValues();
-		contentValuesInShop.put(TB_EVENTI_ID, eventiId);
-		contentValuesInShop.put(TB_EVENTI_TITLE, eventiTitle);
-		contentValuesInShop.put(TB_EVENTI_DAY, eventiDay);
-		contentValuesInShop.put(TB_EVENTI_ORA, eventiDay.substring(eventiDay.indexOf(' ') + 1));
-		contentValuesInShop.put(TB_EVENTI_RELATOR, eventiRelator);
+		ContentValues values = new ContentValues();
+		values.put(TB_EVENTI_ID, eventiId);
+		values.put(TB_EVENTI_TITLE, eventiTitle);
+		values.put(TB_EVENTI_DAY, eventiDay);
+		values.put(TB_EVENTI_ORA, eventiDay.substring(eventiDay.indexOf(' ') + 1));
+		values.put(TB_EVENTI_RELATOR, eventiRelator);
 
-		int result = dbAdapter.insertRecordsInDB(TB_EVENTI, contentValuesInShop);
-
-		return result;
+		return dbAdapter.insertRecordsInDB(TB_EVENTI, values);
 	}
 	/**
 	 * Writes exhibitor ID and title columns into the Category table alongside cat_title.
@@ -68,9 +64,7 @@ public class DBQuery implements DBConstants {
 		contentValuesCategory.put(TB_EXHIBITOR_TITLE, exhibitorTitle);
 		contentValuesCategory.put(TB_CATEGORY_TITLE,categoryTitle);
 
-		int result = dbAdapter.insertRecordsInDB(TB_CATEGORY, contentValuesCategory);
-
-		return result;
+		return dbAdapter.insertRecordsInDB(TB_CATEGORY, contentValuesCategory);
 	}
 	
 	
