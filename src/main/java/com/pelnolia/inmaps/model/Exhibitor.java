@@ -38,9 +38,7 @@ public class Exhibitor implements Comparator<Exhibitor> {
 	public int compare(Exhibitor lhs, Exhibitor rhs) {
 		// Ordering is by name, case-insensitive. A null name on either side throws
 		// NullPointerException.
-		String temp1 = lhs.getExhibitorName();
-		String temp2 = rhs.getExhibitorName();
-		return temp1.toLowerCase().compareToIgnoreCase(temp2.toLowerCase());
+		return lhs.getExhibitorName().toLowerCase().compareToIgnoreCase(rhs.getExhibitorName().toLowerCase());
 	}
 
 	public int getExhibitorLocalId() {
