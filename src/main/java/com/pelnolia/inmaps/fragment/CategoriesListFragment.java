@@ -102,7 +102,7 @@ public class CategoriesListFragment extends Fragment implements KeyInterface{
 				if (getActivity() instanceof FragmentChangeActivity) {
 
 					// Tells the detail screen which screen it came from for its back button.
-					detailFragment.setCheckBackBtn(3);
+					detailFragment.setCheckBackBtn(CATEGORY);
 					// Reads from the adapter's current list so the position matches the filtered
 					// rows, not the full list.
 					Exhibitor exhibitor = (Exhibitor) listAdapter

@@ -82,9 +82,9 @@ public class EventiListFragment extends Fragment implements View.OnClickListener
 					ExhibitorDetailFragment detailFragment = new ExhibitorDetailFragment();
 					if (getActivity() instanceof FragmentChangeActivity) {
 
-						// 1 tells the detail fragment's back button to return to
+						// EVENTI tells the detail fragment's back button to return to
 						// EventiListFragment.
-						detailFragment.setCheckBackBtn(1);
+						detailFragment.setCheckBackBtn(EVENTI);
 						detailFragment.setEventi(arrayListEventi.get(arg2));
 						FragmentChangeActivity fca = ((FragmentChangeActivity) getActivity());
 						fca.switchContent(detailFragment);

@@ -291,14 +291,14 @@ public class ExhibitorDetailFragment extends Fragment implements KeyInterface, V
 		switch (v.getId()) {
 		case R.id.btn_back:
 			
-			if (getCheckBackBtn() == 2) {
+			if (getCheckBackBtn() == EXHIBITOR) {
 
 				ExhibitorListFragment exhibitorListFragment = new ExhibitorListFragment();
 				if (getActivity() instanceof FragmentChangeActivity) {
 					FragmentChangeActivity fca = (FragmentChangeActivity) getActivity();
 					fca.switchContent(exhibitorListFragment);
 				}
-			} else if (getCheckBackBtn() == 1) {
+			} else if (getCheckBackBtn() == EVENTI) {
 
 				EventiListFragment eventiListFragment = new EventiListFragment();
 				if (getActivity() instanceof FragmentChangeActivity) {
@@ -306,7 +306,7 @@ public class ExhibitorDetailFragment extends Fragment implements KeyInterface, V
 					fca.switchContent(eventiListFragment);
 				}
 			
-			} else if (getCheckBackBtn() == 3) {
+			} else if (getCheckBackBtn() == CATEGORY) {
 
 				CategoriesListFragment eventiListFragment = new CategoriesListFragment();
 

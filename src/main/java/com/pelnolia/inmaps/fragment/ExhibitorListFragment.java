@@ -162,7 +162,7 @@ public class ExhibitorListFragment extends Fragment implements KeyInterface {
 				// The detail screen opens only when hosted by FragmentChangeActivity; in any other
 				// activity the click just hides the keyboard.
 				if (getActivity() instanceof FragmentChangeActivity) {
-					detailFragment.setCheckBackBtn(2);
+					detailFragment.setCheckBackBtn(EXHIBITOR);
 					detailFragment.setExhibitor((Exhibitor) myPortfolioListAdapter
 							.getArrayList().get(position));
 					FragmentChangeActivity fca = (FragmentChangeActivity) getActivity();
