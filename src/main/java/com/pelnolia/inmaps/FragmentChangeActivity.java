@@ -129,7 +129,7 @@ public class FragmentChangeActivity extends BaseActivity implements
 		}
 
 		final SharedPreferences preferences = getSharedPreferences(
-				getString(R.string.app_name), 0);
+				getString(R.string.app_name), MODE_PRIVATE);
 		// Defaults to true, so the notice appears on every launch until the user presses OK.
 		// Dismissing it any other way leaves the flag unset.
 		Boolean isFirst = preferences.getBoolean("IS_FIRST", true);

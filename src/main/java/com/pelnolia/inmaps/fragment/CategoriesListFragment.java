@@ -120,7 +120,7 @@ public class CategoriesListFragment extends Fragment implements KeyInterface{
 		});
 
 		// "INMAPS" and "FILTER_CATEGORY" must match wherever the saved filter is read or cleared.
-		SharedPreferences prefences = getActivity().getSharedPreferences("INMAPS", 0);
+		SharedPreferences prefences = getActivity().getSharedPreferences("INMAPS", Context.MODE_PRIVATE);
 
 		// Search Bar Filter Area
 		editTextSearch.setText(prefences.getString("FILTER_CATEGORY", ""));
@@ -133,7 +133,7 @@ public class CategoriesListFragment extends Fragment implements KeyInterface{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-				SharedPreferences pre = getActivity().getSharedPreferences("INMAPS", 0);
+				SharedPreferences pre = getActivity().getSharedPreferences("INMAPS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = pre.edit();
 				// Stored trimmed, so leading or trailing spaces never reach the filter.
 				ed.putString("FILTER_CATEGORY", s.toString().trim() + "");

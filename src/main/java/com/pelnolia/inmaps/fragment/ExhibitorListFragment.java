@@ -96,7 +96,7 @@ public class ExhibitorListFragment extends Fragment implements KeyInterface {
 		mListViewExhibitor.setAdapter(myPortfolioListAdapter);
 
 		SharedPreferences preferences = getActivity()
-				.getSharedPreferences("INMAPS", 0);
+				.getSharedPreferences("INMAPS", Context.MODE_PRIVATE);
 		// Restores the saved filter text; HomeFragment clears this key on every click, so the
 		// filter only survives within one visit to the list.
 		editTextSearch.setText(preferences.getString("FILTER_EXHIBITOR", ""));
@@ -120,7 +120,7 @@ public class ExhibitorListFragment extends Fragment implements KeyInterface {
 				// Uses the same "INMAPS" file and mode as the restore above; the key names must
 				// match HomeFragment's reset.
 				SharedPreferences preferences = getActivity()
-						.getSharedPreferences("INMAPS", 0);
+						.getSharedPreferences("INMAPS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("FILTER_EXHIBITOR", "" + s.toString().trim());
 				editor.commit();

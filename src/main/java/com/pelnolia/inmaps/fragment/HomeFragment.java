@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		// Reset the saved search filters
 		SharedPreferences preferences = getActivity()
-				.getSharedPreferences("INMAPS", 0);
+				.getSharedPreferences("INMAPS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("FILTER_CATEGORY", "");
 		editor.putString("FILTER_EXHIBITOR", "");
