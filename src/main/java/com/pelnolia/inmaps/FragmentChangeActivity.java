@@ -388,7 +388,7 @@ public class FragmentChangeActivity extends BaseActivity implements
 			// entrance markers set no snippet, so their windows show only the title.
 			if (snippet != null && snippet.length() > 12) {
 				SpannableString snippetText = new SpannableString(snippet);
-				snippetText.setSpan(new ForegroundColorSpan(Color.rgb(0, 0, 0)),
+				snippetText.setSpan(new ForegroundColorSpan(Color.BLACK),
 						0, snippet.length(), 0);
 				snippetUi.setText(snippetText);
 			} else {
