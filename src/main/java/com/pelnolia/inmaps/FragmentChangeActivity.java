@@ -60,7 +60,7 @@ public class FragmentChangeActivity extends BaseActivity implements
 		// draw the markers twice.
 		public void handleMessage(Message msg) {
 
-			setUpMapIfNeeded1();
+			setUpLoadedMap();
 
 		}
 	};
@@ -214,7 +214,7 @@ public class FragmentChangeActivity extends BaseActivity implements
 	 * getMap() can return null while the map is not ready. In that case nothing is drawn and no
 	 * retry is scheduled.
 	 */
-	private void setUpMapIfNeeded1() {
+	private void setUpLoadedMap() {
 
 		// Check if we were successful in obtaining the map.
 		mMap = getmMapFragment().getMap();
@@ -398,7 +398,7 @@ public class FragmentChangeActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Each assignment posts a delayed message to the handler, which then calls setUpMapIfNeeded1
+	 * Each assignment posts a delayed message to the handler, which then calls setUpLoadedMap
 	 * on whatever fragment is set by then. A null value leads to a NullPointerException when that
 	 * message runs.
 	 */
