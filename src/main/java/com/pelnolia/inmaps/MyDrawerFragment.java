@@ -84,9 +84,9 @@ public class MyDrawerFragment extends Fragment implements View.OnClickListener {
 		View rootView = inflater.inflate(R.layout.activity_fragment_drawer,
 				container, false);
 
-		Typeface mFaceticaRegular = Typeface.createFromAsset(getActivity()
+		Typeface typefaceRegular = Typeface.createFromAsset(getActivity()
 				.getAssets(), "titillium_web_regular.ttf");
-		Typeface mFaceticaMediun = Typeface.createFromAsset(getActivity()
+		Typeface typefaceBold = Typeface.createFromAsset(getActivity()
 				.getAssets(), "titillium_web_bold.ttf");
 
 		linearListSubComeArrivare = (LinearLayout) rootView
@@ -98,37 +98,37 @@ public class MyDrawerFragment extends Fragment implements View.OnClickListener {
 		TextView txtComeArrivare = (TextView) rootView
 				.findViewById(R.id.textview_come_arrivare);
 		txtComeArrivare.setOnClickListener(this);
-		txtComeArrivare.setTypeface(mFaceticaMediun);
+		txtComeArrivare.setTypeface(typefaceBold);
 
 		TextView txtAppTitle = (TextView) rootView
 				.findViewById(R.id.textview_app_title);
-		txtAppTitle.setTypeface(mFaceticaMediun);
+		txtAppTitle.setTypeface(typefaceBold);
 
 		TextView txtEspositiori = (TextView) rootView
 				.findViewById(R.id.textview_espositiori);
 		txtEspositiori.setOnClickListener(this);
-		txtEspositiori.setTypeface(mFaceticaMediun);
+		txtEspositiori.setTypeface(typefaceBold);
 
 		TextView txtCategories = (TextView) rootView
 				.findViewById(R.id.textview_categorie);
 		txtCategories.setOnClickListener(this);
-		txtCategories.setTypeface(mFaceticaMediun);
+		txtCategories.setTypeface(typefaceBold);
 
 		TextView txtParcheggi = (TextView) rootView
 				.findViewById(R.id.textview_parcheggi);
-		txtParcheggi.setTypeface(mFaceticaMediun);
+		txtParcheggi.setTypeface(typefaceBold);
 		// Entries added here take part in the highlight loop in onClick. Entries not added are
 		// never highlighted.
 		textViewArrayList.add(txtParcheggi);
 
 		TextView txtIngressi = (TextView) rootView
 				.findViewById(R.id.textview_Ingressi);
-		txtIngressi.setTypeface(mFaceticaMediun);
+		txtIngressi.setTypeface(typefaceBold);
 		textViewArrayList.add(txtIngressi);
 
 		TextView txtBrowserLink = (TextView) rootView
 				.findViewById(R.id.textview_browselink);
-		txtBrowserLink.setTypeface(mFaceticaMediun);
+		txtBrowserLink.setTypeface(typefaceBold);
 		txtBrowserLink.setOnClickListener(this);
 
 		txtIngressi.setOnClickListener(this);
@@ -152,12 +152,12 @@ public class MyDrawerFragment extends Fragment implements View.OnClickListener {
 		TextView txtTaxi = (TextView) rootView.findViewById(R.id.textview_taxi);
 		txtTaxi.setOnClickListener(this);
 
-		txtNaviga.setTypeface(mFaceticaMediun);
-		txtEventi.setTypeface(mFaceticaMediun);
-		txtAuto.setTypeface(mFaceticaRegular);
-		txtBus.setTypeface(mFaceticaRegular);
-		txtTreno.setTypeface(mFaceticaRegular);
-		txtTaxi.setTypeface(mFaceticaRegular);
+		txtNaviga.setTypeface(typefaceBold);
+		txtEventi.setTypeface(typefaceBold);
+		txtAuto.setTypeface(typefaceRegular);
+		txtBus.setTypeface(typefaceRegular);
+		txtTreno.setTypeface(typefaceRegular);
+		txtTaxi.setTypeface(typefaceRegular);
 
 		textViewArrayList.add(txtEventi);
 		textViewArrayList.add(txtNaviga);
