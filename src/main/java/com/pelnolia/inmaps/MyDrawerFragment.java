@@ -174,12 +174,12 @@ public class MyDrawerFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				HomeFragment exhibitorListFragment = new HomeFragment();
+				HomeFragment homeFragment = new HomeFragment();
 				// Navigation only happens when hosted by FragmentChangeActivity. Under any other
 				// activity the tap does nothing.
 				if (getActivity() instanceof FragmentChangeActivity) {
 					FragmentChangeActivity fca = (FragmentChangeActivity) getActivity();
-					fca.switchContent(exhibitorListFragment);
+					fca.switchContent(homeFragment);
 				}
 
 			}
@@ -359,10 +359,10 @@ public class MyDrawerFragment extends Fragment implements View.OnClickListener {
 					// With this set, the map is taken from the app rather than fetched separately.
 					indoorsFactoryBuilder.setMapWithApp(true);
 
-					IndoorsSurfaceFragment mContent = new IndoorsSurfaceFragment(
+					IndoorsSurfaceFragment surfaceFragment = new IndoorsSurfaceFragment(
 							indoorsFactoryBuilder, surfaceFactoryBuilder);
 
-					fca.switchContent(mContent);
+					fca.switchContent(surfaceFragment);
 				}
 				break;
 

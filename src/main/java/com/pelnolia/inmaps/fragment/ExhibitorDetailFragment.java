@@ -145,11 +145,11 @@ public class ExhibitorDetailFragment extends Fragment implements KeyInterface, V
 					indoorsBuilder.setApiKey("YOUR_INDOORS_API_KEY");
 					indoorsBuilder.setMapWithApp(true);
 
-					IndoorsSurfaceFragment mContent = new IndoorsSurfaceFragment(indoorsBuilder, surfaceBuilder);
+					IndoorsSurfaceFragment surfaceFragment = new IndoorsSurfaceFragment(indoorsBuilder, surfaceBuilder);
 
-					mContent.setUserLocationToPath(true);
-					mContent.setExhibitionName(exibitionName2);
-					fca.switchContent(mContent);
+					surfaceFragment.setUserLocationToPath(true);
+					surfaceFragment.setExhibitionName(exibitionName2);
+					fca.switchContent(surfaceFragment);
 
 				}
 			}
@@ -308,11 +308,11 @@ public class ExhibitorDetailFragment extends Fragment implements KeyInterface, V
 			
 			} else if (getCheckBackBtn() == CATEGORY) {
 
-				CategoriesListFragment eventiListFragment = new CategoriesListFragment();
+				CategoriesListFragment categoriesListFragment = new CategoriesListFragment();
 
 				if (getActivity() instanceof FragmentChangeActivity) {
 					FragmentChangeActivity fca = ((FragmentChangeActivity) getActivity());
-					fca.switchContent(eventiListFragment);
+					fca.switchContent(categoriesListFragment);
 				}
 			}
 			else {
