@@ -92,7 +92,7 @@ public class ExhibitorDetailFragment extends Fragment implements KeyInterface, V
 
 		Exhibitor exhibitor = getExhibitor();
 		Eventi eventi = getEventi();
-		String exibitionName = "";
+		String exhibitionName = "";
 
 		View footerView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.item_footer_detail_share, null, false);
@@ -101,7 +101,7 @@ public class ExhibitorDetailFragment extends Fragment implements KeyInterface, V
 			Log.d(TAG, "exhibitor call");
 			linearLayoutBottom.setVisibility(View.VISIBLE);
 			String exhibitorId = exhibitor.getExhibitorId();
-			exibitionName = exhibitor.getExhibitorName();
+			exhibitionName = exhibitor.getExhibitorName();
 			setExhibitorTitle(exhibitorId);
 
 			((TextView) view.findViewById(R.id.txt_exhibition_name)).setText("" + exhibitor.getExhibitorName());
@@ -118,7 +118,7 @@ public class ExhibitorDetailFragment extends Fragment implements KeyInterface, V
 
 			// For events, the map uses the exhibition name looked up from the event id, not the
 			// event's own name.
-			exibitionName = dbQuery.getExhibitionName(eventi.getEventiId());
+			exhibitionName = dbQuery.getExhibitionName(eventi.getEventiId());
 			((TextView) view.findViewById(R.id.txt_exhibition_name)).setText("" + eventi.getEventiName());
 			((TextView) view.findViewById(R.id.txt_exhibition_detail)).setText(eventi.getEventiDay() + " "
 					+ eventi.getEventiRelator());
@@ -128,7 +128,7 @@ public class ExhibitorDetailFragment extends Fragment implements KeyInterface, V
 		}
 
 		// A final copy is needed because the anonymous click listener below captures it.
-		final String exibitionName2 = exibitionName;
+		final String finalExhibitionName = exhibitionName;
 		ImageView imgMap = (ImageView) view.findViewById(R.id.img_map);
 		imgMap.setOnClickListener(new View.OnClickListener() {
 
@@ -148,7 +148,7 @@ public class ExhibitorDetailFragment extends Fragment implements KeyInterface, V
 					IndoorsSurfaceFragment surfaceFragment = new IndoorsSurfaceFragment(indoorsBuilder, surfaceBuilder);
 
 					surfaceFragment.setUserLocationToPath(true);
-					surfaceFragment.setExhibitionName(exibitionName2);
+					surfaceFragment.setExhibitionName(finalExhibitionName);
 					fca.switchContent(surfaceFragment);
 
 				}
@@ -159,9 +159,8 @@ public class ExhibitorDetailFragment extends Fragment implements KeyInterface, V
 	}
 
 	// Splits the id at its first letter: the part before is the pad, the rest is the stand.
-	private void setExhibitorTitle(String exhibitorId2) {
+	private void setExhibitorTitle(String exhibitorId) {
 
-		String exhibitorId = exhibitorId2;
 		String pad = "";
 		String stand = "";
 
@@ -244,10 +243,10 @@ public class ExhibitorDetailFragment extends Fragment implements KeyInterface, V
 	 * Wraps the single event in a one-item list so it can reuse EventDetailAdapter. The list
 	 * always has one item, so the else branch never runs.
 	 */
-	private void setDataToListViewEventi(View view, View footerView, Eventi eventi2) {
+	private void setDataToListViewEventi(View view, View footerView, Eventi eventi) {
 
 		ArrayList<Eventi> arrayListEventi = new ArrayList<Eventi>();
-		arrayListEventi.add(eventi2);
+		arrayListEventi.add(eventi);
 
 		if (arrayListEventi != null && arrayListEventi.size() > 0) {
 			txtProgramma.setText(R.string.eventi_in_programma);
