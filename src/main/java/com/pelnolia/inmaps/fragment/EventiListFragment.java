@@ -163,25 +163,25 @@ public class EventiListFragment extends Fragment implements View.OnClickListener
 	 * value fails to parse, its date stays null and the compareTo on the return line throws a
 	 * NullPointerException, so both values must be in this exact format.
 	 */
-	public static Comparator<Eventi> productDateComparator = new Comparator<Eventi>() {
+	public static Comparator<Eventi> eventiDateComparator = new Comparator<Eventi>() {
 		@SuppressLint("SimpleDateFormat")
 		@Override
-		public int compare(Eventi productList1, Eventi productList2) {
-			Date productDate1 = null, productDate2 = null;
-			SimpleDateFormat df3;
+		public int compare(Eventi lhs, Eventi rhs) {
+			Date date1 = null, date2 = null;
+			SimpleDateFormat dateFormat;
 
 			try {
 				// The pattern uses HH, the 0 to 23 hour, so "01/01/2000 12:30" sorts after
 				// "01/01/2000 01:00".
-				df3 = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US);
+				dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US);
 
 				try {
-					productDate1 = df3.parse(productList1.getEventiDay());
+					date1 = dateFormat.parse(lhs.getEventiDay());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 
-				productDate2 = df3.parse(productList2.getEventiDay());
+				date2 = dateFormat.parse(rhs.getEventiDay());
 
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -189,7 +189,7 @@ public class EventiListFragment extends Fragment implements View.OnClickListener
 				e.printStackTrace();
 			}
 
-			return productDate1.compareTo(productDate2);
+			return date1.compareTo(date2);
 		}
 
 	};
