@@ -68,8 +68,8 @@ public class CategoryListAdapter extends BaseAdapter implements Filterable {
 		// filtered list and not the original.
 		final Exhibitor exhibitor = displayArrList.get(position);
 
-		TextView txtPing = (TextView) v.findViewById(R.id.txt_name);
-		TextView txtLike = (TextView) v.findViewById(R.id.txt_disc);
+		TextView txtName = (TextView) v.findViewById(R.id.txt_name);
+		TextView txtDisc = (TextView) v.findViewById(R.id.txt_disc);
 
 		TextView txtCategoryTitle = (TextView) v.findViewById(R.id.txtHeader);
 		// The header shows only for a non-blank category name; otherwise it is hidden so a
@@ -82,12 +82,12 @@ public class CategoryListAdapter extends BaseAdapter implements Filterable {
 			txtCategoryTitle.setVisibility(View.GONE);
 		}
 
-		if (txtPing != null) {
-			txtPing.setText(exhibitor.getExhibitorName() + " ");
-			txtPing.setTextColor(Color.rgb(104, 104, 104));
+		if (txtName != null) {
+			txtName.setText(exhibitor.getExhibitorName() + " ");
+			txtName.setTextColor(Color.rgb(104, 104, 104));
 		}
 
-		if (txtLike != null) {
+		if (txtDisc != null) {
 
 			// the id is the hall number followed by the stand code
 			String ExhibitorId = exhibitor.getExhibitorId();
@@ -106,8 +106,8 @@ public class CategoryListAdapter extends BaseAdapter implements Filterable {
 
 				}
 			}
-			txtLike.setText("Padiglione  " + padiglione + " Stand  " + stand);
-			txtLike.setTextColor(Color.rgb(151, 151, 151));
+			txtDisc.setText("Padiglione  " + padiglione + " Stand  " + stand);
+			txtDisc.setTextColor(Color.rgb(151, 151, 151));
 		}
 
 		return v;

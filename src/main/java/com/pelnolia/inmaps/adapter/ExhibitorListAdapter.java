@@ -65,15 +65,15 @@ public class ExhibitorListAdapter extends BaseAdapter implements Filterable {
 
 		final Exhibitor exhibitor = displayArrList.get(position);
 
-		TextView txtPing = (TextView) v.findViewById(R.id.txt_name);
-		TextView txtLike = (TextView) v.findViewById(R.id.txt_disc);
+		TextView txtName = (TextView) v.findViewById(R.id.txt_name);
+		TextView txtDisc = (TextView) v.findViewById(R.id.txt_disc);
 
-		if (txtPing != null) {
-			txtPing.setText(exhibitor.getExhibitorName() + " ");
-			txtPing.setTextColor(Color.rgb(104, 104, 104));
+		if (txtName != null) {
+			txtName.setText(exhibitor.getExhibitorName() + " ");
+			txtName.setTextColor(Color.rgb(104, 104, 104));
 		}
 
-		if (txtLike != null) {
+		if (txtDisc != null) {
 
 			// the id is the hall number followed by the stand code
 			String ExhibitorId = exhibitor.getExhibitorId();
@@ -92,8 +92,8 @@ public class ExhibitorListAdapter extends BaseAdapter implements Filterable {
 
 				}
 			}
-			txtLike.setText("Padiglione  " + padiglione + " Stand  " + stand);
-			txtLike.setTextColor(Color.rgb(151, 151, 151));
+			txtDisc.setText("Padiglione  " + padiglione + " Stand  " + stand);
+			txtDisc.setTextColor(Color.rgb(151, 151, 151));
 		}
 
 		return v;

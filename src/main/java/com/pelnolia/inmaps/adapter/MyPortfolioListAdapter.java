@@ -123,15 +123,15 @@ public class MyPortfolioListAdapter extends ArrayAdapter<String> implements
 		Exhibitor exhibitor = displayArrList.get(position);
 
 		if (item != null) {
-			TextView txtPing = (TextView) v.findViewById(R.id.txt_name);
-			TextView txtLike = (TextView) v.findViewById(R.id.txt_disc);
+			TextView txtName = (TextView) v.findViewById(R.id.txt_name);
+			TextView txtDisc = (TextView) v.findViewById(R.id.txt_disc);
 
-			if (txtPing != null) {
-				txtPing.setText(exhibitor.getExhibitorName() + " ");
-				txtPing.setTextColor(Color.rgb(104, 104, 104));
+			if (txtName != null) {
+				txtName.setText(exhibitor.getExhibitorName() + " ");
+				txtName.setTextColor(Color.rgb(104, 104, 104));
 			}
 
-			if (txtLike != null) {
+			if (txtDisc != null) {
 
 				// the id is the hall number followed by the stand code
 				String ExhibitorId = exhibitor.getExhibitorId();
@@ -149,9 +149,9 @@ public class MyPortfolioListAdapter extends ArrayAdapter<String> implements
 
 					}
 				}
-				txtLike.setText("Padiglione  " + padiglione + " Stand  "
+				txtDisc.setText("Padiglione  " + padiglione + " Stand  "
 						+ stand);
-				txtLike.setTextColor(Color.rgb(151, 151, 151));
+				txtDisc.setTextColor(Color.rgb(151, 151, 151));
 			}
 
 			// The header text is set but hidden in both branches, so no section header ever shows.
