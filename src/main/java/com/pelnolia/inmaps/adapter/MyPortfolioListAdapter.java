@@ -44,7 +44,7 @@ public class MyPortfolioListAdapter extends ArrayAdapter<String> implements
 	 * Static, so the last bound position is shared by every instance; it is the fallback in
 	 * getPositionForSection.
 	 */
-	private static int tpin =0;
+	private static int lastPosition =0;
 
 	@SuppressWarnings("unchecked")
 	public MyPortfolioListAdapter(Context context, ArrayList<String> items,
@@ -116,7 +116,7 @@ public class MyPortfolioListAdapter extends ArrayAdapter<String> implements
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(R.layout.list_portfolio_item, null);
 		}
-		 tpin = position;
+		 lastPosition = position;
 		// position indexes both filtered and displayArrList, so the two lists must stay the same
 		// length and in the same order.
 		String item = filtered.get(position);
@@ -266,7 +266,7 @@ public class MyPortfolioListAdapter extends ArrayAdapter<String> implements
 		// An out-of-range section falls back to the last bound position, not to 0.
 		return (sections.length - 1) >= section
 				&& alphaIndexer.containsKey(sections[section]) ? alphaIndexer
-				.get(sections[section]) : tpin;
+				.get(sections[section]) : lastPosition;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class PortfolioListAdapter extends ArrayAdapter<String> implements Sectio
     private ArrayList<Exhibitor> profilelList;
     private Filter filter;
 
-    static private int tpin; /** Used to return the position in case the section position is not available **/
+    static private int lastPosition; /** Used to return the position in case the section position is not available **/
 
     private TreeMap<String, Integer> alphaIndexer; /** Maps each section letter to its first position **/
     private String[] sections; /** Holds sorted sections */
@@ -112,7 +112,7 @@ public class PortfolioListAdapter extends ArrayAdapter<String> implements Sectio
         }
         // Remembers the last position drawn; getPositionForSection falls back to it when the
         // section index is out of range.
-        tpin = position;
+        lastPosition = position;
         final String o = filtered.get(position);
         // profilelList runs parallel to items, the unfiltered names, so the row's profile is the
         // one at its name's place there.
@@ -224,7 +224,7 @@ public class PortfolioListAdapter extends ArrayAdapter<String> implements Sectio
     @Override
     public int getPositionForSection(int section) {
         // An index past the last section returns the last drawn position rather than throwing.
-        return (sections.length - 1) >= section  && alphaIndexer.containsKey(sections[section]) ? alphaIndexer.get(sections[section]) : tpin;
+        return (sections.length - 1) >= section  && alphaIndexer.containsKey(sections[section]) ? alphaIndexer.get(sections[section]) : lastPosition;
     }
 
     @Override
