@@ -38,7 +38,7 @@ public class MyPortfolioListAdapter extends ArrayAdapter<String> implements
 	private Filter filter;
 	public ArrayList<String> filtered;
 	public ArrayList<String> items;
-	private ArrayList<Exhibitor> profilelList;
+	private ArrayList<Exhibitor> profileList;
 	private ArrayList<Exhibitor> displayArrList;
 	/**
 	 * Static, so the last bound position is shared by every instance; it is the fallback in
@@ -57,7 +57,7 @@ public class MyPortfolioListAdapter extends ArrayAdapter<String> implements
 
 		this.items = (ArrayList<String>) items.clone();
 		this.context = context;
-		this.profilelList = profileList;
+		this.profileList = profileList;
 		this.filter = new StringNameFilter();
 		this.enableSections = enableSections;
 		this.displayArrList = profileList;
@@ -66,12 +66,12 @@ public class MyPortfolioListAdapter extends ArrayAdapter<String> implements
 		}
 	}
 
-	public ArrayList<Exhibitor> getProfilelList() {
-		return profilelList;
+	public ArrayList<Exhibitor> getProfileList() {
+		return profileList;
 	}
 
-	public void setProfilelList(ArrayList<Exhibitor> profilelList) {
-		this.profilelList = profilelList;
+	public void setProfileList(ArrayList<Exhibitor> profileList) {
+		this.profileList = profileList;
 	}
 
 	public String getByPosition(int position) {
@@ -221,8 +221,8 @@ public class MyPortfolioListAdapter extends ArrayAdapter<String> implements
 																// values
 
 				ArrayList<Exhibitor> filteredArrList = new ArrayList<Exhibitor>();
-				if (profilelList == null) {
-					profilelList = new ArrayList<Exhibitor>(displayArrList); // saves
+				if (profileList == null) {
+					profileList = new ArrayList<Exhibitor>(displayArrList); // saves
 																				// the
 																				// original
 																				// data
@@ -230,20 +230,20 @@ public class MyPortfolioListAdapter extends ArrayAdapter<String> implements
 				if (constraint == null || constraint.length() == 0) {
 
 					// set the Original result to return
-					results.count = profilelList.size();
-					results.values = profilelList;
+					results.count = profileList.size();
+					results.values = profileList;
 				} else {
 					// Trimmed and lowercased, then matched as a name prefix; only displayArrList
 					// is replaced, not filtered.
 					constraint = constraint.toString().toLowerCase().trim();
-					int arrayListSize = profilelList.size();
+					int arrayListSize = profileList.size();
 
 					for (int i = 0; i < arrayListSize; i++) {
-						String data = profilelList.get(i)
+						String data = profileList.get(i)
 								.getExhibitorName();
 						if (data.toLowerCase().startsWith(
 								constraint.toString())) {
-							filteredArrList.add(profilelList.get(i));
+							filteredArrList.add(profileList.get(i));
 						}
 					}
 					// set the Filtered result to return

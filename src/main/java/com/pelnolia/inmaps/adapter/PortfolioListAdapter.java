@@ -24,7 +24,7 @@ import java.util.TreeMap;
 
 /**
  * List adapter of exhibitor names with an optional A–Z section index; names come from the String
- * list while name and location text are read from profilelList at the position of the name in the
+ * list while name and location text are read from profileList at the position of the name in the
  * unfiltered list, so both lists must stay the same length and order.
  */
 public class PortfolioListAdapter extends ArrayAdapter<String> implements SectionIndexer {
@@ -32,7 +32,7 @@ public class PortfolioListAdapter extends ArrayAdapter<String> implements Sectio
     public ArrayList<String> items; //original Values
 
     public ArrayList<String> filtered; //filtered Values
-    private ArrayList<Exhibitor> profilelList;
+    private ArrayList<Exhibitor> profileList;
     private Filter filter;
 
     static private int lastPosition; /** Used to return the position in case the section position is not available **/
@@ -41,15 +41,15 @@ public class PortfolioListAdapter extends ArrayAdapter<String> implements Sectio
     private String[] sections; /** Holds sorted sections */
     private boolean enableSections;
 
-    public ArrayList<Exhibitor> getProfilelList() {
-        return profilelList;
+    public ArrayList<Exhibitor> getProfileList() {
+        return profileList;
     }
 
-    public void setProfilelList(ArrayList<Exhibitor> profilelList) {
-        this.profilelList = profilelList;
+    public void setProfileList(ArrayList<Exhibitor> profileList) {
+        this.profileList = profileList;
     }
 
-    public PortfolioListAdapter(Context context, ArrayList<String> person,ArrayList<Exhibitor> profilelList,boolean enableSections) {
+    public PortfolioListAdapter(Context context, ArrayList<String> person,ArrayList<Exhibitor> profileList,boolean enableSections) {
         super(context, R.layout.list_portfolio_item, R.id.txt_name, person);
         this.sections = new String[0];
         // filtered is the very list handed to ArrayAdapter, so clear() and add() in publishResults
@@ -57,7 +57,7 @@ public class PortfolioListAdapter extends ArrayAdapter<String> implements Sectio
         this.filtered=person;
         this.items = (ArrayList<String>) filtered.clone();
         m_context = context;
-        this.profilelList=profilelList;
+        this.profileList=profileList;
         filter = new StringNameFilter();
         this.enableSections = enableSections;
 
@@ -114,9 +114,9 @@ public class PortfolioListAdapter extends ArrayAdapter<String> implements Sectio
         // section index is out of range.
         lastPosition = position;
         final String o = filtered.get(position);
-        // profilelList runs parallel to items, the unfiltered names, so the row's profile is the
+        // profileList runs parallel to items, the unfiltered names, so the row's profile is the
         // one at its name's place there.
-        Exhibitor profile = profilelList.get(items.indexOf(o));
+        Exhibitor profile = profileList.get(items.indexOf(o));
         if (o != null) {
             TextView tt = (TextView) v.findViewById(R.id.txt_name);
             TextView tt1 = (TextView) v.findViewById(R.id.txt_disc);
