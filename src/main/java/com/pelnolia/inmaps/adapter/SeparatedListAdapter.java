@@ -31,7 +31,7 @@ public class SeparatedListAdapter extends BaseAdapter implements Filterable {
      * Keeps every section ever added; the filter always works from this map, so filtering can be
      * undone with an empty query.
      */
-    public Map<String,Adapter> sections123= new LinkedHashMap<String,Adapter>();
+    public Map<String,Adapter> allSections= new LinkedHashMap<String,Adapter>();
 
     public ArrayAdapter<String> headersTemp;
 
@@ -45,7 +45,7 @@ public class SeparatedListAdapter extends BaseAdapter implements Filterable {
     public void addSection(String section, Adapter adapter) {
         getHeaders().add(section);
         getSections().put(section,adapter);
-        sections123.put(section,adapter);
+        allSections.put(section,adapter);
     }
 
 
@@ -144,7 +144,7 @@ public class SeparatedListAdapter extends BaseAdapter implements Filterable {
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(java.lang.CharSequence charSequence, Filter.FilterResults filterResults) {
-                // Replaces the visible sections with the filtered map while sections123 keeps the
+                // Replaces the visible sections with the filtered map while allSections keeps the
                 // full set.
                 setSections((Map<String, Adapter>) filterResults.values);
                 notifyDataSetChanged();
@@ -156,25 +156,25 @@ public class SeparatedListAdapter extends BaseAdapter implements Filterable {
 
                 Map<String, Adapter> filteredArrList = new LinkedHashMap<String,Adapter>();
 
-                if (sections123 == null) {
+                if (allSections == null) {
                     // saves the original values
-                    sections123 = new LinkedHashMap<String, Adapter>(getSections());
+                    allSections = new LinkedHashMap<String, Adapter>(getSections());
                 }
                 if(charSequence == null || charSequence.length() == 0) {
-                    filterResults.count = sections123.size();
-                    filterResults.values = sections123;
+                    filterResults.count = allSections.size();
+                    filterResults.values = allSections;
                 } else {
                     CharSequence constraintCopy = charSequence.toString().toLowerCase().trim();
-                    int rowCount = sections123.size();
+                    int rowCount = allSections.size();
 
-                    Set<String> list = sections123.keySet();
+                    Set<String> list = allSections.keySet();
                     Iterator<String> iterator = list.iterator();
                     for(int i = 0; i < rowCount; ++i) {
                         String data = iterator.next();
                         // Sections are kept when their title starts with the query,
                         // case-insensitive after trimming; items inside sections are not filtered.
                         if (data.toLowerCase().startsWith(constraintCopy.toString())) {
-                            filteredArrList.put(data,sections123.get(data));
+                            filteredArrList.put(data,allSections.get(data));
                         }
                     }
                     filterResults.count = filteredArrList.size();
