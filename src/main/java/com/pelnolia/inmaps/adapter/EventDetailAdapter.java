@@ -24,10 +24,10 @@ public class EventDetailAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<Eventi> eventiList;
 
-	public EventDetailAdapter(Context context, ArrayList<Eventi> exhibitors) {
+	public EventDetailAdapter(Context context, ArrayList<Eventi> eventiList) {
 		super();
 		this.context = context;
-		this.eventiList = exhibitors;
+		this.eventiList = eventiList;
 	}
 
 	@Override
