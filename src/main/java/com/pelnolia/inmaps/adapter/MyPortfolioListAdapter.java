@@ -96,10 +96,8 @@ public class MyPortfolioListAdapter extends ArrayAdapter<String> implements
 		ArrayList<String> sectionList = new ArrayList<String>(sectionLetters);
 		// A TreeMap already orders its keys; this sort is case-insensitive, so "a" and "B" fall in
 		// alphabetical order rather than code-point order.
-		Collections.sort(sectionList, new Comparator() {
-			public int compare(Object arg0, Object arg1) {
-				String lhs = (String) arg0;
-				String rhs = (String) arg1;
+		Collections.sort(sectionList, new Comparator<String>() {
+			public int compare(String lhs, String rhs) {
 				return lhs.compareToIgnoreCase(rhs);
 			}
 		});

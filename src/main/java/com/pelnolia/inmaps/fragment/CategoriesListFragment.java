@@ -105,7 +105,7 @@ public class CategoriesListFragment extends Fragment implements KeyInterface{
 					detailFragment.setCheckBackBtn(CATEGORY);
 					// Reads from the adapter's current list so the position matches the filtered
 					// rows, not the full list.
-					Exhibitor exhibitor = (Exhibitor) listAdapter
+					Exhibitor exhibitor = listAdapter
 							.getArrayList().get(arg2);
 					
 					detailFragment.setExhibitor(exhibitor);

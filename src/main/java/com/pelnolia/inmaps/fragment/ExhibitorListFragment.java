@@ -152,18 +152,18 @@ public class ExhibitorListFragment extends Fragment implements KeyInterface {
 				// the click picks the exhibitor shown at that row after filtering.
 				Log.d(TAG,
 						"name :: "
-								+ ((Exhibitor) myPortfolioListAdapter.getArrayList()
-										.get(position)).getExhibitorName());
+								+ myPortfolioListAdapter.getArrayList()
+										.get(position).getExhibitorName());
 				Log.d(TAG,
 						"location :: "
-								+ ((Exhibitor) myPortfolioListAdapter.getArrayList()
-										.get(position)).getExhibitorLocation());
+								+ myPortfolioListAdapter.getArrayList()
+										.get(position).getExhibitorLocation());
 				ExhibitorDetailFragment detailFragment = new ExhibitorDetailFragment();
 				// The detail screen opens only when hosted by FragmentChangeActivity; in any other
 				// activity the click just hides the keyboard.
 				if (getActivity() instanceof FragmentChangeActivity) {
 					detailFragment.setCheckBackBtn(EXHIBITOR);
-					detailFragment.setExhibitor((Exhibitor) myPortfolioListAdapter
+					detailFragment.setExhibitor(myPortfolioListAdapter
 							.getArrayList().get(position));
 					FragmentChangeActivity fca = (FragmentChangeActivity) getActivity();
 					fca.switchContent(detailFragment);
