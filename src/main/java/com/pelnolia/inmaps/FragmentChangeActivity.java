@@ -14,7 +14,6 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.norlavik.library.IndoorsFactory;
@@ -84,7 +83,7 @@ public class FragmentChangeActivity extends BaseActivity implements
 					savedInstanceState, "mContent");
 		if (mContent == null)
 			mContent = new HomeFragment();
-		((Button) findViewById(R.id.btn_back)).setVisibility(View.GONE);
+		findViewById(R.id.btn_back).setVisibility(View.GONE);
 		// The layout has to be set before fragments are committed into R.id.content_frame, because
 		// the replace needs that container.
 		setContentView(R.layout.content_frame);

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class EventiListFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_eventi_list, null);
 		Log.d(TAG, "onCreateView called");
-		((Button) ((FragmentChangeActivity) getActivity()).findViewById(R.id.btn_back)).setVisibility(View.GONE);
+		((FragmentChangeActivity) getActivity()).findViewById(R.id.btn_back).setVisibility(View.GONE);
 		editTextSearch = (EditText) view.findViewById(R.id.edt_search);
 		mListViewExhibitor = (ListView) view.findViewById(R.id.listView_eventi);
 

@@ -122,7 +122,7 @@ public class ExhibitorDetailFragment extends Fragment implements KeyInterface, V
 			((TextView) view.findViewById(R.id.txt_exhibition_name)).setText("" + eventi.getEventiName());
 			((TextView) view.findViewById(R.id.txt_exhibition_detail)).setText(eventi.getEventiDay() + " "
 					+ eventi.getEventiRelator());
-			((TextView) view.findViewById(R.id.txt_exhibition_detail)).setVisibility(View.GONE);
+			view.findViewById(R.id.txt_exhibition_detail).setVisibility(View.GONE);
 
 			setDataToListViewEventi(view, footerView, eventi);
 		}

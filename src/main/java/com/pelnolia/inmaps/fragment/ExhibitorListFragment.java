@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -65,8 +64,8 @@ public class ExhibitorListFragment extends Fragment implements KeyInterface {
 		View view = inflater.inflate(R.layout.activity_exhibitor_list, null);
 		Log.d(TAG, "onCreateView called");
 
-		((Button) ((FragmentChangeActivity) getActivity())
-				.findViewById(R.id.btn_back)).setVisibility(View.GONE);
+		((FragmentChangeActivity) getActivity())
+				.findViewById(R.id.btn_back).setVisibility(View.GONE);
 
 		editTextSearch = (EditText) view.findViewById(R.id.edt_search);
 

@@ -12,8 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnolia.inmaps.FragmentChangeActivity;
@@ -43,8 +41,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// Keeps the host activity as the Context for the intents built in onClick.
 		mContext = getActivity();
 
-		((Button) ((FragmentChangeActivity) getActivity())
-				.findViewById(R.id.btn_back)).setVisibility(View.GONE);
+		((FragmentChangeActivity) getActivity())
+				.findViewById(R.id.btn_back).setVisibility(View.GONE);
 
 		// The font is loaded from assets on each view creation and applied to the three option
 		// labels.
@@ -55,13 +53,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		((TextView) view.findViewById(R.id.txt_espositori))
 				.setTypeface(typeface);
 
-		((TextView) view.findViewById(R.id.txt_eventi))
+		view.findViewById(R.id.txt_eventi)
 				.setOnClickListener(this);
-		((TextView) view.findViewById(R.id.txt_mappa)).setOnClickListener(this);
-		((TextView) view.findViewById(R.id.txt_espositori))
+		view.findViewById(R.id.txt_mappa).setOnClickListener(this);
+		view.findViewById(R.id.txt_espositori)
 				.setOnClickListener(this);
 
-		((ImageView) view.findViewById(R.id.imgview_logo))
+		view.findViewById(R.id.imgview_logo)
 				.setOnClickListener(this);
 
 		InputMethodManager imm = (InputMethodManager) getActivity()

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelnolia.inmaps.FragmentChangeActivity;
@@ -44,8 +43,8 @@ public class TexiArrivalFragment extends Fragment implements View.OnClickListene
 
 		Log.d(TAG, "onCreateView called");
 
-		((Button) ((FragmentChangeActivity) getActivity())
-				.findViewById(R.id.btn_back)).setVisibility(View.GONE);
+		((FragmentChangeActivity) getActivity())
+				.findViewById(R.id.btn_back).setVisibility(View.GONE);
 
 		TextView textViewLink = ((TextView) view.findViewById(R.id.txt_link));
 		// ORs in the underline flag so existing paint flags are kept and the text reads as a link.
@@ -60,7 +59,7 @@ public class TexiArrivalFragment extends Fragment implements View.OnClickListene
 
 		textViewEmail.setOnClickListener(this);
 
-		((TextView) view.findViewById(R.id.txt_call)).setOnClickListener(this);
+		view.findViewById(R.id.txt_call).setOnClickListener(this);
 
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
