@@ -95,8 +95,6 @@ public class CategoriesListFragment extends Fragment implements KeyInterface{
 						Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(editTextSearch.getWindowToken(), 0);
 
-				Fragment fragment;
-
 				ExhibitorDetailFragment detailFragment = new ExhibitorDetailFragment();
 
 				if (getActivity() instanceof FragmentChangeActivity) {
@@ -112,20 +110,18 @@ public class CategoriesListFragment extends Fragment implements KeyInterface{
 
 					FragmentChangeActivity fca = (FragmentChangeActivity) getActivity();
 
-					fragment = detailFragment;
-
-					fca.switchContent(fragment);
+					fca.switchContent(detailFragment);
 				}
 			}
 		});
 
 		// "INMAPS" and "FILTER_CATEGORY" must match wherever the saved filter is read or cleared.
-		SharedPreferences prefences = getActivity().getSharedPreferences("INMAPS", Context.MODE_PRIVATE);
+		SharedPreferences preferences = getActivity().getSharedPreferences("INMAPS", Context.MODE_PRIVATE);
 
 		// Search Bar Filter Area
-		editTextSearch.setText(prefences.getString("FILTER_CATEGORY", ""));
+		editTextSearch.setText(preferences.getString("FILTER_CATEGORY", ""));
 		if (listAdapter != null) {
-			listAdapter.getFilter().filter(prefences.getString("FILTER_CATEGORY", "").toString().trim());
+			listAdapter.getFilter().filter(preferences.getString("FILTER_CATEGORY", "").toString().trim());
 		}
 
 		editTextSearch.addTextChangedListener(new TextWatcher() {
