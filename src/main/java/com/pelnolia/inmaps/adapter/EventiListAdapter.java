@@ -67,7 +67,7 @@ public class EventiListAdapter extends BaseAdapter {
 
 		// Only a non-blank day is cut to "dd/MM"; a blank one is shown as it is, and a non-blank
 		// day shorter than five characters throws.
-		if (!date.toString().trim().equals("")) {
+		if (!date.trim().equals("")) {
 			date = eventi.getEventiDay().substring(0, 5);
 		}
 		textViewSabato.setText(eventi.getEventiRelator() + "/ il " + date

@@ -146,7 +146,7 @@ public class DBQuery implements DBConstants {
 		String[] columns = { TB_EVENTI_LOCAL_ID, TB_EVENTI_ID, TB_EVENTI_TITLE, TB_EVENTI_DAY, TB_EVENTI_RELATOR, TB_EVENTI_ORA, TB_EVENTI_OTHER_INFO };
 
 		// A blank or whitespace-only day returns every event; a null day throws here.
-		if(eventiDay.toString().trim().equals("")){
+		if(eventiDay.trim().equals("")){
 			c = dbAdapter.selectRecordsFromDB(TB_EVENTI, columns, null, null, null, having, orderby);
 		}else{
 			// Substring match, e.g. "12" also matches "12/05" and "112".

@@ -121,7 +121,7 @@ public class CategoriesListFragment extends Fragment implements KeyInterface{
 		// Search Bar Filter Area
 		editTextSearch.setText(preferences.getString("FILTER_CATEGORY", ""));
 		if (listAdapter != null) {
-			listAdapter.getFilter().filter(preferences.getString("FILTER_CATEGORY", "").toString().trim());
+			listAdapter.getFilter().filter(preferences.getString("FILTER_CATEGORY", "").trim());
 		}
 
 		editTextSearch.addTextChangedListener(new TextWatcher() {

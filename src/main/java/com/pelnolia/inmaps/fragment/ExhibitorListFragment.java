@@ -102,7 +102,7 @@ public class ExhibitorListFragment extends Fragment implements KeyInterface {
 
 		// Restore the last search filter
 		myPortfolioListAdapter.getFilter().filter(
-				preferences.getString("FILTER_EXHIBITOR", "").toString().trim());
+				preferences.getString("FILTER_EXHIBITOR", "").trim());
 		// Each keystroke trims the text, saves it under FILTER_EXHIBITOR and filters with the
 		// saved value, so leading or trailing spaces never reach the filter. Setting the text
 		// above runs before this listener is added, so the restore does not write the preference
