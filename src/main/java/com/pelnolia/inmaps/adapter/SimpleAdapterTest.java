@@ -11,9 +11,7 @@ import android.widget.TextView;
 import com.pelnolia.inmaps.R;
 import com.pelnolia.inmaps.model.Exhibitor;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Plain list of exhibitors showing name and a pavilion/stand line built from the exhibitor id.
@@ -60,9 +58,6 @@ public class SimpleAdapterTest extends BaseAdapter {
 	           v = inflater.inflate(R.layout.list_complex, null);
 	    }
 		Exhibitor exhibitor = getExhibitorsList().get(position);
-		// Neither formatter is used for any text in this view.
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh.mm");
-		sdf=new SimpleDateFormat("hh:mm", Locale.US);
 		
 		TextView txtTime = (TextView)v.findViewById(R.id.list_complex_title);
 		TextView txtTema = (TextView)v.findViewById(R.id.list_complex_caption);
