@@ -31,7 +31,7 @@ public class EventiListFragment extends Fragment implements View.OnClickListener
 
 	protected static final String	TAG	= EventiListFragment.class.getSimpleName();
 
-	private ListView				mListViewExhibitor;
+	private ListView				mListViewEventi;
 	EventiListAdapter				adapter;
 	Context							mContext;
 	EditText						editTextSearch;
@@ -51,7 +51,7 @@ public class EventiListFragment extends Fragment implements View.OnClickListener
 		Log.d(TAG, "onCreateView called");
 		((FragmentChangeActivity) getActivity()).findViewById(R.id.btn_back).setVisibility(View.GONE);
 		editTextSearch = (EditText) view.findViewById(R.id.edt_search);
-		mListViewExhibitor = (ListView) view.findViewById(R.id.listView_eventi);
+		mListViewEventi = (ListView) view.findViewById(R.id.listView_eventi);
 
 		textViewTuti = (TextView) view.findViewById(R.id.txtTuti);
 		textViewTuti.setOnClickListener(this);
@@ -69,7 +69,7 @@ public class EventiListFragment extends Fragment implements View.OnClickListener
 		
 		setListDataInAdapter("");
 
-		mListViewExhibitor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mListViewEventi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Log.d("TAG", "" +""+arg2);
@@ -154,7 +154,7 @@ public class EventiListFragment extends Fragment implements View.OnClickListener
 		DBQuery dbQuery = new DBQuery(getActivity());
 		arrayListEventi = dbQuery.getEventiDayFromDB(data);
 		adapter = new EventiListAdapter(getActivity(), arrayListEventi);
-		mListViewExhibitor.setAdapter(adapter);
+		mListViewEventi.setAdapter(adapter);
 	}
 
 	/**
