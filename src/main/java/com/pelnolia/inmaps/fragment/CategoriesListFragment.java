@@ -73,9 +73,9 @@ public class CategoriesListFragment extends Fragment implements KeyInterface{
 		
 		// the first exhibitor of each category carries the category header name
 		for(int i=0; i <data.size(); i++){
-		ArrayList<Exhibitor> ess = dbQuery.getExhibitorFromDBByCategory(data.get(i));
-		(ess.get(0)).setCategoryName(data.get(i));
-		main.addAll(ess);
+		ArrayList<Exhibitor> exhibitors = dbQuery.getExhibitorFromDBByCategory(data.get(i));
+		(exhibitors.get(0)).setCategoryName(data.get(i));
+		main.addAll(exhibitors);
 		}
 		
 		listAdapter = new CategoryListAdapter(getActivity(), main, false);
