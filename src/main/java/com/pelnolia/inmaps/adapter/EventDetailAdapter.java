@@ -55,17 +55,17 @@ public class EventDetailAdapter extends BaseAdapter {
 		}
 
 		Eventi eventi = eventiList.get(position);
-		SimpleDateFormat sdf,sdf1;
+		SimpleDateFormat dayFormat,timeFormat;
 		
 	   // The stored day must look like "dd/MM/yyyy HH.mm", with a dot between hours and minutes;
 	   // the display format uses a colon and the 24-hour "HH".
-	   sdf =new SimpleDateFormat("dd/MM/yyyy HH.mm");
-	   sdf1 =new SimpleDateFormat("HH:mm", Locale.US);
+	   dayFormat =new SimpleDateFormat("dd/MM/yyyy HH.mm");
+	   timeFormat =new SimpleDateFormat("HH:mm", Locale.US);
 	   Date d=null;
 	   try{
 	    // On a parse failure d stays null and the trace is only printed; the format call below
 	    // then receives null.
-	    d=sdf.parse(eventi.getEventiDay()+"");}
+	    d=dayFormat.parse(eventi.getEventiDay()+"");}
 	   catch (ParseException e)
 	   {
 	    e.printStackTrace();
@@ -82,7 +82,7 @@ public class EventDetailAdapter extends BaseAdapter {
 		String splitDate = eventi.getEventiDay().substring(0, 5);
 		
 		     
-		textViewTime.setText(sdf1.format(d));
+		textViewTime.setText(timeFormat.format(d));
 		textViewTema.setText(splitDate+"");
 		textViewManuelCazzoli.setText(eventi.getEventiRelator());
 
