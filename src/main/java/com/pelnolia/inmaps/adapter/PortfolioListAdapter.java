@@ -49,12 +49,12 @@ public class PortfolioListAdapter extends ArrayAdapter<String> implements Sectio
         this.profileList = profileList;
     }
 
-    public PortfolioListAdapter(Context context, ArrayList<String> person,ArrayList<Exhibitor> profileList,boolean enableSections) {
-        super(context, R.layout.list_portfolio_item, R.id.txt_name, person);
+    public PortfolioListAdapter(Context context, ArrayList<String> names,ArrayList<Exhibitor> profileList,boolean enableSections) {
+        super(context, R.layout.list_portfolio_item, R.id.txt_name, names);
         this.sections = new String[0];
         // filtered is the very list handed to ArrayAdapter, so clear() and add() in publishResults
         // change it too; items is a shallow copy and keeps every name for later filtering.
-        this.filtered=person;
+        this.filtered=names;
         this.items = (ArrayList<String>) filtered.clone();
         m_context = context;
         this.profileList=profileList;
